@@ -61,6 +61,7 @@ public class DaoMaster extends AbstractDaoMaster {
 		PersonDao.dropTable(db, ifExists);
 		OtherMessageDao.dropTable(db, ifExists);
 		FaceGroupDao.dropTable(db, ifExists);
+		OtherDao.dropTable(db, ifExists);
 		
 	}
 
@@ -115,6 +116,7 @@ public class DaoMaster extends AbstractDaoMaster {
 		registerDaoClass(PersonDao.class);
 		registerDaoClass(FaceGroupDao.class);
 		registerDaoClass(OtherMessageDao.class);
+		registerDaoClass(OtherDao.class);
 	}
 
 	@Override

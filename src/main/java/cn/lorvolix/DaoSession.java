@@ -96,11 +96,11 @@ public class DaoSession extends AbstractDaoSession {
 		facegroupDaoConfig = daoConfigMap.get(FaceGroupDao.class).clone();
 		facegroupDaoConfig.initIdentityScope(type);
 		
-		//以下两个复用 FaceGroupDao 的配置
-		otherDaoConfig = daoConfigMap.get(FaceGroupDao.class).clone();
+		//以下两个用各自 DAO 的配置 (OtherDao 已在 DaoMaster 注册)
+		otherDaoConfig = daoConfigMap.get(OtherDao.class).clone();
 		otherDaoConfig.initIdentityScope(type);
 
-		othermessageDaoConfig = daoConfigMap.get(FaceGroupDao.class).clone();
+		othermessageDaoConfig = daoConfigMap.get(OtherMessageDao.class).clone();
 		othermessageDaoConfig.initIdentityScope(type);
 
 		// DAOs are built only after all configs exist, because each takes its config. Passing this

@@ -200,7 +200,7 @@ public class Login extends Activity implements View.OnClickListener {
                         break;
                     case 1:
                         select = "0";
-                        String command = "http://203.0.113.10:20026/getcaptcha?u=" + mAccounts.getText().toString() + "&pwd=" + Encode.getEncode("MD5", Encode.getEncode("MD5", mPassword.getText().toString())) + "&t=" + 0;
+                        String command = "http://" + socketConn.HOST + ":" + socketConn.PORT + "/getcaptcha?u=" + mAccounts.getText().toString() + "&pwd=" + Encode.getEncode("MD5", Encode.getEncode("MD5", mPassword.getText().toString())) + "&t=" + 0;
                         HTTPRequest.send(command);
                         break;
                     case 2:
@@ -239,7 +239,7 @@ public class Login extends Activity implements View.OnClickListener {
                         break;
                     case 3:
                         select = "1";
-                        String command1 = "http://203.0.113.10:20026/validate?u=" + mAccounts.getText().toString() + "&pwd=" + Encode.getEncode("MD5", Encode.getEncode("MD5", mPassword.getText().toString())) + "&captcha=" + code.getText().toString();
+                        String command1 = "http://" + socketConn.HOST + ":" + socketConn.PORT + "/validate?u=" + mAccounts.getText().toString() + "&pwd=" + Encode.getEncode("MD5", Encode.getEncode("MD5", mPassword.getText().toString())) + "&captcha=" + code.getText().toString();
                         HTTPRequest.send(command1);
                         code.setText("");
                         codes = "";
@@ -329,9 +329,7 @@ public class Login extends Activity implements View.OnClickListener {
         sp.edit().putBoolean("AUTO_ISCHECK", true).commit();
         try {
             Log.e(TAG, "--" + socketConn.socketServer.isAlive() + "--");
-            if (!socketConn.socketServer.isAlive()) {
-                socketConn.socketServer.start();
-            }
+            socketConn.startReader();
                 Thread.sleep(300);
                 Intent i = new Intent();
                 i.putExtra("Account", mAccounts.getText().toString());
@@ -353,7 +351,7 @@ public class Login extends Activity implements View.OnClickListener {
 
     public void forget_passwd(View v) {
         Intent intent = new Intent();
-        intent.setClass(Login.this, ForgetWordActivity.class);
+        intent.setClass(Login.this, ForgetActivity.class);
         startActivity(intent);
     }
 

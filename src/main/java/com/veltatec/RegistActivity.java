@@ -29,6 +29,7 @@ import cn.lorvolix.User;
 import cn.lorvolix.UserDao;
 
 import com.alroria.datum.Datum;
+import com.alroria.internet.socketConn;
 import com.alroria.sms.CountDownButtonHelper;
 import com.alroria.sms.RandomCode;
 import com.alroria.sms.SMSHttp;
@@ -170,7 +171,7 @@ public class RegistActivity extends Activity {
 					// 获取验证码
 					case 1:
 						select="0";
-						String command = "http://" + "203.0.113.10:20026" + "/getcaptcha?u=" + URLEncoder.encode(username.getText().toString()) + "&pwd=" + "" + "&t=1";
+						String command = "http://" + socketConn.HOST + ":" + socketConn.PORT + "/getcaptcha?u=" + URLEncoder.encode(username.getText().toString()) + "&pwd=" + "" + "&t=1";
 						send(command);
 						break;
 					// JSON解析
@@ -216,7 +217,7 @@ public class RegistActivity extends Activity {
 						case 3:
 							//验证验证码
 							select="1";
-							String command1 = "http://" + "203.0.113.10:20026" + "/validate?u="+ URLEncoder.encode(username.getText().toString()) + "&pwd=" + "" + "&captcha=" + URLEncoder.encode(code.getText().toString());
+							String command1 = "http://" + socketConn.HOST + ":" + socketConn.PORT + "/validate?u="+ URLEncoder.encode(username.getText().toString()) + "&pwd=" + "" + "&captcha=" + URLEncoder.encode(code.getText().toString());
 							send(command1);
 							code.setText("");
 							codes = "";
@@ -448,7 +449,7 @@ public class RegistActivity extends Activity {
 
 	
 	public void register_btn(View v) {
-		if(!pwd.getText().toString().equals(qrpwd.getText().toString())&&!pwd.getText().equals(""))
+		if(!pwd.getText().toString().equals(qrpwd.getText().toString())||pwd.getText().toString().equals(""))
 		{
 			Utils.showMsg(RegistActivity.this, getResources().getString(R.string.mmbyz));
 
@@ -494,7 +495,7 @@ public class RegistActivity extends Activity {
 		
 		try {
 			String command = "http://"
-					+ "203.0.113.10:20026/"
+					+ socketConn.HOST + ":" + socketConn.PORT + "/"
 					+ "reg?data="
 					+ URLEncoder.encode(Base64.encodeToString(
 							sendMsgs.getBytes(), Base64.DEFAULT));

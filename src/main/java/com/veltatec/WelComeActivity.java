@@ -236,9 +236,7 @@ public class WelComeActivity extends AppCompatActivity {
 
 		try {
 			Log.e(TAG, "--" + socketConn.socketServer.isAlive() + "--");
-			if (!socketConn.socketServer.isAlive()){
-				socketConn.socketServer.start();
-			}
+			socketConn.startReader();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -324,6 +322,9 @@ public class WelComeActivity extends AppCompatActivity {
 							message.what = 1;
 							hd.sendMessage(message);
 						} else {
+							appUtil.setAccount(account);
+							appUtil.setPwd(password);
+							Datum.setUser_num(account);
 							addUser();
 							goHome();
 						}

@@ -28,8 +28,8 @@ import java.util.regex.PatternSyntaxException;
  */
 public class VSocketConn {
 
-	public static final int PORT = 20027;
-	public static final String HOST = "10.0.0.123";
+	public static final int PORT = Integer.getInteger("veltatec.mediaport", 20027);
+	public static final String HOST = System.getProperty("veltatec.host", "10.0.0.123");
 	public static boolean bl_run=true;
 	private static String TAG="智慧云谷";
 	public static Socket socket = null;

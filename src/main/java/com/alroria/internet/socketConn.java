@@ -33,10 +33,11 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 public class socketConn extends Application {
-    public static String SqlHost = "db.example";
-    public static String SqlPort = "20007";
-    public static final String HOST = "203.0.113.10";
-    public static final int PORT = 20026;
+    // 主机设置: 系统属性 veltatec.host(及 veltatec.port、veltatec.sqlport)把各服务器指向本机, 缺省为下列地址
+    public static String SqlHost = System.getProperty("veltatec.host", "db.example");
+    public static String SqlPort = System.getProperty("veltatec.sqlport", "20007");
+    public static final String HOST = System.getProperty("veltatec.host", "203.0.113.10");
+    public static final int PORT = Integer.getInteger("veltatec.port", 20026);
     public static Socket socket = null;
     private static BufferedReader in = null;
     private static PrintWriter out = null;
@@ -535,6 +536,22 @@ public class socketConn extends Application {
     public void setFilter(String rex) {
         regEx = rex;
         isOpenFilter = true;
+    }
+
+    /** 设置了 veltatec.host 时, 把 url 的主机和端口换成本机服务器的 */
+    public static String url(String url) {
+        return System.getProperty("veltatec.host") == null ? url
+                : url.replaceFirst("^(\\w+://)[^/]+", "$1" + HOST + ":" + PORT);
+    }
+
+    /** 启动读线程; 已结束的线程不能再 start, 换一个运行同一 run() 的新线程 */
+    public static synchronized void startReader() {
+        if (socketServer.getState() == Thread.State.TERMINATED) {
+            socketServer = new Thread(socketServer);
+        }
+        if (socketServer.getState() == Thread.State.NEW) {
+            socketServer.start();
+        }
     }
 
     public static socketConn getSocketConn() {

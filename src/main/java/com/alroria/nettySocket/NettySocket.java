@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alroria.internet.socketConn;
+
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
@@ -26,8 +28,8 @@ public class NettySocket {
 	
 	private static Context context;
 	
-	public static String HOST = "203.0.113.10";
-	public static int PORT = 20026;
+	public static String HOST = socketConn.HOST;
+	public static int PORT = socketConn.PORT;
 
 	public static int MSG_REC = 2748;
 	

@@ -1,0 +1,28 @@
+package com.alroria.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** 时间工具: 本地时间字符串与 Unix 秒之间的转换 */
+public class TDate {
+	private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	/** 当前时间, yyyy-MM-dd HH:mm:ss */
+	public static String getDate() {
+		return new SimpleDateFormat(FORMAT).format(new Date());
+	}
+
+	/** yyyy-MM-dd HH:mm:ss 转 Unix 秒 */
+	public static long getDate(String date) {
+		try {
+			return new SimpleDateFormat(FORMAT).parse(date).getTime() / 1000;
+		} catch (Exception e) {
+			return System.currentTimeMillis() / 1000;
+		}
+	}
+
+	/** Unix 秒转 yyyy-MM-dd HH:mm:ss */
+	public static String TimeStamp2Date(String unixSecs) {
+		return new SimpleDateFormat(FORMAT).format(new Date(Long.parseLong(unixSecs.trim()) * 1000));
+	}
+}

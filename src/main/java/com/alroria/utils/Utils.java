@@ -1,0 +1,131 @@
+package com.alroria.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Base64;
+import android.widget.Toast;
+
+import com.alroria.internet.socketConn;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** 公用工具 */
+public class Utils {
+	/** 文件下载地址, 其后接 类型/文件名 */
+	public static final String DOWN_URL = "http://files.example/app/src/";
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
+
+	/** 经长连接发送一条指令; 在后台按顺序写出, 连接尚未建立时最多等 15 秒 */
+	public static void send(final socketConn appUtil, final String msg) {
+		sender.execute(new Runnable() {
+			public void run() {
+				try {
+					PrintWriter out = appUtil.getOut();
+					for (int i = 0; out == null && i < 150; i++) {
+						Thread.sleep(100);
+						out = appUtil.getOut();
+					}
+					if (out != null) {
+						out.print(msg);
+						out.flush();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	public static void showMsg(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static int getSdkVersion() {
+		return Build.VERSION.SDK_INT;
+	}
+
+	/**
+	 * 数据库网关的请求体: {"time": 网关时间, "data": Base64(AES(data))}, AES/ECB/PKCS5Padding,
+	 * 密钥为时间字符串的 MD5 (16 字节)
+	 */
+	public static String encryptData4SQLPost(JSONObject serverTime, String data) throws Exception {
+		String time = serverTime.getString("time");
+		byte[] key = MessageDigest.getInstance("MD5").digest(time.getBytes("UTF-8"));
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		JSONObject body = new JSONObject();
+		body.put("time", time);
+		body.put("data", Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP));
+		return body.toString();
+	}
+
+	/** 下载 type(img/voice/file/update) 下的文件到 /sdcard/cloudchat/ 的对应目录 */
+	public static void download(String type, String name) {
+		String dir = type.equals("img") ? "myphoto" : type.equals("voice") ? "myvoice" : type.equals("file") ? "myfile" : "update";
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(socketConn.url(DOWN_URL) + type + "/" + name).openConnection();
+			conn.setConnectTimeout(15000);
+			File folder = new File(Environment.getExternalStorageDirectory() + "/cloudchat/" + dir + "/");
+			folder.mkdirs();
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(new File(folder, name));
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			out.close();
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void shareText(Context context, String text) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		startChooser(context, intent);
+	}
+
+	public static void shareImg(Context context, String uri) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+		startChooser(context, intent);
+	}
+
+	public static void shareImgs(Context context, ArrayList imgs) {
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		for (Object img : imgs) {
+			uris.add(Uri.parse(img.toString()));
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType("image/*");
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		startChooser(context, intent);
+	}
+
+	private static void startChooser(Context context, Intent intent) {
+		Intent chooser = Intent.createChooser(intent, null);
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(chooser);
+	}
+}

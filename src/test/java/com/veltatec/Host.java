@@ -40,7 +40,9 @@ final class Host {
 	/** Waits for the next activity the app starts and checks which one it is. */
 	static Intent nextStarted(Class<? extends Activity> expected) {
 		Intent[] next = new Intent[1];
-		await(expected.getSimpleName() + " to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		// intents with no component (the permission requests) are not screens
+		await(expected.getSimpleName() + " to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null);
 		if (!next[0].getComponent().getClassName().equals(expected.getName())) {
 			fail("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
 		}

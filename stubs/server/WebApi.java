@@ -36,6 +36,11 @@ final class WebApi {
                 accounts.reset(r.param("u").trim(), r.param("pwd").trim(), r.param("captcha")) ? "1" : "0"});
     }
 
+    /** Adds an endpoint (for the command files, e.g. TraceCommands). */
+    void route(String path, Function<Http, String[]> route) {
+        routes.put(path, route);
+    }
+
     void serve(InputStream in, OutputStream out) throws IOException {
         Http req = Http.read(in);
         if (req == null) return;

@@ -226,7 +226,14 @@ public class GoogleMapActivity extends FragmentActivity  implements
 	
 	@Override
 	public void onMapReady(GoogleMap googleMap){
-		mMap=googleMap;
+		// 地图就绪后才能绘制: 员工标记, 以及按日期选来的轨迹 (此前 addLine 时地图尚不存在)
+		if (mMap == null) {
+			mMap=googleMap;
+			setUpMap();
+			if (index != -1) {
+				addLine();
+			}
+		}
 	}
 	
 	

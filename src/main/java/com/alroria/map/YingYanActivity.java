@@ -471,15 +471,16 @@ public class YingYanActivity extends Activity implements
 	public void queding(View v) {
 		try {
 
-			this.startTime = Integer.parseInt(DateUtils.getTimeToStamp1(etStartTime.getText()
-					.toString() + ":00"));
-			this.endTime = Integer.parseInt(DateUtils.getTimeToStamp1(etEndTime.getText()
-					.toString() + ":00"));
+			// 先查空再解析: 空时间解析失败会跳过提示 7
 			if (etStartTime.getText().toString().equals("") || etEndTime.getText().toString().equals("")) {
 				Message msg = new Message();
 				msg.what = 7;
 				handler.sendMessage(msg);
 			} else {
+				this.startTime = Integer.parseInt(DateUtils.getTimeToStamp1(etStartTime.getText()
+						.toString() + ":00"));
+				this.endTime = Integer.parseInt(DateUtils.getTimeToStamp1(etEndTime.getText()
+						.toString() + ":00"));
 				Message msg = new Message();
 				msg.what = 8;
 				handler.sendMessage(msg);

@@ -1,7 +1,10 @@
 package com.baidu.trace.b;
 
+import com.alroria.internet.socketConn;
+
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URI;
 
 /**
  * socket连接器
@@ -21,7 +24,9 @@ public  class b {
     protected static void a(b connector) {
         try {
             a.a = new Socket();
-            a.a.connect(new InetSocketAddress("gateway.yingyan.baidu.com", 8300), 8000);
+            // 网关地址随主机设置 (veltatec.host) 指向本机服务器
+            URI gateway = URI.create(socketConn.url("tcp://gateway.yingyan.baidu.com:8300"));
+            a.a.connect(new InetSocketAddress(gateway.getHost(), gateway.getPort()), 8000);
             a.a.setKeepAlive(true);
             if (a.c()) {
                 connector.a();

@@ -3,6 +3,7 @@
 //   JSON port (default 20026): the app's JSON-over-TCP link (see Session) and, on the same port, the
 //       HTTP GET endpoints /getcaptcha, /validate, /reg, /forget (see WebApi); the first bytes of a
 //       connection tell which ("GET " / "POST" means HTTP).
+//       The app update files (version.xml and the apk) are served there too (see UpdateCommands).
 //   SQL port (default 20007): the HTTP SQL gateway (see SqlGateway).
 // State: accounts in an embedded H2 database (Accounts), the live link of each logged-in account, and
 // per-account pending pushes that unRead delivers. Socket commands are handlers in a map from cmd name
@@ -50,6 +51,7 @@ public final class ChatServer {
         return t;
     });
     private final Accounts accounts;
+    private final UpdateCommands updates = new UpdateCommands();
     private final WebApi web;
     private final SqlGateway sql;
     private final ServerSocket jsonSocket, sqlSocket;
@@ -62,6 +64,7 @@ public final class ChatServer {
             throw new IOException("cannot create the database", e);
         }
         web = new WebApi(accounts);
+        web.raw.add(updates);
         sql = new SqlGateway(accounts);
         AccountCommands.install(this);
         ServerSocket js = null;
@@ -107,6 +110,9 @@ public final class ChatServer {
     }
 
     public Accounts accounts() { return accounts; }
+
+    /** The app update release (version.xml and the apk) the HTTP side serves. */
+    public UpdateCommands updates() { return updates; }
 
     public void stop() {
         if (!running) return;

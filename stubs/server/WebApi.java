@@ -15,11 +15,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 final class WebApi {
+    /** Answers the requests it serves whole (binary bodies, names in the path): true if it answered. */
+    interface Raw {
+        boolean serve(Http req, OutputStream out) throws IOException;
+    }
+
+    /** Tried in order before the routes. */
+    final List<Raw> raw = new CopyOnWriteArrayList<>();
     /** A route returns {status, content type, body}. */
     private final Map<String, Function<Http, String[]>> routes = new ConcurrentHashMap<>();
     private final Accounts accounts;
@@ -40,6 +49,7 @@ final class WebApi {
         Http req = Http.read(in);
         if (req == null) return;
         ChatServer.log("http " + req.method + " " + req.path + " " + req.query);
+        for (Raw r : raw) if (r.serve(req, out)) return;
         Function<Http, String[]> route = routes.get(req.path);
         String[] res = route == null ? new String[]{"404", Http.TEXT, "not found"} : route.apply(req);
         ChatServer.log("http -> " + res[2]);

@@ -156,6 +156,7 @@ public class WelComeActivity extends AppCompatActivity {
 
 		destDir = new File(Environment.getExternalStorageDirectory() + "/cloudchat/update/");
 		destDir.mkdirs();
+		AppUpdate();// 取服务器上的 version.xml, 主界面的版本更新(UpdateManager)读它
 
 		destDir = new File(Environment.getExternalStorageDirectory() + "/cloudchat/log/");
 		destDir.mkdirs();

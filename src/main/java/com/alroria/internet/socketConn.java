@@ -402,6 +402,7 @@ public class socketConn extends Application {
         SpeechUtility.createUtility(this, param.toString());
 
         super.onCreate();
+        Datum.setContext(this);// 全程序共用的 Context (UpdateManager 的通知等)
         SDKInitializer.initialize(this);
         socketServer = new Thread() {
             private String serverMsg = "";

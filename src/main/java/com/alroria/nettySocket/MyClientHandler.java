@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -44,7 +45,7 @@ public class MyClientHandler extends SimpleChannelInboundHandler<String> {
         }
     }
 
-    public Handler mHandler = new Handler() {
+    public Handler mHandler = new Handler(Looper.getMainLooper()) {
         private String str;
 
         public void handleMessage(android.os.Message msg) {

@@ -206,7 +206,7 @@ public class UpdateManager {
                         .setSmallIcon(R.drawable.noicon)
                         .setOngoing(true)
                         .setAutoCancel(true)
-                        .setChannel(id)
+                        .setChannelId(id)
                         .setProgress(100,0,true);
                 notification =notificationBuilder.build();
             }

@@ -83,9 +83,11 @@ public class Utils {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(socketConn.url(DOWN_URL) + type + "/" + name).openConnection();
 			conn.setConnectTimeout(15000);
-			File folder = new File(Environment.getExternalStorageDirectory() + "/cloudchat/" + dir + "/");
+			// 安装包(apk)存到 /sdcard/Download/, 并向 UpdateManager.mHandler 报 1 下载中、2 下载完成
+			File folder = new File(Environment.getExternalStorageDirectory() + (type.equals("apk") ? "/Download/" : "/cloudchat/" + dir + "/"));
 			folder.mkdirs();
 			InputStream in = conn.getInputStream();
+			if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(1);
 			OutputStream out = new FileOutputStream(new File(folder, name));
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0; ) {
@@ -93,6 +95,7 @@ public class Utils {
 			}
 			out.close();
 			in.close();
+			if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -64,6 +64,7 @@ public final class ChatServer {
         web = new WebApi(accounts);
         sql = new SqlGateway(accounts);
         AccountCommands.install(this);
+        ContactCommands.install(this);
         ServerSocket js = null;
         try {
             js = listen(bind, jsonPort);

@@ -39,7 +39,9 @@ public class DaoMaster extends AbstractDaoMaster {
 		OtherDao.createTable(db, ifNotExists);
 		OtherMessageDao.createTable(db, ifNotExists);
 		WorkGroupDao.createTable(db, ifNotExists);
-		
+		// 管理群 (MGList), 与 work_group 同形另加 photokg; 没有 DAO, 各界面用 SQL 读
+		db.execSQL("CREATE TABLE IF NOT EXISTS 'manage_group' ('userid' TEXT, 'gname' TEXT, 'grank' TEXT, 'g_f_id' INTEGER, 'isEnd' TEXT,"
+				+ " 'isMember' TEXT, 'Gid' int, 'member_id' TEXT, 'permission' TEXT, 'photokg' TEXT);");
 	}
 	
 	

@@ -206,9 +206,7 @@ public class AlarmService extends Service {
 		username = preferences.getString("yonghuming", "");
 		boolean bl_autologin = preferences.getBoolean("ISCHECK", false);
 
-		if (!appUtil.socketServer.isAlive()) {
-			appUtil.socketServer.start();
-		}
+		socketConn.startReader();
 
 			// 打开或创建名为"zhyg.db"的数据库
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(AlarmService.this, "zhyg.db", null);
@@ -1077,7 +1075,7 @@ public class AlarmService extends Service {
 						showNotifications(mess, getResources().getString(R.string.allp).toString()
 								, times, 5, mess_img, "");
 						String sql = "insert into " + "othermessage" + " values (?,?,?,1, 0,?,?)";
-						db.execSQL(sql, new Object[] { Datum.getUser(), Datum.getTimes(), Datum.getMess(), mess_img, type });
+						db.execSQL(sql, new Object[] { fromU, TDate.TimeStamp2Date(times), mess, mess_img, type });
 					}
 				}
 				
@@ -1265,15 +1263,15 @@ public class AlarmService extends Service {
 						if (grouptype.equals("wg")) {
 							tname = "wz_" + account + "_" + fromid_response;
 							addOtherGroup(account, from_response, fromid_response, tname);
-							addMessage7(tname, uri, fromU, TDate.TimeStamp2Date(time), msg, fromid_response, type);
+							addMessage7(tname, uri, Datum.getFromuser(), TDate.TimeStamp2Date(time), msg, fromid_response, type);
 						} else if (grouptype.equals("g")) {
 							tname = "z_" + account + "_" + fromid_response;
 							addOtherGroup(account, from_response, fromid_response, tname);
-							addMessage7(tname, uri, fromU, TDate.TimeStamp2Date(time), msg, fromid_response, type);
+							addMessage7(tname, uri, Datum.getFromuser(), TDate.TimeStamp2Date(time), msg, fromid_response, type);
 						} else if (grouptype.equals("mg")) {
 							tname = "mz_" + account + "_" + fromid_response;
 							addOtherGroup(account, from_response, fromid_response, tname);
-							addMessage7(tname, uri, fromU, TDate.TimeStamp2Date(time), msg, fromid_response, type);	
+							addMessage7(tname, uri, Datum.getFromuser(), TDate.TimeStamp2Date(time), msg, fromid_response, type);	
 						}
 						showNotifications(msg, from_response, time, 4, uri, tname);
 				  
@@ -1706,9 +1704,8 @@ public class AlarmService extends Service {
 			String str = intent.getStringExtra("alive");
 			str.trim();
 			unregisterReceiver(MyBroadcastReceiver.this);
-			if (Datum.getRoom() == -1) {
-				getResult(str);
-			}
+			// 心跳回复与前台界面无关, 总要记下, 否则有界面打开时每两次心跳就断线重连
+			getResult(str);
 		}
 	}
 	
@@ -1717,8 +1714,9 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("msg");
 			str.trim();
-			unregisterReceiver(MyBroadcastReceiver2.this);
+			// 只在处理时注销, getResult2 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
 			if (Datum.getRoom() == -1) {
+				unregisterReceiver(MyBroadcastReceiver2.this);
 				getResult2(str);
 			}
 		}
@@ -1729,8 +1727,9 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("sys");
 			str.trim();
-			unregisterReceiver(MyBroadcastReceiver3.this);
+			// 只在处理时注销, getResult3 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
 			if (Datum.getRoom() == -1) {
+				unregisterReceiver(MyBroadcastReceiver3.this);
 				getResult3(str);
 			}
 		}
@@ -1741,8 +1740,9 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("Hmsg");
 			str.trim();
-			unregisterReceiver(MyBroadcastReceiver4.this);
+			// 只在处理时注销, getResult4 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
 			if (Datum.getRoom() == -1) {
+				unregisterReceiver(MyBroadcastReceiver4.this);
 				getResult4(str);
 			}
 		}
@@ -1753,8 +1753,9 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("Gmsg");
 			str.trim();
-			unregisterReceiver(MyBroadcastReceiver5.this);
+			// 只在处理时注销, getResult5 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
 			if (Datum.getRoom() == -1) {
+				unregisterReceiver(MyBroadcastReceiver5.this);
 				getResult5(str);
 			}
 		}

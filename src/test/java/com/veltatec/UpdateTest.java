@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alroria.datum.Datum;
@@ -43,15 +42,17 @@ public class UpdateTest {
 		Robolectric.buildActivity(WelComeActivity.class).setup();
 		File version = new File(Environment.getExternalStorageDirectory(), "cloudchat/update/version.xml");
 		Host.await("version.xml", () -> read(version).contains("<versionCode>" + code + "<"));
-		MainActivity main = Host.open(MainActivity.class, new Intent());
+		MainActivity main = MainHost.signIn("1376" + code).get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		bbgx(main);
 		return main;
 	}
 
 	private static void bbgx(MainActivity main) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		int toasts = ShadowToast.shownToastCount();
 		((JsInterface) shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("android")).bbgx();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.await("the update check", () -> ShadowAlertDialog.getLatestAlertDialog() != before || ShadowToast.shownToastCount() > toasts);
 	}
 
 	/** What the installer reads from the downloaded archive: this package, signed by signer; the installed app is signed by 0a0b0c. */

@@ -64,6 +64,7 @@ public final class ChatServer {
         web = new WebApi(accounts);
         sql = new SqlGateway(accounts);
         AccountCommands.install(this);
+        ChatCommands.install(this);
         ServerSocket js = null;
         try {
             js = listen(bind, jsonPort);
@@ -107,6 +108,8 @@ public final class ChatServer {
     }
 
     public Accounts accounts() { return accounts; }
+
+    WebApi web() { return web; }
 
     public void stop() {
         if (!running) return;

@@ -99,7 +99,10 @@ public final class Http {
 
     /** Writes a complete response with Content-Length and Connection: close. */
     public static void reply(OutputStream out, int status, String contentType, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        reply(out, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void reply(OutputStream out, int status, String contentType, byte[] b) throws IOException {
         String reason = status == 200 ? "OK" : status == 400 ? "Bad Request" : status == 404 ? "Not Found" : "Error";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + contentType
                 + "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n";

@@ -5,7 +5,7 @@
 //   /reg?data=<URL-encoded Base64 of {"cmd":"register","object":{...}} + "\0\r\n">
 //                                    -> {"cmd":"register","result":"1|401|402|403"}
 //   /forget?u=&pwd=<new md5md5>&captcha=<t=2 code> -> plain "1" changed, "0" not
-// More endpoints: add a route to the map in the constructor.
+// More endpoints: add a route to the map in the constructor, or route(...)/prefix(...) from a *Commands file.
 package server;
 
 import com.google.gson.JsonObject;
@@ -36,10 +36,27 @@ final class WebApi {
                 accounts.reset(r.param("u").trim(), r.param("pwd").trim(), r.param("captcha")) ? "1" : "0"});
     }
 
+    /** A route for every path under a prefix that writes its own (binary) reply. */
+    interface Raw {
+        void serve(Http req, OutputStream out) throws IOException;
+    }
+
+    private final Map<String, Raw> prefixes = new ConcurrentHashMap<>();
+
+    void route(String path, Function<Http, String[]> route) { routes.put(path, route); }
+
+    void prefix(String prefix, Raw route) { prefixes.put(prefix, route); }
+
     void serve(InputStream in, OutputStream out) throws IOException {
         Http req = Http.read(in);
         if (req == null) return;
         ChatServer.log("http " + req.method + " " + req.path + " " + req.query);
+        for (Map.Entry<String, Raw> p : prefixes.entrySet()) {
+            if (req.path.startsWith(p.getKey())) {
+                p.getValue().serve(req, out);
+                return;
+            }
+        }
         Function<Http, String[]> route = routes.get(req.path);
         String[] res = route == null ? new String[]{"404", Http.TEXT, "not found"} : route.apply(req);
         ChatServer.log("http -> " + res[2]);

@@ -84,7 +84,6 @@ import com.alroria.facedemo.adapter.MessagePlusAdapter;
 import com.alroria.facedemo.adapter.MessagePlusEndity;
 import com.alroria.internet.PhotoUpload;
 import com.alroria.internet.socketConn;
-import com.alroria.pop.WaittingPop;
 import com.alroria.refresh.MMPullDownView;
 import com.alroria.refresh.OnListViewBottomListener;
 import com.alroria.refresh.OnListViewTopListener;
@@ -416,8 +415,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			othergroupsDao = daoSession.getOtherGroupsDao();
 			if (fname == null) {
 				if (friname.indexOf(getResources().getString(R.string.msr)) >= 0) {
+					// 通知里陌生人的名字是 "陌生人 " + id, 去掉空格
 					String friId = friname.subSequence(3, friname.length())
-							.toString();
+							.toString().trim();
 					Datum.setFrid(friId);
 				} else {
 					fid = getMain_data.getStringExtra("friid");
@@ -1351,6 +1351,29 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 	}
 
+	// 本界面注册的接收器, 关闭时全部注销 (否则再次打开后每条消息处理两次)
+	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		receivers.add(receiver);
+		return super.registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public void unregisterReceiver(BroadcastReceiver receiver) {
+		receivers.remove(receiver);
+		super.unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (BroadcastReceiver r : new ArrayList<BroadcastReceiver>(receivers)) {
+			unregisterReceiver(r);
+		}
+		super.onDestroy();
+	}
+
 	public class MyBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
@@ -1629,6 +1652,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 						entity.setDate(TDate.getDate());
 						entity.setMessage(getResources().getString(R.string.fssb));
 						entity.setIsComMeg(0);
+						entity.setMsgtype(typewz); // 按文字行显示
 						mDataArray.add(entity);
 						mAdapter.notifyDataSetChanged();
 						mListView.setSelection(mDataArray.size() - 1);
@@ -2217,7 +2241,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 					Datum.setSeesion(id);
 					Datum.setFromU(account);
 					Datum.setVv(1); // 视频
-					Intent intent = new Intent(ChatActivity.this, VideoActivity.class);
+					// 通话界面 (VideoActivity, WaittingPop) 不随聊天一起编译, 按类名调用
+					Intent intent = new Intent().setClassName(ChatActivity.this, "com.veltatec.VideoActivity");
 					startActivity(intent);
 				}
 				Message msg1 = ChatActivity.handler.obtainMessage(9);
@@ -2259,7 +2284,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					Datum.setSeesion(id);
 					Datum.setFromU(account);
 					Datum.setVv(2); // 语音
-					WaittingPop.openPop(ChatActivity.this, account, appUtil,
+					Class.forName("com.alroria.pop.WaittingPop").getMethod("openPop", Context.class, String.class, socketConn.class, String.class, String.class).invoke(null, ChatActivity.this, account, appUtil,
 							"\"" + Datum.getFrid() + "\"", mFriendName
 									.getText().toString());
 
@@ -2559,7 +2584,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 	// 添加陌生人为好友
 	public void right_btn(View v) {
-		String friId = friname.subSequence(3, friname.length()).toString();
+		String friId = friname.subSequence(3, friname.length()).toString().trim();
 		String sendMsgs = "{\"cmd\":\"addF\",\"id\":\""
 				+ account
 				+ "\",\"name\":"

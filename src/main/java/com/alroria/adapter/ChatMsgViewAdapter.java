@@ -376,6 +376,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			            			// then keeps the thread alive after the download call returns.
 			            			Looper.prepare();
 		    		           	    Utils.download(type_file, isComMsg_img_temp);
+		    		           	    handler.sendEmptyMessage(1); // 下载完成, 行内恢复文件名
 		    		           	    Looper.loop();
 		    	            	}
 		    		       }.start();

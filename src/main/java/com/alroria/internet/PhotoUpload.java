@@ -2,13 +2,11 @@ package com.alroria.internet;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
 import com.alroria.adapter.ChatMsgViewAdapter;
-import com.alroria.adapter.OtherChatMsgViewAdapter;
-import com.alroria.adapter.QunChatMsgViewAdapter;
-import com.alroria.adapter.ZuChatMsgViewAdapter;
 import com.alroria.datum.Datum;
 import com.loopj.android.http.Base64;
 
@@ -50,7 +48,7 @@ private String uploadFile_ulf;
              Log.e("response","-imgname-"+imgname);
              Log.e("response","-Datum.getActionUrl()-"+Datum.getActionUrl());
              try {
-                 URL url = new URL(Datum.getActionUrl());
+                 URL url = new URL(socketConn.url(Datum.getActionUrl()));
                  
                  HttpURLConnection con = (HttpURLConnection) url.openConnection();
                  /* 允许Input、Output，不使用Cache */
@@ -122,17 +120,17 @@ private String uploadFile_ulf;
                     else if(tfile.equals("z")){
 						Message msg=new Message();
 						msg.what=0;
-						ZuChatMsgViewAdapter.handler2.sendMessage(msg);
+						handler2("ZuChatMsgViewAdapter").sendMessage(msg);
                     }
                     else if(tfile.equals("q")){
 						Message msg=new Message();
 						msg.what=0;
-						QunChatMsgViewAdapter.handler2.sendMessage(msg);						
+						handler2("QunChatMsgViewAdapter").sendMessage(msg);						
                     }
                     else if(tfile.equals("a")){
 						Message msg=new Message();
 						msg.what=0;
-						OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    	
+						handler2("OtherChatMsgViewAdapter").sendMessage(msg);                    	
                     }
 
                  }
@@ -179,17 +177,17 @@ private String uploadFile_ulf;
                 	 else if(tfile.equals("z")){
          				Message msg=new Message();
      					msg.what=1;
-     					ZuChatMsgViewAdapter.handler2.sendMessage(msg);                		 
+     					handler2("ZuChatMsgViewAdapter").sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("q")){
      					Message msg=new Message();
        					msg.what=1;
-       					QunChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
+       					handler2("QunChatMsgViewAdapter").sendMessage(msg);                    		 
                 	 }
                 	 else if(tfile.equals("a")){
      					Message msg=new Message();
      					msg.what=1;
-     					OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
+     					handler2("OtherChatMsgViewAdapter").sendMessage(msg);                    		 
                 	 }
                  }
                  else if(b.toString().equals("0")){
@@ -205,6 +203,11 @@ private String uploadFile_ulf;
              } 
     	}
     };
+
+    /** 群聊的适配器不随单聊一起编译, 按类名取其 handler2 */
+    private static Handler handler2(String adapter) throws Exception {
+        return (Handler) Class.forName("com.alroria.adapter." + adapter).getField("handler2").get(null);
+    }
 
     private String encode(String value) throws Exception{
         return  URLEncoder.encode(value, "UTF-8");

@@ -12,6 +12,11 @@ public class TDate {
 		return new SimpleDateFormat(FORMAT).format(new Date());
 	}
 
+	/** 当前时间, yyyy-MM-dd_HH-mm-ss (语音文件名; 以 "_" 分开日期与时间) */
+	public static String getDate1() {
+		return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+	}
+
 	/** yyyy-MM-dd HH:mm:ss 转 Unix 秒 */
 	public static long getDate(String date) {
 		try {

@@ -2,9 +2,13 @@ package com.alroria.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -21,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -119,6 +124,39 @@ public class Utils {
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("image/*");
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		startChooser(context, intent);
+	}
+
+	/** 是否已获得权限 */
+	public static boolean checkPermission(String permission, Context context) {
+		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/** 新消息提示音 */
+	public static void startAlarm(Context context) {
+		Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		if (ringtone != null) {
+			ringtone.play();
+		}
+	}
+
+	/** 分享: kind "1" 为文字 (逐行合并), 其他为文件 Uri */
+	public static void share(Context context, List items, String kind) {
+		if (kind.equals("1")) {
+			StringBuilder text = new StringBuilder();
+			for (Object item : items) {
+				text.append(text.length() > 0 ? "\n" : "").append(item);
+			}
+			shareText(context, text.toString());
+			return;
+		}
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		for (Object item : items) {
+			uris.add(item instanceof Uri ? (Uri) item : Uri.parse(item.toString()));
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType("*/*");
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		startChooser(context, intent);
 	}

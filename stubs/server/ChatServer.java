@@ -70,6 +70,7 @@ public final class ChatServer {
         AccountCommands.install(this);
         TraceCommands.install(this, web);
         ContactCommands.install(this);
+        ChatCommands.install(this);
         ServerSocket js = null;
         try {
             js = listen(bind, jsonPort);
@@ -116,6 +117,7 @@ public final class ChatServer {
 
     /** The app update release (version.xml and the apk) the HTTP side serves. */
     public UpdateCommands updates() { return updates; }
+    WebApi web() { return web; }
 
     public void stop() {
         if (!running) return;

@@ -5,7 +5,7 @@
 //   /reg?data=<URL-encoded Base64 of {"cmd":"register","object":{...}} + "\0\r\n">
 //                                    -> {"cmd":"register","result":"1|401|402|403"}
 //   /forget?u=&pwd=<new md5md5>&captcha=<t=2 code> -> plain "1" changed, "0" not
-// More endpoints: add a route to the map in the constructor.
+// More endpoints: add a route to the map in the constructor, or route(...)/prefix(...) from a *Commands file.
 package server;
 
 import com.google.gson.JsonObject;

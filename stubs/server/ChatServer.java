@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public final class ChatServer {
     /** Handles one socket request; replies, if any, go through session.send or deliver. */
@@ -64,6 +65,7 @@ public final class ChatServer {
         web = new WebApi(accounts);
         sql = new SqlGateway(accounts);
         AccountCommands.install(this);
+        FaceCommands.install(this);
         ServerSocket js = null;
         try {
             js = listen(bind, jsonPort);
@@ -123,6 +125,11 @@ public final class ChatServer {
     /** Adds or replaces the handler of a socket cmd. */
     public void command(String cmd, Command handler) {
         commands.put(cmd, handler);
+    }
+
+    /** Adds or replaces an HTTP route of the JSON port: it returns {status, content type, body} (see WebApi). */
+    public void route(String path, Function<Http, String[]> handler) {
+        web.route(path, handler);
     }
 
     void dispatch(Session session, String text) {

@@ -36,6 +36,10 @@ final class WebApi {
                 accounts.reset(r.param("u").trim(), r.param("pwd").trim(), r.param("captcha")) ? "1" : "0"});
     }
 
+    void route(String path, Function<Http, String[]> handler) {
+        routes.put(path, handler);
+    }
+
     void serve(InputStream in, OutputStream out) throws IOException {
         Http req = Http.read(in);
         if (req == null) return;

@@ -16,4 +16,9 @@ public class SpeechUtility {
 		utility = new SpeechUtility(params);
 		return utility;
 	}
+
+	/** The utility createUtility made, or null: the SDK's engines are not made before it. */
+	public static synchronized SpeechUtility getUtility() {
+		return utility;
+	}
 }

@@ -134,6 +134,7 @@ public class AttendanceActivity extends Activity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.sign_in);
+            Datum.setRoom(5);// 签到结果只在 room 5 时处理 (MyBroadcastReceiver)
 
             initPromissions(this);
 
@@ -221,7 +222,7 @@ public class AttendanceActivity extends Activity {
                         Datum.setUploadFile_ulf(local_url
                                 + Datum.getPhotoname());
                         String imgname = Datum.getSignname() + "_" + Datum.getPhotoname();
-                        Datum.setActionUrl(url_photo + lujing + imgname);
+                        Datum.setActionUrl(socketConn.url(url_photo + lujing + imgname));
                         PhotoUpload pul = new PhotoUpload();
                         pul.sendByte();
                     }
@@ -502,7 +503,7 @@ public class AttendanceActivity extends Activity {
         } else {
 
             Datum.setFile_type("ceshi");
-            Datum.setActionUrl(url_photo + lujing);
+            Datum.setActionUrl(socketConn.url(url_photo + lujing));
             Datum.setTfile("sign_in");
             Datum.setUploadFile_ulf(local_url + Datum.getPhotoname());
             PhotoUpload pul = new PhotoUpload();

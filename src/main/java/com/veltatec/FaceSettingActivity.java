@@ -779,7 +779,7 @@ public class FaceSettingActivity extends Activity {
 					selectP();
 					//服务器删除
 					String command = "deleteP&uid=" +URLEncoder.encode(authid);
-					HTTPRequest.send(url + command);
+					HTTPRequest.send(socketConn.url(url + command));
 					
 				} else {
 					Utils.showMsg(
@@ -847,7 +847,7 @@ public class FaceSettingActivity extends Activity {
 		String command = "insertP&uid=" +URLEncoder.encode(authid) +
 				"&uname="+URLEncoder.encode(username) +
 				"&phone="+URLEncoder.encode(phone);
-		HTTPRequest.send(url + command);
+		HTTPRequest.send(socketConn.url(url + command));
 	}
 
 	// 人脸验证
@@ -999,7 +999,7 @@ public class FaceSettingActivity extends Activity {
 		
 		//保存人员所在组到服务器
 		String command = "joinG&uid=" +URLEncoder.encode(authid) + "&gid=" +URLEncoder.encode(id);
-		HTTPRequest.send(url + command);
+		HTTPRequest.send(socketConn.url(url + command));
 	}
 
 	// 移出人群
@@ -1091,7 +1091,7 @@ public class FaceSettingActivity extends Activity {
 			String command = "insertG&groupid=" +URLEncoder.encode(groupid) +
 					"&groupname="+URLEncoder.encode(groupname) +
 					"&projectid=1";
-			HTTPRequest.send(url + command);
+			HTTPRequest.send(socketConn.url(url + command));
 			
 			if (mProDialog != null) {
 				mProDialog.dismiss();
@@ -1196,11 +1196,11 @@ public class FaceSettingActivity extends Activity {
 							getResources().getString(R.string.delmem)+user
 							+getResources().getString(R.string.successful));
 					
-					//删除人员更改本地数据库和服务器
-					updateP(_id);
+					//删除人员更改本地数据库和服务器 (移出后不属任何组: gid 回到 '0')
+					db.execSQL("update person set gid='0' where uid=?", new Object[] { authid });
 					
 					String command = "outG&uid="+URLEncoder.encode(authid);
-					HTTPRequest.send(url + command);
+					HTTPRequest.send(socketConn.url(url + command));
 				} else {
 					//删除群
 					Utils.showMsg(
@@ -1215,7 +1215,7 @@ public class FaceSettingActivity extends Activity {
 					initGroup();
 					//服务器群删除
 					String command = "deleteG&groupid="+URLEncoder.encode(group_id);
-					HTTPRequest.send(url + command);
+					HTTPRequest.send(socketConn.url(url + command));
 					
 				}
 			} catch (JSONException e) {

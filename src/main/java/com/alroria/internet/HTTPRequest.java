@@ -29,6 +29,9 @@ public class HTTPRequest {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             	Log.e(TAG, "-成功："+new String(responseBody));
+            	// The face service's replies (FaceSettingActivity's face.php calls) are only logged:
+            	// no screen reads them, and Login and ForgetActivity must not take them for their own.
+            	if (url.indexOf("face.php") >= 0) return;
                 try {
   					String temp=new String(responseBody);
 		            // The body is tested by substring, in this order: any body containing "result"

@@ -2,13 +2,10 @@ package com.alroria.internet;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.alroria.adapter.ChatMsgViewAdapter;
-import com.alroria.adapter.OtherChatMsgViewAdapter;
-import com.alroria.adapter.QunChatMsgViewAdapter;
-import com.alroria.adapter.ZuChatMsgViewAdapter;
 import com.alroria.datum.Datum;
 import com.loopj.android.http.Base64;
 
@@ -117,22 +114,22 @@ private String uploadFile_ulf;
                     if(tfile.equals("c")){
 						Message msg=new Message();
 						msg.what=0;
-						ChatMsgViewAdapter.handler2.sendMessage(msg);
+						handler2("ChatMsgViewAdapter").sendMessage(msg);
                     }
                     else if(tfile.equals("z")){
 						Message msg=new Message();
 						msg.what=0;
-						ZuChatMsgViewAdapter.handler2.sendMessage(msg);
+						handler2("ZuChatMsgViewAdapter").sendMessage(msg);
                     }
                     else if(tfile.equals("q")){
 						Message msg=new Message();
 						msg.what=0;
-						QunChatMsgViewAdapter.handler2.sendMessage(msg);						
+						handler2("QunChatMsgViewAdapter").sendMessage(msg);						
                     }
                     else if(tfile.equals("a")){
 						Message msg=new Message();
 						msg.what=0;
-						OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    	
+						handler2("OtherChatMsgViewAdapter").sendMessage(msg);                    	
                     }
 
                  }
@@ -174,22 +171,22 @@ private String uploadFile_ulf;
                 	 if(tfile.equals("c")){
     					Message msg=new Message();
     					msg.what=1;
-    					ChatMsgViewAdapter.handler2.sendMessage(msg);                		 
+    					handler2("ChatMsgViewAdapter").sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("z")){
          				Message msg=new Message();
      					msg.what=1;
-     					ZuChatMsgViewAdapter.handler2.sendMessage(msg);                		 
+     					handler2("ZuChatMsgViewAdapter").sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("q")){
      					Message msg=new Message();
        					msg.what=1;
-       					QunChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
+       					handler2("QunChatMsgViewAdapter").sendMessage(msg);                    		 
                 	 }
                 	 else if(tfile.equals("a")){
      					Message msg=new Message();
      					msg.what=1;
-     					OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
+     					handler2("OtherChatMsgViewAdapter").sendMessage(msg);                    		 
                 	 }
                  }
                  else if(b.toString().equals("0")){
@@ -205,6 +202,11 @@ private String uploadFile_ulf;
              } 
     	}
     };
+
+    /** A chat adapter's handler2, found by name: the adapters join the build with their chat screens. */
+    private static Handler handler2(String adapter) throws Exception {
+        return (Handler) Class.forName("com.alroria.adapter." + adapter).getField("handler2").get(null);
+    }
 
     private String encode(String value) throws Exception{
         return  URLEncoder.encode(value, "UTF-8");

@@ -1,5 +1,7 @@
 package com.alroria.utils;
 
+import com.alroria.datum.Datum;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -10,6 +12,14 @@ public class TDate {
 	/** 当前时间, yyyy-MM-dd HH:mm:ss */
 	public static String getDate() {
 		return new SimpleDateFormat(FORMAT).format(new Date());
+	}
+
+	/** 当前日期的年、月、日 (yyyy, MM, dd) 存入 Datum */
+	public static void getNYR() {
+		String[] ymd = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).split("-");
+		Datum.setYear(ymd[0]);
+		Datum.setMonth(ymd[1]);
+		Datum.setDay(ymd[2]);
 	}
 
 	/** yyyy-MM-dd HH:mm:ss 转 Unix 秒 */

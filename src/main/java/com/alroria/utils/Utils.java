@@ -1,10 +1,19 @@
 package com.alroria.utils;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -60,6 +69,67 @@ public class Utils {
 
 	public static int getSdkVersion() {
 		return Build.VERSION.SDK_INT;
+	}
+
+	/** 是否已获得权限 permission */
+	public static boolean checkPermission(String permission, Context context) {
+		return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	public static boolean hasFrontFacingCamera() {
+		return hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+	}
+
+	public static boolean hasBackFacingCamera() {
+		return hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+	}
+
+	private static boolean hasCamera(int facing) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.getCameraInfo(i, info);
+			if (info.facing == facing) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 图片 EXIF 记录的旋转角度 (0/90/180/270) */
+	public static int readPictureDegree(String path) {
+		try {
+			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			default:
+				return 0;
+			}
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** 顺时针旋转 degree 度 */
+	public static Bitmap rotateImage(int degree, Bitmap bitmap) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	/** 设备号: IMEI, 取不到时为 ANDROID_ID */
+	@SuppressLint({"MissingPermission", "HardwareIds"})
+	public static String getDeviceId(Context context) {
+		String id = null;
+		try {
+			id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return id != null ? id : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/**

@@ -1,0 +1,91 @@
+package com.veltatec;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.alroria.datum.Datum;
+import com.alroria.internet.socketConn;
+import com.alroria.utils.Encode;
+import com.alroria.utils.Utils;
+import com.iflytek.cloud.IdentityResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lorvolix.DaoMaster;
+import cn.lorvolix.Person;
+import server.TestServer;
+
+@RunWith(HostRunner.class)
+@Config(shadows = FaceSettingTest.PictureCamera.class)
+public class AttendanceTest {
+	@Before
+	public void theDevice() {
+		FaceSettingTest.device();
+	}
+
+	@Test
+	public void checkingInWithTheEnrolledFacePassesAndTheServerRecordsTheSign() throws Exception {
+		byte[] face = FaceSettingTest.picture(false);
+		FaceSettingTest.enrol("考勤", "u-pass", "Wang", "13700000001", face).pause().stop().destroy(); // and left
+		signedIn("13600000001");
+		Datum.setLocatio_lat(31.23); // where the location service left the device
+		Datum.setLocatio_lng(121.47);
+		Datum.setAddress("上海市黄浦区");
+
+		AttendanceActivity attendance = Host.open(AttendanceActivity.class, new Intent());
+		FaceSettingTest.shoot(attendance, R.id.btn_signin, face);
+		Host.await("the sign's answer", () -> "Wang 签到 成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Wang|0|" + attendance.time + "|31.23|121.47|上海市黄浦区",
+				FaceSettingTest.server("select username, type, time, lat, lng, addr from sign where userid=?", "13700000001"));
+		String photo = FaceSettingTest.server("select photoname from sign where userid=?", "13700000001");
+		assertEquals("13600000001/" + Datum.getYear() + "." + Datum.getMonth() + "/" + Datum.getDay() + "/sign/Wang_" + attendance.time + ".jpg", photo);
+		Host.await("the photo upload", () -> "1".equals(FaceSettingTest.server("select count(*) from upload where path=?", photo)));
+	}
+
+	@Test
+	public void anotherFaceFailsWithTheAppsOwnMessageAndSendsNoSign() throws Exception {
+		FaceSettingTest.enrol("考勤", "u-other", "Zhao", "13700000004", FaceSettingTest.picture(false)).pause().stop().destroy();
+		AttendanceActivity attendance = Host.open(AttendanceActivity.class, new Intent());
+		FaceSettingTest.shoot(attendance, R.id.btn_signin, FaceSettingTest.picture(true));
+		Host.await("the refusal", () -> "签到，未识别到您的人脸".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", attendance.sendMsgs);
+		assertEquals("0", FaceSettingTest.server("select count(*) from sign where userid=?", "13700000004"));
+	}
+
+	@Test
+	public void aScoreOf80PassesAndOf79DoesNot() throws Exception {
+		signedIn("13600000002");
+		new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase())
+				.newSession().getPersonDao().insert(new Person(null, "u-80", "Qian", "13700000005", "0"));
+		AttendanceActivity attendance = Host.open(AttendanceActivity.class, new Intent());
+		attendance.type = "0";
+		attendance.handleResult(new IdentityResult("{\"ret\":0,\"ifv_result\":{\"candidates\":[{\"user\":\"u-80\",\"score\":79}]}}"));
+		assertEquals("签到，未识别到您的人脸", ShadowToast.getTextOfLatestToast());
+		assertEquals("", attendance.sendMsgs);
+		attendance.handleResult(new IdentityResult("{\"ret\":0,\"ifv_result\":{\"candidates\":[{\"user\":\"u-80\",\"score\":80}]}}"));
+		AttendanceActivity.handler.removeMessages(AttendanceActivity.SUCCESS); // no photo was taken here to upload
+		Host.await("the sign on the server", () -> "Qian|0".equals(FaceSettingTest.server("select username, type from sign where userid=?", "13700000005")));
+	}
+
+	/** The app's link to the server replacement, signed in as account (as LoadingActivity does it). */
+	static void signedIn(String account) throws Exception {
+		TestServer.account(account, "pw123456", "前台终端");
+		socketConn app = (socketConn) RuntimeEnvironment.getApplication();
+		if (socketConn.socket != null) {
+			socketConn.socket.close(); // a link an earlier test left: its reader ends
+			app.setSocket(null);
+			app.setOut(null);
+		}
+		socketConn.startReader();
+		Utils.send(app, "{\"cmd\":\"login\",\"object\":{\"id\":\"" + account + "\",\"password\":\""
+				+ Encode.getEncode("MD5", Encode.getEncode("MD5", "pw123456")) + "\"}}");
+		Host.await("the sign-in", () -> Host.SERVER.online(account) != null);
+		app.setAccount(account);
+	}
+}

@@ -1,0 +1,224 @@
+package com.veltatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+
+import com.alroria.datum.Datum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.imageio.ImageIO;
+
+import cn.lorvolix.DaoMaster;
+
+@RunWith(HostRunner.class)
+@Config(shadows = FaceSettingTest.PictureCamera.class)
+public class FaceSettingTest {
+	/** The host's camera, returning the picture a person in front of it would give. */
+	@Implements(Camera.class)
+	public static class PictureCamera extends ShadowCamera {
+		static byte[] picture;
+		@RealObject
+		Camera real;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(picture, real);
+		}
+	}
+
+	@Before
+	public void theDevice() {
+		device();
+	}
+
+	@Test
+	public void aFaceEnrolledInAGroupShowsHereVerifiesAndReachesTheFaceService() throws Exception {
+		FaceSettingActivity face = enrol("前台", "u-enrol", "Li", "13700000002", picture(false)).get();
+		String groupId = local("select groupid from facegroup where groupname=?", "前台");
+		String rowId = local("select id from facegroup where groupname=?", "前台");
+		assertEquals("Li|13700000002|" + rowId, local("select uname, phone, gid from person where uid=?", "u-enrol"));
+		Host.await("the face service", () -> ("Li|13700000002|" + rowId).equals(server("select uname, phone, gid from face_person where uid=?", "u-enrol")));
+		assertEquals("前台|1", server("select groupname, projectid from face_group where groupid=?", groupId));
+
+		Host.click(face, R.id.btn_all);
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("u-enrol(Li)", list.getAdapter().getItem(0));
+
+		Host.click(face, R.id.btn_yanzheng);
+		Host.await("the verification", () -> "验证通过".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leavingTheGroupThenDeletingThePersonAndTheGroupClearsBothSides() throws Exception {
+		FaceSettingActivity face = enrol("仓库", "u-del", "Sun", "13700000003", picture(false)).get();
+		Host.await("the join on the face service", () -> server("select gid from face_person where uid=?", "u-del") != null);
+
+		Host.click(face, R.id.btn_outgroup); // leaving records no join: the person's group goes back to '0'
+		Host.await("the person out of the group", () -> "0".equals(local("select gid from person where uid=?", "u-del")));
+		Host.await("outG on the face service", () -> server("select gid from face_person where uid=?", "u-del") == null);
+
+		Datum.setMap_permission("1"); // an administrator
+		Host.click(face, R.id.btn_del);
+		Host.await("the person deleted", () -> "0".equals(local("select count(*) from person where uid=?", "u-del")));
+		Host.await("deleteP on the face service", () -> "0".equals(server("select count(*) from face_person where uid=?", "u-del")));
+
+		String groupId = local("select groupid from facegroup where groupname=?", "仓库");
+		Host.click(face, R.id.btn_group);
+		Host.click(face, R.id.btn_delete);
+		Host.await("the group deleted", () -> "0".equals(local("select count(*) from facegroup")));
+		Host.await("deleteG on the face service", () -> "0".equals(server("select count(*) from face_group where groupid=?", groupId)));
+	}
+
+	@Test
+	public void theFaceServicesRepliesDoNotReachTheResetScreen() throws Exception {
+		ForgetActivity forget = Host.open(ForgetActivity.class, new Intent());
+		FaceSettingActivity face = Host.open(FaceSettingActivity.class, new Intent());
+		Host.click(face, R.id.btn_group);
+		Host.type(face, R.id.edit_groupname, "夜班");
+		Host.click(face, R.id.btn_create);
+		Host.await("the face service's reply", () -> ShadowLog.getLogsForTag("智慧云谷").stream().anyMatch(l -> l.msg.equals("-成功：1")));
+		assertFalse(forget.isFinishing());
+		assertEquals("人员组创建成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** In FaceSettingActivity, as a person does: a new group, a photo, enrol, join the group. */
+	static ActivityController<FaceSettingActivity> enrol(String group, String uid, String name, String phone, byte[] picture) {
+		ActivityController<FaceSettingActivity> screen = Robolectric.buildActivity(FaceSettingActivity.class, new Intent()).setup();
+		FaceSettingActivity face = screen.get();
+		Host.click(face, R.id.btn_group);
+		Host.type(face, R.id.edit_groupname, group);
+		Host.click(face, R.id.btn_create);
+		Host.await("the group", () -> local("select id from facegroup where groupname=?", group) != null);
+		Host.click(face, R.id.btn_person);
+		Host.click(face, R.id.btn_photo);
+		shoot(face, R.id.btn_photo_save, picture);
+		Host.type(face, R.id.edit_id, uid);
+		Host.type(face, R.id.edit_name, name);
+		Host.type(face, R.id.edit_phone, phone);
+		Host.click(face, R.id.btn_reg);
+		Host.await("the enrolment", () -> local("select gid from person where uid=?", uid) != null);
+		Host.click(face, R.id.btn_joingroup);
+		Host.await("the join", () -> !"0".equals(local("select gid from person where uid=?", uid)));
+		return screen;
+	}
+
+	/** One external storage for the run, as a device has (the screens keep its path in statics). */
+	static final Path SDCARD = sdcard();
+
+	/** The device the screens need: its storage, their permissions granted and a front camera. */
+	static void device() {
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		info.orientation = 270;
+		ShadowCamera.addCameraInfo(0, info);
+	}
+
+	/** The preview surface appears (the host makes none by itself), then button takes the picture. */
+	static void shoot(Activity activity, int button, byte[] picture) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 480, 640);
+		PictureCamera.picture = picture;
+		Host.click(activity, button);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Path sdcard() {
+		try {
+			return Files.createTempDirectory("sdcard");
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** A 64 x 64 JPEG: brightness rising left to right, or (other) top to bottom. */
+	static byte[] picture(boolean other) throws Exception {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 64; y++) {
+				image.setRGB(x, y, (other ? y : x) * 4 * 0x010101);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The first row of a query on the app's zhyg.db, columns joined by "|"; null if none. */
+	static String local(String sql, String... args) {
+		SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase();
+		try (db; Cursor c = db.rawQuery(sql, args)) {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				sb.append(i > 0 ? "|" : "").append(c.getString(i));
+			}
+			return sb.toString();
+		}
+	}
+
+	/** The same on the server replacement's database; a lone null value gives null. */
+	static String server(String sql, String... args) {
+		try (Connection c = Host.SERVER.accounts().db(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setString(i + 1, args[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				StringBuilder sb = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+				}
+				return rs.getMetaData().getColumnCount() == 1 && rs.getString(1) == null ? null : sb.toString();
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

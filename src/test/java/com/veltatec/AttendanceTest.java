@@ -3,6 +3,7 @@ package com.veltatec;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.alroria.datum.Datum;
 import com.alroria.internet.socketConn;
@@ -61,8 +62,9 @@ public class AttendanceTest {
 	@Test
 	public void aScoreOf80PassesAndOf79DoesNot() throws Exception {
 		signedIn("13600000002");
-		new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase())
-				.newSession().getPersonDao().insert(new Person(null, "u-80", "Qian", "13700000005", "0"));
+		try (SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase()) {
+			new DaoMaster(db).newSession().getPersonDao().insert(new Person(null, "u-80", "Qian", "13700000005", "0"));
+		}
 		AttendanceActivity attendance = Host.open(AttendanceActivity.class, new Intent());
 		attendance.type = "0";
 		attendance.handleResult(new IdentityResult("{\"ret\":0,\"ifv_result\":{\"candidates\":[{\"user\":\"u-80\",\"score\":79}]}}"));

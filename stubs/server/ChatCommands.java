@@ -8,7 +8,8 @@
 //            (autoplay(id, fid)); "401" if the link is not logged in as id
 // HTTP on the JSON port:
 //   POST /app/upload.php?action=file&type=img|voice|file..., multipart part "uploadfile" with a
-//        URL-encoded filename -> plain "1" stored as <type>/<filename>, "0" no file part
+//        URL-encoded filename -> plain "1" stored as <type>/<filename>, "0" no file part; with a
+//        lujing (attendance photos) FaceCommands keeps it
 //   GET  /app/src/<type>/<name> -> the stored bytes, 404 if none
 package server;
 
@@ -57,6 +58,7 @@ final class ChatCommands {
         });
 
         server.web().route("/app/upload.php", r -> {
+            if (!r.param("lujing").isEmpty()) return FaceCommands.upload(server.accounts(), r);
             String name = upload(r);
             ChatServer.log("upload " + r.param("type") + "/" + name);
             return new String[]{"200", Http.TEXT, name == null ? "0" : "1"};

@@ -115,7 +115,7 @@ private String uploadFile_ulf;
                     if(tfile.equals("c")){
 						Message msg=new Message();
 						msg.what=0;
-						ChatMsgViewAdapter.handler2.sendMessage(msg);
+						handler2("ChatMsgViewAdapter").sendMessage(msg);
                     }
                     else if(tfile.equals("z")){
 						Message msg=new Message();
@@ -172,7 +172,7 @@ private String uploadFile_ulf;
                 	 if(tfile.equals("c")){
     					Message msg=new Message();
     					msg.what=1;
-    					ChatMsgViewAdapter.handler2.sendMessage(msg);                		 
+    					handler2("ChatMsgViewAdapter").sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("z")){
          				Message msg=new Message();

@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alroria.datum.Datum;
-import com.alroria.internet.socketConn;
-import com.alroria.utils.Encode;
-import com.alroria.utils.Utils;
 import com.iflytek.cloud.IdentityResult;
 
 import org.junit.Before;
@@ -34,7 +31,8 @@ public class AttendanceTest {
 	public void checkingInWithTheEnrolledFacePassesAndTheServerRecordsTheSign() throws Exception {
 		byte[] face = FaceSettingTest.picture(false);
 		FaceSettingTest.enrol("考勤", "u-pass", "Wang", "13700000001", face).pause().stop().destroy(); // and left
-		signedIn("13600000001");
+		TestServer.account("13600000001", "pw123456", "前台终端");
+		Host.signedIn("13600000001", "pw123456");
 		Datum.setLocatio_lat(31.23); // where the location service left the device
 		Datum.setLocatio_lng(121.47);
 		Datum.setAddress("上海市黄浦区");
@@ -61,7 +59,8 @@ public class AttendanceTest {
 
 	@Test
 	public void aScoreOf80PassesAndOf79DoesNot() throws Exception {
-		signedIn("13600000002");
+		TestServer.account("13600000002", "pw123456", "前台终端");
+		Host.signedIn("13600000002", "pw123456");
 		try (SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase()) {
 			new DaoMaster(db).newSession().getPersonDao().insert(new Person(null, "u-80", "Qian", "13700000005", "0"));
 		}
@@ -75,19 +74,4 @@ public class AttendanceTest {
 		Host.await("the sign on the server", () -> "Qian|0".equals(FaceSettingTest.server("select username, type from sign where userid=?", "13700000005")));
 	}
 
-	/** The app's link to the server replacement, signed in as account (as LoadingActivity does it). */
-	static void signedIn(String account) throws Exception {
-		TestServer.account(account, "pw123456", "前台终端");
-		socketConn app = (socketConn) RuntimeEnvironment.getApplication();
-		if (socketConn.socket != null) {
-			socketConn.socket.close(); // a link an earlier test left: its reader ends
-			app.setSocket(null);
-			app.setOut(null);
-		}
-		socketConn.startReader();
-		Utils.send(app, "{\"cmd\":\"login\",\"object\":{\"id\":\"" + account + "\",\"password\":\""
-				+ Encode.getEncode("MD5", Encode.getEncode("MD5", "pw123456")) + "\"}}");
-		Host.await("the sign-in", () -> Host.SERVER.online(account) != null);
-		app.setAccount(account);
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,10 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.alroria.datum.Datum;
 import com.alroria.internet.socketConn;
 import com.alroria.utils.Notifications;
-import com.alroria.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,10 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +66,6 @@ public class ChatTest {
 	private String a, b;
 	private Peer peer;
 	private socketConn app;
-	private static Path card;
 
 	/** A signs in on this phone as the app does (AlarmService's login on the app's link); B on another phone. */
 	@Before
@@ -80,24 +74,11 @@ public class ChatTest {
 		b = "b" + System.nanoTime();
 		TestServer.account(a, "pa", "Ann");
 		TestServer.account(b, "pb", "Bob");
-		app = (socketConn) RuntimeEnvironment.getApplication();
-		// one storage card for the whole run, as on a phone (the adapter keeps its paths in static fields)
-		if (card == null) {
-			card = Files.createTempDirectory("sdcard");
+		Host.phone();
+		try (Stream<Path> old = Files.walk(Host.card())) {
+			old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(Host.card())).forEach(p -> p.toFile().delete());
 		}
-		try (Stream<Path> old = Files.walk(card)) {
-			old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(card)).forEach(p -> p.toFile().delete());
-		}
-		ShadowEnvironment.setExternalStorageDirectory(card);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		Datum.setEnd("\0\r\n");
-		Datum.setId(a);
-		app.setAccount(a);
-		socketConn.startReader();
-		Utils.send(app, Peer.login(a, "pa"));
-		Host.await("A signed in", () -> Host.SERVER.online(a) != null);
+		app = Host.signedIn(a, "pa");
 		peer = new Peer(b, "pb");
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,16 +28,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -140,13 +135,10 @@ public class FaceSettingTest {
 	}
 
 	/** One external storage for the run, as a device has (the screens keep its path in statics). */
-	static final Path SDCARD = sdcard();
 
 	/** The device the screens need: its storage, their permissions granted and a front camera. */
 	static void device() {
-		ShadowEnvironment.setExternalStorageDirectory(SDCARD);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		Host.phone();
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		info.orientation = 270;
@@ -165,13 +157,6 @@ public class FaceSettingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Path sdcard() {
-		try {
-			return Files.createTempDirectory("sdcard");
-		} catch (IOException e) {
-			throw new ExceptionInInitializerError(e);
-		}
-	}
 
 	/** A 64 x 64 JPEG: brightness rising left to right, or (other) top to bottom. */
 	static byte[] picture(boolean other) throws Exception {

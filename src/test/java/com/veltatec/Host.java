@@ -3,6 +3,7 @@ package com.veltatec;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,8 +12,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+
+import com.alroria.datum.Datum;
+import com.alroria.internet.socketConn;
+import com.alroria.utils.Encode;
+import com.alroria.utils.Utils;
 
 import server.ChatServer;
 import server.TestServer;
@@ -62,5 +72,54 @@ final class Host {
 		if (!view.performClick()) {
 			fail("nothing handles a click on " + activity.getResources().getResourceEntryName(id));
 		}
+	}
+
+	private static Path card;
+
+	/** The phone: one storage card for the whole run (screens keep its paths in static fields), and the permissions a person grants. */
+	static void phone() {
+		try {
+			if (card == null) {
+				card = Files.createTempDirectory("sdcard");
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		ShadowEnvironment.setExternalStorageDirectory(card);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	static Path card() {
+		return card;
+	}
+
+	/** The app's JSON link, opened anew (an earlier test's link and reader may still be there). */
+	static socketConn link() {
+		socketConn app = (socketConn) RuntimeEnvironment.getApplication();
+		try {
+			if (socketConn.socket != null) {
+				socketConn.socket.close(); // its reader ends
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		socketConn.socket = null;
+		app.setOut(null);
+		Datum.setEnd("\0\r\n");
+		socketConn.startReader();
+		return app;
+	}
+
+	/** A new link signed in as account with the login AlarmService sends. */
+	static socketConn signedIn(String account, String password) {
+		socketConn app = link();
+		Utils.send(app, "{\"cmd\":\"login\",\"object\":{\"id\":\"" + account + "\",\"password\":\""
+				+ Encode.getEncode("MD5", Encode.getEncode("MD5", password)) + "\"}}" + Datum.getEnd());
+		await(account + " signed in", () -> SERVER.online(account) != null);
+		app.setAccount(account);
+		Datum.setId(account);
+		return app;
 	}
 }

@@ -24,17 +24,10 @@ final class MainHost {
 
 	/** A registered account signed in the way Login.jump does it (saved login, reader thread, LoadingActivity). */
 	static ActivityController<MainActivity> signIn(String account) throws Exception {
-		socketConn app = (socketConn) RuntimeEnvironment.getApplication();
-		if (socketConn.socket != null) {
-			socketConn.socket.close(); // the link an earlier test left: its reader ends
-		}
-		socketConn.socket = null;
-		app.setOut(null);
+		socketConn app = Host.link();
 		TestServer.account(account, "pw" + account, "N" + account);
 		app.getSharedPreferences("zhygtext", 0).edit().putBoolean("ISCHECK", true).putBoolean("AUTO_ISCHECK", true).commit();
-		Datum.setEnd("\0\r\n");
 		Datum.setCur(0);
-		socketConn.startReader();
 		Robolectric.buildActivity(LoadingActivity.class, new Intent().putExtra("Account", account).putExtra("Password", "pw" + account).putExtra("IsRem", "0")).setup();
 		return Robolectric.buildActivity(MainActivity.class, Host.nextStarted(MainActivity.class)).setup();
 	}

@@ -20,7 +20,6 @@ import com.alroria.map.DateSelectActivity;
 import com.alroria.map.GoogleMapActivity;
 import com.alroria.map.YingYanActivity;
 import com.alroria.utils.Utils;
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.Trace;
@@ -44,7 +43,7 @@ import java.util.Calendar;
 public class MapsTest {
 	@Test
 	public void googleMapShowsTheEmployeesAndThenOnesTrackFromGetLocation() {
-		socketConn app = link();
+		socketConn app = Host.link();
 		long now = System.currentTimeMillis() / 1000;
 		for (int i = 0; i < 3; i++) {
 			record(app, "13900000003", "b161", 22.60 + 0.01 * i, 114.0, now - 600 * (3 - i));
@@ -76,7 +75,7 @@ public class MapsTest {
 
 	@Test
 	public void dateSelectionShowsThatDaysPositionsOnGoogleMap() {
-		socketConn app = link();
+		socketConn app = Host.link();
 		Calendar day = Calendar.getInstance();
 		day.set(2021, Calendar.MARCH, 4, 9, 0, 0);
 		record(app, "13900000005", "g161", 30.1, 120.1, day.getTimeInMillis() / 1000);
@@ -146,22 +145,6 @@ public class MapsTest {
 		assertTrue(YingYanActivity.mBaiduMap.overlays.isEmpty());
 	}
 
-	/** The app's JSON link, opened anew (an earlier test's link and reader may still be there). */
-	private static socketConn link() {
-		socketConn app = (socketConn) RuntimeEnvironment.getApplication();
-		try {
-			if (socketConn.socket != null) {
-				socketConn.socket.close();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		socketConn.socket = null;
-		app.setOut(null);
-		Datum.setEnd("\0\r\n");
-		socketConn.startReader();
-		return app;
-	}
 
 	/** A position recorded as AlarmService.updateLocation sends it. */
 	private static void record(socketConn app, String account, String type, double lat, double lng, long time) {

@@ -8,7 +8,7 @@
 // State: accounts in an embedded H2 database (Accounts), the live link of each logged-in account, and
 // per-account pending pushes that unRead delivers. Socket commands are handlers in a map from cmd name
 // (see command(...)); AccountCommands installs login, logout, alive, unRead and register;
-// ContactCommands the friend, group and herd lists (FList, GList, MGList, QList).
+// ContactCommands the friend, group and herd lists (FList, GList, MGList, QList) and createQ.
 //
 // Run: java -cp <classes>:h2.jar:gson.jar server.ChatServer [jsonPort [sqlPort [bindAddress]]]
 // Prints "ready <jsonPort> <sqlPort>" and, for every captcha sent, "captcha <account> <code>" to stdout.

@@ -6,6 +6,9 @@
 //   GList  {"id"} -> {"cmd":"GList","GLists":[row]}   the work groups of every tree the account is in, and their members
 //   MGList {"id"} -> {"cmd":"MGList","MGLists":[row]} the same for managed groups, rows with "photokg"
 //   QList  {"id"} -> {"cmd":"QList","QLists":[{"Qid","Qname"}]}
+//   createQ {"id","qun","time","member":[id...]} -> {"cmd":"createQ","result"}: "1" a herd named qun with id
+//          and the members, "409" id is already in a herd of that name, "410" id is in 10 herds (the
+//          app's limit), "401" the link is not logged in as id
 // A row has the app's work_group columns: a group is {gname, grank, g_f_id (parent, -1 at the top), isEnd,
 // isMember "0", Gid}; a member is {gname (the member's name), grank, g_f_id (the member's group), isEnd,
 // isMember "1", Gid (the membership's id), member_id, permission (1 company admin .. 4 member)}.
@@ -19,6 +22,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 public final class ContactCommands {
     private ContactCommands() {}
@@ -53,6 +59,19 @@ public final class ContactCommands {
         server.command("QList", (s, req) -> s.send(Json.msg("QList", "QLists", rows(server,
                 "select h.qid as \"Qid\", h.qname as \"Qname\" from herd h join herd_member m on m.qid = h.qid where m.account = ? order by h.qid",
                 Json.str(req, "id").trim()))));
+        server.command("createQ", (s, req) -> {
+            String id = Json.str(req, "id").trim(), name = Json.str(req, "qun").trim(), result = "1";
+            JsonArray mine = rows(server, "select h.qname as \"Qname\" from herd h join herd_member m on m.qid = h.qid where m.account = ?", id);
+            if (!id.equals(s.account())) result = "401";
+            else if (mine.size() >= 10) result = "410";
+            else if (mine.contains(Json.of("Qname", name))) result = "409";
+            else {
+                Set<String> members = new LinkedHashSet<>(List.of(id));
+                if (req.get("member") instanceof JsonArray a) a.forEach(m -> members.add(m.getAsString().trim()));
+                herd(server, name, members.toArray(new String[0]));
+            }
+            s.send(Json.msg("createQ", "result", result));
+        });
     }
 
     /** The groups of kind ("wg"/"mg") in every tree the account is a member of, then their members. */

@@ -2352,11 +2352,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 	private void addMessage6() {
 		String tbname = "q_" + account + "_" + Datum.getMsg_toHerd_response();
-		// 表名未设置时先建表
-		if (GroupMessageDao.TABLENAME == null) {
-			GroupMessageDao.TABLENAME = tbname;
-			GroupMessageDao.createTable(db, true);
-		}
+		// 先建表 (表不存在时)
+		GroupMessageDao.TABLENAME = tbname;
+		GroupMessageDao.createTable(db, true);
 		String IM_img = getSend_img();
 
 		String sql = "insert into " + quoteIdentifier(tbname)

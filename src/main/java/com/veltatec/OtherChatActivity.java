@@ -881,7 +881,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 	private void send() {
 		contString = mEditTextContent.getText().toString();
 		String t = TDate.getDate();
-		if (contString.length() > 0 && !contString.equals("\\s*")) {
+		if (contString.length() > 0 && !contString.matches("\\s*")) {
 			OtherMessage entity = new OtherMessage();
 			entity.setFromUser("me");
 			entity.setImg(R.drawable.f9);
@@ -899,8 +899,8 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			entity.setMsgtype(type);
 
 			String sendMsgs = "{\"cmd\":\"sendMsg\",\"fromU\":\"" + account
-					+ "\",\"toA\":[\"" + "toA" + "\"],\"msg\":\"" + contString
-					+ "\",\"time\":\"" + TDate.getDate(t) + "\",\"type\":\""
+					+ "\",\"toA\":[\"" + "toA" + "\"],\"msg\":" + JSONObject.quote(contString)
+					+ ",\"time\":\"" + TDate.getDate(t) + "\",\"type\":\""
 					+ type + "\"" + ",\"uri\":\"\"}" + Datum.getEnd();
 			setSend_type(type);
 			addMessage4();
@@ -955,8 +955,8 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		setSend_type(type);
 
 		String sendMsgs = "{\"cmd\":\"sendMsg\",\"fromU\":\"" + account + "\""
-				+ ",\"toA\":[\"" + "toA" + "\"]" + ",\"msg\":\"" + contString
-				+ "\"" + ",\"time\":\"" + TDate.getDate(t) + "\""
+				+ ",\"toA\":[\"" + "toA" + "\"]" + ",\"msg\":" + JSONObject.quote(contString)
+				+ ",\"time\":\"" + TDate.getDate(t) + "\""
 				+ ",\"type\":\"" + type + "\"" + ",\"uri\":\"" + uri + "\"}"
 				+ Datum.getEnd();
 		try {
@@ -1009,8 +1009,8 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		setSend_img(Datum.getFile_add() + "/" + "_file_");
 		setSend_type(type);
 		String sendMsgs = "{\"cmd\":\"sendMsg\",\"fromU\":\"" + account + "\""
-				+ ",\"toA\":[\"" + "toA" + "\"]" + ",\"msg\":\"" + contString
-				+ "\"" + ",\"time\":\"" + TDate.getDate(t) + "\""
+				+ ",\"toA\":[\"" + "toA" + "\"]" + ",\"msg\":" + JSONObject.quote(contString)
+				+ ",\"time\":\"" + TDate.getDate(t) + "\""
 				+ ",\"type\":\"" + type + "\"" + ",\"uri\":\"" + uri + "\"}"
 				+ Datum.getEnd();
 		try {
@@ -1653,6 +1653,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			try {
 				String getsysmsgcmd_response = json_data.getString("cmd");
 				String groupid = json_data.getString("Groupid");// 群ID
+				Datum.setGroupid(groupid);
 				String msg_toG_response = json_data.getString("Group");// 昵称
 				Datum.setMsg_toG_response(msg_toG_response);
 				String grouptype = json_data.getString("grouptype");// 群类型
@@ -2060,11 +2061,10 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 	 */
 	private void addMessage6() {
 
-		if (GroupMessageDao.TABLENAME == null) {
-			GroupMessageDao.TABLENAME = "q_" + account + "_"
-					+ Datum.getMsg_toHerd_response();
-			GroupMessageDao.createTable(db, true);
-		}
+		GroupMessageDao.TABLENAME = "q_" + account + "_"
+				+ Datum.getMsg_toHerd_response();
+		GroupMessageDao.createTable(db, true);
+		addHerd1(Datum.getMsg_toHerd_response());
 		String IM_img = getSend_img();
 		String sql = "insert into " + quoteIdentifier("q_" + account + "_"
 				+ Datum.getMsg_toHerd_response()) + " values (?,?,?,1, 1,?,?)";

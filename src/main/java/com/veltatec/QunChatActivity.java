@@ -1462,7 +1462,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 					if (bl_show) {
 						Notifications.showNotifications(QunChatActivity.this,
 								Datum.getMess(),getResources().getString(R.string.allp).toString(),
-								"" + TDate.getDate(Datum.getTimes()), 2,
+								"" + TDate.getDate(Datum.getTimes()), 5, // 课程消息打开课程聊天
 								account, getIntent(), Datum.getMess_img(),"");
 					}
 					IntentFilter intentFilter7 = new IntentFilter();
@@ -1833,6 +1833,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 			try {
 				String getsysmsgcmd_response = json_data.getString("cmd");
 				String groupid = json_data.getString("Groupid");
+				Datum.setGroupid(groupid);
 				String msg_toG_response = json_data.getString("Group");
 				Datum.setMsg_toG_response(msg_toG_response);
 				String grouptype = json_data.getString("grouptype");

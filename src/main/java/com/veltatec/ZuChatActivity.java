@@ -1157,7 +1157,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         }
 
         String t = TDate.getDate();
-        if (contString.length() > 0 && !contString.equals("\\s*")) {
+        if (contString.length() > 0 && !contString.matches("\\s*")) {
             if (table[0].equals("wz")) {//text of group
                 if (Datum.getGrank() == 1) {
                     if (Datum.getPermission().equals("1") || Datum.getPermission().equals("2")) {
@@ -1897,7 +1897,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         break;
                     case 6:
                         if (bl_show) {
-                            Notifications.showNotifications(ZuChatActivity.this, Datum.getMess(), getResources().getString(R.string.allp).toString(), TDate.getDate(Datum.getTimes()) + "", 2, account, getIntent(), Datum.getMess_img(), "");
+                            Notifications.showNotifications(ZuChatActivity.this, Datum.getMess(), getResources().getString(R.string.allp).toString(), TDate.getDate(Datum.getTimes()) + "", 5, account, getIntent(), Datum.getMess_img(), "");
                         }
                         IntentFilter intentFilter6 = new IntentFilter();
                         intentFilter6.addAction("com.zhyg.client.Amsg");
@@ -2614,7 +2614,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         String IM_img = getSend_img();
         String type1 = getSend_type();
         String sql = "insert into " + quoteIdentifier(tbname) + " values (?,?,?,?, 0, 0,?,?)";
-        db.execSQL(sql, new Object[]{String.valueOf(Datum.getGroupid()), String.valueOf(account), String.valueOf(TDate.getDate()), String.valueOf(contString), String.valueOf(IM_img), String.valueOf(type1)});
+        db.execSQL(sql, new Object[]{id, String.valueOf(account), String.valueOf(TDate.getDate()), String.valueOf(contString), String.valueOf(IM_img), String.valueOf(type1)});
     }
 
     private void addMessage(String d, String id, String typ, String type, String uri) {
@@ -2632,7 +2632,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         String dd = ds[0] + " " + ti.replace("-", ":");
 
         String sql = "insert into " + quoteIdentifier(tbname) + " values (?,?,?,?,0,0,?,?)";
-        db.execSQL(sql, new Object[]{String.valueOf(Datum.getGroupid()), String.valueOf(account), dd, d + ".zip", String.valueOf(uri), String.valueOf(type)});
+        db.execSQL(sql, new Object[]{id, String.valueOf(account), dd, d + ".zip", String.valueOf(uri), String.valueOf(type)});
     }
 
     private void addMessage5(String id, String type) {
@@ -2699,7 +2699,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
 
     public void addHerd1(String herdname) {
         int temp = 0;
-        Herd entity = new Herd(account, herdname, "z_" + account + "_" + herdname);
+        Herd entity = new Herd(account, herdname, "q_" + account + "_" + herdname);
         String sql = "select herd from fri_herd where user_id=?";
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(account)});
         try {
@@ -3344,7 +3344,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             intent.putExtra("kgs", Datum.getKgs());
             intent.putExtra("type", table[0]);
             intent.putExtra("gid", gids);
-            intent.setClass(this, MembersActivity.class);
+            intent.setClassName(this, "com.veltatec.MembersActivity"); // 成员界面 (管理界面一起编译) 按类名启动
             startActivity(intent);
         } else {
             selectF(Datum.getTitle_name());
@@ -3353,7 +3353,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("name", Datum.getTitle_name());
                 intent.putExtra("names", Datum.getIds());
                 intent.putExtra("ids", Datum.getMb_ids());
-                intent.setClass(this, MembersActivity.class);
+                intent.setClassName(this, "com.veltatec.MembersActivity");
                 startActivity(intent);
             } else {
                 Utils.showMsg(this.getApplicationContext(),

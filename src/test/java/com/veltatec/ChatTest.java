@@ -110,7 +110,7 @@ public class ChatTest {
 	}
 
 	/** Shows the views' current state: runs the main looper, then lays the activity out. */
-	private static void layout(Activity activity) {
+	static void layout(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -131,7 +131,7 @@ public class ChatTest {
 	}
 
 	/** Taps item i of the grid shown in the pager (emoji page or the "+" panel). */
-	private static void tapGrid(ChatActivity chat, int pager, int i) {
+	static void tapGrid(Activity chat, int pager, int i) {
 		layout(chat);
 		GridView grid = find(chat.findViewById(pager), GridView.class);
 		grid.performItemClick(grid.getChildAt(i), i, i);
@@ -166,7 +166,7 @@ public class ChatTest {
 	}
 
 	/** Waits until the server holds the upload; its bytes. */
-	private static byte[] uploaded(String type, String name) {
+	static byte[] uploaded(String type, String name) {
 		byte[][] got = new byte[1][];
 		Host.await("the upload of " + name, () -> {
 			try {
@@ -179,7 +179,7 @@ public class ChatTest {
 		return got[0];
 	}
 
-	private static File local(String path) {
+	static File local(String path) {
 		return new File(Environment.getExternalStorageDirectory(), path);
 	}
 
@@ -199,7 +199,7 @@ public class ChatTest {
 		}
 	}
 
-	private static byte[] bytes(int n) {
+	static byte[] bytes(int n) {
 		byte[] data = new byte[n];
 		new Random(n).nextBytes(data);
 		return data;

@@ -2,11 +2,13 @@ package com.alroria.internet;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
 import com.alroria.adapter.ChatMsgViewAdapter;
+import com.alroria.adapter.OtherChatMsgViewAdapter;
+import com.alroria.adapter.QunChatMsgViewAdapter;
+import com.alroria.adapter.ZuChatMsgViewAdapter;
 import com.alroria.datum.Datum;
 import com.loopj.android.http.Base64;
 
@@ -115,22 +117,22 @@ private String uploadFile_ulf;
                     if(tfile.equals("c")){
 						Message msg=new Message();
 						msg.what=0;
-						handler2("ChatMsgViewAdapter").sendMessage(msg);
+						ChatMsgViewAdapter.handler2.sendMessage(msg);
                     }
                     else if(tfile.equals("z")){
 						Message msg=new Message();
 						msg.what=0;
-						handler2("ZuChatMsgViewAdapter").sendMessage(msg);
+						ZuChatMsgViewAdapter.handler2.sendMessage(msg);
                     }
                     else if(tfile.equals("q")){
 						Message msg=new Message();
 						msg.what=0;
-						handler2("QunChatMsgViewAdapter").sendMessage(msg);						
+						QunChatMsgViewAdapter.handler2.sendMessage(msg);						
                     }
                     else if(tfile.equals("a")){
 						Message msg=new Message();
 						msg.what=0;
-						handler2("OtherChatMsgViewAdapter").sendMessage(msg);                    	
+						OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    	
                     }
 
                  }
@@ -172,22 +174,22 @@ private String uploadFile_ulf;
                 	 if(tfile.equals("c")){
     					Message msg=new Message();
     					msg.what=1;
-    					handler2("ChatMsgViewAdapter").sendMessage(msg);                		 
+    					ChatMsgViewAdapter.handler2.sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("z")){
          				Message msg=new Message();
      					msg.what=1;
-     					handler2("ZuChatMsgViewAdapter").sendMessage(msg);                		 
+     					ZuChatMsgViewAdapter.handler2.sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("q")){
      					Message msg=new Message();
        					msg.what=1;
-       					handler2("QunChatMsgViewAdapter").sendMessage(msg);                    		 
+       					QunChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
                 	 }
                 	 else if(tfile.equals("a")){
      					Message msg=new Message();
      					msg.what=1;
-     					handler2("OtherChatMsgViewAdapter").sendMessage(msg);                    		 
+     					OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
                 	 }
                  }
                  else if(b.toString().equals("0")){
@@ -203,11 +205,6 @@ private String uploadFile_ulf;
              } 
     	}
     };
-
-    /** 群聊的适配器不随单聊一起编译, 按类名取其 handler2 */
-    private static Handler handler2(String adapter) throws Exception {
-        return (Handler) Class.forName("com.alroria.adapter." + adapter).getField("handler2").get(null);
-    }
 
     private String encode(String value) throws Exception{
         return  URLEncoder.encode(value, "UTF-8");

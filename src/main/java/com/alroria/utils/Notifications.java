@@ -89,23 +89,26 @@ public class Notifications {
 			} else if (type == 3) {
 				Datum.setTemp2(0);
 				Datum.setRoom(3);
-				intent1 = new Intent().setClassName(context, "com.veltatec.QunChatActivity");
+				intent1 = new Intent(context,
+						Class.forName("com.veltatec.QunChatActivity"));
 				intent1.putExtra("name", name);
 			} else if (type == 4) {
 				Datum.setTemp1(0);
 				Datum.setRoom(2);
-				intent1 = new Intent().setClassName(context, "com.veltatec.ZuChatActivity");
+				intent1 = new Intent(context,
+						Class.forName("com.veltatec.ZuChatActivity"));
 				intent1.putExtra("name", name);
 				intent1.putExtra("tablename", fid);
 			} else if (type == 5) {
 				Datum.setTemp3(0);
 				Datum.setRoom(4);
-				intent1 = new Intent().setClassName(context, "com.veltatec.OtherChatActivity");
+				intent1 = new Intent(context,
+						Class.forName("com.veltatec.OtherChatActivity"));
 			}
 			// msgid is also the request code. With FLAG_UPDATE_CURRENT, a later intent with the
 			// same code updates the extras of the earlier one. Types outside 1 to 5 leave intent1
-			// null. Any exception here is logged, and null is returned. The screens are named by class
-			// name, so this helper needs none of them built in.
+			// null. Any exception here or in Class.forName is logged, and null is returned. The screens
+			// not yet built are named by class name.
 			pendingIntent = PendingIntent.getActivity(context, msgid, intent1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			return pendingIntent;

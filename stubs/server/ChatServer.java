@@ -5,13 +5,14 @@
 //       connection tell which ("GET " / "POST" means HTTP).
 //       The app update files (version.xml and the apk) are served there too (see UpdateCommands).
 //   SQL port (default 20007): the HTTP SQL gateway (see SqlGateway).
+//   Media port (default 20027): the relay of voice and video calls' binary links (see CallCommands).
 // State: accounts in an embedded H2 database (Accounts), the live link of each logged-in account, and
 // per-account pending pushes that unRead delivers. Socket commands are handlers in a map from cmd name
 // (see command(...)); AccountCommands installs login, logout, alive, unRead and register;
 // ContactCommands the friend, group and herd lists (FList, GList, MGList, QList).
 //
-// Run: java -cp <classes>:h2.jar:gson.jar server.ChatServer [jsonPort [sqlPort [bindAddress]]]
-// Prints "ready <jsonPort> <sqlPort>" and, for every captcha sent, "captcha <account> <code>" to stdout.
+// Run: java -cp <classes>:h2.jar:gson.jar server.ChatServer [jsonPort [sqlPort [bindAddress [mediaPort]]]]
+// Prints "ready <jsonPort> <sqlPort> <mediaPort>" and, for every captcha sent, "captcha <account> <code>" to stdout.
 package server;
 
 import com.google.gson.JsonObject;
@@ -40,7 +41,7 @@ public final class ChatServer {
         void handle(Session session, JsonObject request) throws Exception;
     }
 
-    public static final int DEFAULT_JSON_PORT = 20026, DEFAULT_SQL_PORT = 20007;
+    public static final int DEFAULT_JSON_PORT = 20026, DEFAULT_SQL_PORT = 20007, DEFAULT_MEDIA_PORT = 20027;
     static volatile boolean verbose = !Boolean.getBoolean("chat.quiet");
 
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
@@ -56,10 +57,10 @@ public final class ChatServer {
     private final UpdateCommands updates = new UpdateCommands();
     private final WebApi web;
     private final SqlGateway sql;
-    private final ServerSocket jsonSocket, sqlSocket;
+    private final ServerSocket jsonSocket, sqlSocket, mediaSocket;
     private volatile boolean running = true;
 
-    private ChatServer(InetAddress bind, int jsonPort, int sqlPort) throws IOException {
+    private ChatServer(InetAddress bind, int jsonPort, int sqlPort, int mediaPort) throws IOException {
         try {
             accounts = new Accounts();
         } catch (SQLException e) {
@@ -73,16 +74,21 @@ public final class ChatServer {
         ContactCommands.install(this);
         ChatCommands.install(this);
         FaceCommands.install(this);
-        ServerSocket js = null;
+        CallCommands calls = CallCommands.install(this);
+        ServerSocket js = null, ss = null;
         try {
             js = listen(bind, jsonPort);
-            sqlSocket = listen(bind, sqlPort);
+            ss = listen(bind, sqlPort);
+            mediaSocket = listen(bind, mediaPort);
         } catch (IOException e) {
             if (js != null) closeQuietly(js);
+            if (ss != null) closeQuietly(ss);
             accounts.close();
             throw e;
         }
         jsonSocket = js;
+        sqlSocket = ss;
+        pool.execute(() -> acceptLoop(mediaSocket, calls::relay));
         pool.execute(() -> acceptLoop(jsonSocket, this::serveJsonPort));
         pool.execute(() -> acceptLoop(sqlSocket, s -> {
             s.setSoTimeout(30_000);
@@ -90,18 +96,19 @@ public final class ChatServer {
         }));
     }
 
-    /** Starts both listeners on 127.0.0.1; a port of 0 picks a free one. */
-    public static ChatServer start(int jsonPort, int sqlPort) throws IOException {
-        return new ChatServer(InetAddress.getLoopbackAddress(), jsonPort, sqlPort);
+    /** Starts the listeners on 127.0.0.1; a port of 0 picks a free one. */
+    public static ChatServer start(int jsonPort, int sqlPort, int mediaPort) throws IOException {
+        return new ChatServer(InetAddress.getLoopbackAddress(), jsonPort, sqlPort, mediaPort);
     }
 
     public static void main(String[] args) throws Exception {
         int jsonPort = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_JSON_PORT;
         int sqlPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_SQL_PORT;
         InetAddress bind = args.length > 2 ? InetAddress.getByName(args[2]) : InetAddress.getLoopbackAddress();
-        ChatServer server = new ChatServer(bind, jsonPort, sqlPort);
+        int mediaPort = args.length > 3 ? Integer.parseInt(args[3]) : DEFAULT_MEDIA_PORT;
+        ChatServer server = new ChatServer(bind, jsonPort, sqlPort, mediaPort);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("ready " + server.jsonPort() + " " + server.sqlPort());
+        System.out.println("ready " + server.jsonPort() + " " + server.sqlPort() + " " + server.mediaPort());
         System.out.flush();
         Thread.currentThread().join(); // until killed
     }
@@ -109,6 +116,8 @@ public final class ChatServer {
     public int jsonPort() { return jsonSocket.getLocalPort(); }
 
     public int sqlPort() { return sqlSocket.getLocalPort(); }
+
+    public int mediaPort() { return mediaSocket.getLocalPort(); }
 
     /** The latest captcha code sent for account (null if none or expired); the SMS gateway is not rebuilt. */
     public String captcha(String account) {
@@ -126,6 +135,7 @@ public final class ChatServer {
         running = false;
         closeQuietly(jsonSocket);
         closeQuietly(sqlSocket);
+        closeQuietly(mediaSocket);
         for (Session s : sessions) s.close();
         pool.shutdownNow();
         accounts.close();

@@ -15,13 +15,14 @@ public final class TestServer {
 
 	static {
 		try {
-			SERVER = ChatServer.start(0, 0);
+			SERVER = ChatServer.start(0, 0, 0);
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
 		System.setProperty("veltatec.host", "127.0.0.1");
 		System.setProperty("veltatec.port", String.valueOf(SERVER.jsonPort()));
 		System.setProperty("veltatec.sqlport", String.valueOf(SERVER.sqlPort()));
+		System.setProperty("veltatec.mediaport", String.valueOf(SERVER.mediaPort()));
 	}
 
 	/** An account the server holds, as registration makes it (password kept as MD5(MD5(pw))). */

@@ -84,6 +84,8 @@ import com.alroria.facedemo.adapter.MessagePlusAdapter;
 import com.alroria.facedemo.adapter.MessagePlusEndity;
 import com.alroria.internet.PhotoUpload;
 import com.alroria.internet.socketConn;
+import com.alroria.pop.ChatAgreePop;
+import com.alroria.pop.WaittingPop;
 import com.alroria.refresh.MMPullDownView;
 import com.alroria.refresh.OnListViewBottomListener;
 import com.alroria.refresh.OnListViewTopListener;
@@ -1349,6 +1351,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 		MyBroadcastReceiver10 myBroadcastReceiver10 = new MyBroadcastReceiver10();
 		registerReceiver(myBroadcastReceiver10, intentFilter10);
 
+		// 来电 (服务器推送 video / voice)
+		IntentFilter intentFilter11 = new IntentFilter();
+		intentFilter11.addAction("com.zhyg.client.video");
+		intentFilter11.addAction("com.zhyg.client.voice");
+		registerReceiver(new MyBroadcastReceiver11(), intentFilter11);
 	}
 
 	// 本界面注册的接收器, 关闭时全部注销 (否则再次打开后每条消息处理两次)
@@ -1509,6 +1516,25 @@ public class ChatActivity extends Activity implements OnClickListener {
 			if (Datum.getRoom() == 1) {
 				getResult10(str);
 				ChatActivity.this.unregisterReceiver(this);
+			}
+		}
+
+	}
+
+	// 来电: 弹出接听框 ChatAgreePop (接听或拒绝)
+	public class MyBroadcastReceiver11 extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String type = intent.getAction().substring("com.zhyg.client.".length());
+			try {
+				JSONObject call = new JSONObject(intent.getStringExtra(type));
+				if (Datum.getRoom() == 1) {
+					ChatAgreePop.openPop(ChatActivity.this, account, appUtil, type, call.getString("fromU"), call.getString("time"),
+							call.getString("address"), call.getString("port"), call.getString("fromName"), call.getString("id"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -2239,10 +2265,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 					Utils.showMsg(ChatActivity.this, getResources()
 							.getString(R.string.successful));
 					Datum.setSeesion(id);
-					Datum.setFromU(account);
+					Datum.setFromU(Datum.getFrid()); // 对方号码 (媒体帧的对方字段)
 					Datum.setVv(1); // 视频
-					// 通话界面 (VideoActivity, WaittingPop) 不随聊天一起编译, 按类名调用
-					Intent intent = new Intent().setClassName(ChatActivity.this, "com.veltatec.VideoActivity");
+					Intent intent = new Intent(ChatActivity.this, VideoActivity.class);
 					startActivity(intent);
 				}
 				Message msg1 = ChatActivity.handler.obtainMessage(9);
@@ -2282,9 +2307,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 					Utils.showMsg(ChatActivity.this, getResources()
 							.getString(R.string.successful));
 					Datum.setSeesion(id);
-					Datum.setFromU(account);
+					Datum.setFromU(Datum.getFrid()); // 对方号码 (媒体帧的对方字段)
 					Datum.setVv(2); // 语音
-					Class.forName("com.alroria.pop.WaittingPop").getMethod("openPop", Context.class, String.class, socketConn.class, String.class, String.class).invoke(null, ChatActivity.this, account, appUtil,
+					WaittingPop.openPop(ChatActivity.this, account, appUtil,
 							"\"" + Datum.getFrid() + "\"", mFriendName
 									.getText().toString());
 

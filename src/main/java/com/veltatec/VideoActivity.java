@@ -319,6 +319,9 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     @Override  
     protected void onDestroy() {  
         super.onDestroy();  
+        if (Datum.getVv() == 1) { // leaving the screen hangs up: the relay ends the call on both sides
+            VSocketConn.send(FCS.EndCall(account, Datum.getFromU(), Datum.getSeesion()));
+        }
         this.finish();
     }  
     
@@ -617,6 +620,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     	
     	
     	  try{
+    		  WaittingPop.account = account; // the voice frames' own number
     		  WaittingPop.init(ctx);
         	  WaittingPop.Start();
     		}catch(Exception e){
@@ -784,6 +788,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
                          readFileThread.interrupt();
                          Utils.toast(ctx.getResources().getString(R.string.rzsb), ctx);
                          close();
+                         ((Activity) ctx).finish();
                      } catch (Exception e) {
                          e.printStackTrace();
                          Log.e(TAG, "--认证失败，关闭线程--失败-");
@@ -799,6 +804,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
                          readFileThread.interrupt();
 
                          close();
+                         ((Activity) ctx).finish();
 
 
                      } catch (Exception e) {

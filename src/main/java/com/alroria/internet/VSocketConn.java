@@ -73,10 +73,9 @@ public class VSocketConn {
 	};
 	public static String inputLine;  
 	/**
-	 * This reads str2, not msg.obj, so every message handles whichever frame str2 holds when it
-	 * runs. Offsets are into the decoded frame: 14 is the control byte, 16 the result, 20 the
-	 * stream type, 21 and 22 the length, and the payload starts at 23. Frames too short for these
-	 * offsets throw and are caught.
+	 * Each message carries its own frame (hex text) in msg.obj. Offsets are into the decoded
+	 * frame: 14 is the control byte, 16 the result, 20 the stream type, 21 and 22 the length, and
+	 * the payload starts at 23. Frames too short for these offsets throw and are caught.
 	 */
 	public static Handler mHandler = new Handler(){
 		@Override
@@ -84,7 +83,7 @@ public class VSocketConn {
 			super.handleMessage(msg);
 			try{
 				inputLine="";
-				inputLine=str2;
+				inputLine=(String)msg.obj;
 				byte[] data= FCS.hexStringToBytes(inputLine);
 				byte control= data[14];
 				byte version_hub=data[3];
@@ -189,13 +188,14 @@ public class VSocketConn {
 		 str2=temp;
 			Message mm=new Message();
 			mm.what=1;
+			mm.obj=temp;
 			mHandler.sendMessage(mm);
 		 int flag =str.indexOf("0d0a")+4;
 		 if(flag!=str.length()){
 			 getData(str.substring(flag, str.length()));
 		 }
 		 else{
-			 str1=str;
+			 str1="";
 		 }
 		}
 		 else{
@@ -241,24 +241,27 @@ public class VSocketConn {
 	private static Handler sendHandler;
 	private static byte[] msg;
 	/**
-	 * Only one pending buffer is kept in msg. If send is called again before the runnable runs,
-	 * both posts write the newer bytes.
+	 * Each send posts its own bytes; the send thread writes them in order.
 	 */
-	public static void send(byte[] bt) {
+	public static void send(final byte[] bt) {
 
-		msg=bt;
 		if(thread == null){
 			thread = new HandlerThread("MySendHandlerThread");
 			thread.start();
 			sendHandler = new Handler(thread.getLooper());
 		   }
-		sendHandler.post(mBackgroundRunnable);
+		sendHandler.post(new Runnable() {
+			public void run() {
+				msg=bt;
+				mBackgroundRunnable.run();
+			}
+		});
 		
 		}
 //清理资源
 	public static void destroy(){
 		  // Because thread is set to null, the next send creates a new HandlerThread.
-		  sendHandler.removeCallbacks(mBackgroundRunnable);
+		  sendHandler.removeCallbacksAndMessages(null);
 		thread = null;
 		sendHandler = null;
 		}

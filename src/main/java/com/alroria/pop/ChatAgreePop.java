@@ -84,11 +84,16 @@ public class ChatAgreePop {
 				Utils.send(appUtil, sendMsgs);
 				sendMsgs = "";
 				popupWindow.dismiss();
+				// the call's session and the caller's number, for the media link (VSocketConn routes by Vv)
+				Datum.setSeesion(id);
+				Datum.setFromU(fromU);
 				
 				if (type.equals("video")) {
+					Datum.setVv(1);
 					Intent intent = new Intent(ctx, VideoActivity.class);
 					ctx.startActivity(intent);
 				} else if (type.equals("voice")) {
+					Datum.setVv(2);
 					// toU is quoted here because WaittingPop puts it raw inside a JSON array.
 					WaittingPop.openPop(ctx, account, appUtil, "\"" + Datum.getFromU() + "\"", fromName);
 				}

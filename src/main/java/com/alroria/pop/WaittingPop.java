@@ -69,7 +69,7 @@ public class WaittingPop {
 	
 	private static AudioManager audioManager;
 	
-	private static String account = "";
+	public static String account = "";
 	
 	/**
 	 * init starts the record thread before the popup shows; playback only begins when onStart is

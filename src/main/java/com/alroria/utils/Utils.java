@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -73,6 +74,39 @@ public class Utils {
 
 	public static void toast(String msg, Context context) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 本机 Wi-Fi 地址 "a.b.c.d" (未连接时 "0.0.0.0") */
+	public static String getWifiIp(Context context) {
+		int ip = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+		return (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "." + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
+	}
+
+	/** 把 buffer 的 offset 起 length 字节写入 path (append 为 true 时接在文件末尾) */
+	public static void save(byte[] buffer, int offset, int length, String path, boolean append) {
+		try (FileOutputStream out = new FileOutputStream(path, append)) {
+			out.write(buffer, offset, length);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** NV21 帧顺时针转 90 度: width x height 变为 height x width, 长度不变 */
+	public static byte[] rotateNV21Degree90(byte[] data, int width, int height) {
+		byte[] out = new byte[data.length];
+		int i = 0;
+		for (int x = 0; x < width; x++) {
+			for (int y = height - 1; y >= 0; y--) {
+				out[i++] = data[y * width + x];
+			}
+		}
+		for (int x = 0; x < width; x += 2) {
+			for (int y = height / 2 - 1; y >= 0; y--) {
+				out[i++] = data[width * height + y * width + x];
+				out[i++] = data[width * height + y * width + x + 1];
+			}
+		}
+		return out;
 	}
 
 	/** className 的服务是否在运行 */

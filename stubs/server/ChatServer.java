@@ -8,7 +8,8 @@
 // State: accounts in an embedded H2 database (Accounts), the live link of each logged-in account, and
 // per-account pending pushes that unRead delivers. Socket commands are handlers in a map from cmd name
 // (see command(...)); AccountCommands installs login, logout, alive, unRead and register;
-// ContactCommands the friend, group and herd lists (FList, GList, MGList, QList).
+// ContactCommands the friend, group and herd lists (FList, GList, MGList, QList); FriendCommands the
+// requests and changes of the management screens.
 //
 // Run: java -cp <classes>:h2.jar:gson.jar server.ChatServer [jsonPort [sqlPort [bindAddress]]]
 // Prints "ready <jsonPort> <sqlPort>" and, for every captcha sent, "captcha <account> <code>" to stdout.
@@ -71,6 +72,7 @@ public final class ChatServer {
         AccountCommands.install(this);
         TraceCommands.install(this, web);
         ContactCommands.install(this);
+        FriendCommands.install(this);
         ChatCommands.install(this);
         FaceCommands.install(this);
         ServerSocket js = null;

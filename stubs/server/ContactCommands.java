@@ -1,7 +1,7 @@
 // Stand-in replacement of the app's chat server, for runs and tests: who is whose friend, the friend
 // groups, herds (qun), work groups ("wg") and managed groups ("mg"), kept in H2 tables of the server's
 // database, and the list commands the main screen sends. The add/change/delete commands of the
-// management screens fill the same tables (friend(), herd(), group(), member() below).
+// management screens (FriendCommands) fill the same tables (friend(), herd(), group(), member() below).
 //   FList  {"id"} -> {"cmd":"FList","groups":[{"_group","groupid"}],"friends":[{"friend_id","friend_name","_group","auto"}]}
 //   GList  {"id"} -> {"cmd":"GList","GLists":[row]}   the work groups of every tree the account is in, and their members
 //   MGList {"id"} -> {"cmd":"MGList","MGLists":[row]} the same for managed groups, rows with "photokg"
@@ -40,19 +40,26 @@ public final class ContactCommands {
         } catch (SQLException e) {
             throw new IllegalStateException("contact tables", e);
         }
-        server.command("FList", (s, req) -> {
-            String id = Json.str(req, "id").trim();
-            s.send(Json.msg("FList",
-                    "groups", rows(server, "select gname as \"_group\", groupid as \"groupid\" from friend_group where owner = ? order by groupid", id),
-                    "friends", rows(server, "select f.friend as \"friend_id\", coalesce(u.U_Name, f.friend) as \"friend_name\", g.gname as \"_group\", f.auto as \"auto\""
-                            + " from friendship f join friend_group g on g.groupid = f.groupid left join user u on u.U_LoginID = f.friend"
-                            + " where f.owner = ? order by f.friend", id)));
-        });
-        server.command("GList", (s, req) -> s.send(Json.msg("GList", "GLists", groups(server, "wg", Json.str(req, "id").trim()))));
+        server.command("FList", (s, req) -> s.send(flist(server, Json.str(req, "id").trim())));
+        server.command("GList", (s, req) -> s.send(glist(server, Json.str(req, "id").trim())));
         server.command("MGList", (s, req) -> s.send(Json.msg("MGList", "MGLists", groups(server, "mg", Json.str(req, "id").trim()))));
         server.command("QList", (s, req) -> s.send(Json.msg("QList", "QLists", rows(server,
                 "select h.qid as \"Qid\", h.qname as \"Qname\" from herd h join herd_member m on m.qid = h.qid where m.account = ? order by h.qid",
                 Json.str(req, "id").trim()))));
+    }
+
+    /** The FList reply for the account (also pushed when another account's answer changes its friends). */
+    static JsonObject flist(ChatServer server, String id) throws SQLException {
+        return Json.msg("FList",
+                "groups", rows(server, "select gname as \"_group\", groupid as \"groupid\" from friend_group where owner = ? order by groupid", id),
+                "friends", rows(server, "select f.friend as \"friend_id\", coalesce(u.U_Name, f.friend) as \"friend_name\", g.gname as \"_group\", f.auto as \"auto\""
+                        + " from friendship f join friend_group g on g.groupid = f.groupid left join user u on u.U_LoginID = f.friend"
+                        + " where f.owner = ? order by f.friend", id));
+    }
+
+    /** The GList reply for the account (also pushed when another account changes its work groups). */
+    static JsonObject glist(ChatServer server, String id) throws SQLException {
+        return Json.msg("GList", "GLists", groups(server, "wg", id));
     }
 
     /** The groups of kind ("wg"/"mg") in every tree the account is a member of, then their members. */
@@ -71,7 +78,7 @@ public final class ContactCommands {
     }
 
     /** Each row of the query as an object keyed by column label, values as strings. */
-    private static JsonArray rows(ChatServer server, String sql, String... args) throws SQLException {
+    static JsonArray rows(ChatServer server, String sql, String... args) throws SQLException {
         JsonArray a = new JsonArray();
         try (Connection c = server.accounts().db(); PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) ps.setString(i + 1, args[i]);

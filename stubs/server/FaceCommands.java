@@ -4,7 +4,8 @@
 //   sign     {"userid","username","photoname","time","type":"0|1","lat","lng","addr"}
 //            -> a row of sign (with the link's account); {"cmd":"sign","result":"1"}, or "401" when the
 //               link is not signed in or userid is empty
-//   snapshot {"id","gid","snapshot":"0|1"} -> the group's snapshot switch; {"cmd":"snapshot","result":"1"},
+//   snapshot {"id","gid","snapshot":"0|1"} -> the group's snapshot switch (also the photokg MGList gives for that
+//               managed group, or for that member account); {"cmd":"snapshot","result":"1"},
 //               or "401" when the link is not signed in or the switch is neither 0 nor 1
 //   HTTP POST /app/upload.php?lujing=<folder>&filename=<name> (ChatCommands hands it here), part "uploadfile"
 //            -> the part's bytes kept in upload under folder + name; plain "1", or "0" when not kept
@@ -53,6 +54,10 @@ final class FaceCommands {
             String kg = Json.str(req, "snapshot");
             boolean ok = s.account() != null && (kg.equals("0") || kg.equals("1"))
                     && update(db, "merge into snapshot (gid, account, kg) key (gid) values (?, ?, ?)", Json.str(req, "gid"), s.account(), kg) > 0;
+            if (ok) { // the switch MGList shows: a managed group's, or a member's (gid is then the member's account)
+                update(db, "update work_group set photokg = ? where kind = 'mg' and cast(gid as varchar) = ?", kg, Json.str(req, "gid"));
+                update(db, "update work_member set photokg = ? where account = ? and gid in (select gid from work_group where kind = 'mg')", kg, Json.str(req, "gid"));
+            }
             s.send(Json.msg("snapshot", "result", ok ? "1" : "401"));
         });
 

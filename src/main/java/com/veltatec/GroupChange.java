@@ -333,6 +333,7 @@ public class GroupChange extends Activity {
 					}
 				}
 	// 进入聊天室
+	// (ZuChatActivity, issue 7, is not built with this screen: it is named by class name)
 	public void talk(View v) {
 		sel(group_name);
 		if (temp) {
@@ -340,7 +341,7 @@ public class GroupChange extends Activity {
 				//判断是否有权限进入聊天室
 				if (selP(account)||account.equals("88888888")) {
 					zumessageDao = daoSession.getZuMessageDao();
-					ZuMessageDao.TABLENAME = group_name;
+					ZuMessageDao.TABLENAME = "wz_" + account + "_" + group_id;
 					ZuMessageDao.createTable(db, true);
 					addOtherGroup(account, group_name, Datum.getGid()+"");
 					Datum.setRoom(2);
@@ -348,7 +349,7 @@ public class GroupChange extends Activity {
 					intent.putExtra("name", group_name);
 					intent.putExtra("tablename", "wz_" + account + "_"
 							+ group_id);
-					intent.setClass(GroupChange.this, ZuChatActivity.class);
+					intent.setClassName(GroupChange.this, "com.veltatec.ZuChatActivity");
 					startActivity(intent);
 				}else {
 					Utils.showMsg(getApplicationContext(), getResources()
@@ -360,7 +361,7 @@ public class GroupChange extends Activity {
 				if (count > 0) {
 					if (selG(account, group_name)) {
 						zumessageDao = daoSession.getZuMessageDao();
-						ZuMessageDao.TABLENAME = group_name;
+						ZuMessageDao.TABLENAME = "wz_" + account + "_" + group_id;
 						ZuMessageDao.createTable(db, true);
 						addOtherGroup(account, group_name, Datum.getGid()+"");
 						Datum.setRoom(2);
@@ -368,7 +369,7 @@ public class GroupChange extends Activity {
 						intent.putExtra("name", group_name);
 						intent.putExtra("tablename", "wz_" + account + "_"
 								+ group_id);
-						intent.setClass(GroupChange.this, ZuChatActivity.class);
+						intent.setClassName(GroupChange.this, "com.veltatec.ZuChatActivity");
 						startActivity(intent);
 					}else{
 						Utils.showMsg(getApplicationContext(), getResources()
@@ -385,11 +386,13 @@ public class GroupChange extends Activity {
 		} else {
 			selF(group_name,account);
 			if (count > 0) {
+				ZuMessageDao.TABLENAME = "z_" + account + "_" + group_id;
+				ZuMessageDao.createTable(db, true);
 				Datum.setRoom(2);
 				Intent intent = new Intent();
 				intent.putExtra("name", group_name);
 				intent.putExtra("tablename", "z_" + account + "_" + group_id);
-				intent.setClass(GroupChange.this, ZuChatActivity.class);
+				intent.setClassName(GroupChange.this, "com.veltatec.ZuChatActivity");
 				startActivity(intent);
 				GroupChange.this.finish();
 			} else {
@@ -402,7 +405,7 @@ public class GroupChange extends Activity {
 
 	private void addOtherGroup(String id, String groupname, String groupid) {
 		int temp = 0;
-		OtherGroups group = new OtherGroups(id, groupname, groupid);
+		OtherGroups group = new OtherGroups(id, groupname, groupid, "wz_" + id + "_" + group_id);
 		String str = "select _group from other_group where user_id=? and groupid=?";
 		Cursor c = db.rawQuery(str, new String[] { String.valueOf(id), String.valueOf(group_id) });
 		try {
@@ -690,6 +693,9 @@ public class GroupChange extends Activity {
 			}
 			if (account.equals("88888888")) {
 				WGnamelist.add(getResources().getString(R.string.dj));
+			}
+			if (bl == true) {
+				WGnamelist.add(0, group_name);// 当前组排在第一个 (下面的 names[0]), 其余可选的组随后
 			}
 			names = new String[WGnamelist.size()];
 			if(bl==true){
@@ -1121,9 +1127,8 @@ public class GroupChange extends Activity {
 											Utils.send(appUtil, sendMsgs);
 											// 存进fri_group表中
 											addGroup(account, add_name.getText().toString());
+											// 组的消息表 (z_/wz_<账号>_<组号>) 在 talk 打开聊天时建立: 此时还不知道新组的组号
 											zumessageDao = daoSession.getZuMessageDao();
-											ZuMessageDao.TABLENAME = add_name.getText().toString();
-											ZuMessageDao.createTable(db, true);
 										} else if (Datum.getAddgroup_response().equals("401")) {
 											Utils.showMsg(getApplicationContext(),
 													getResources().getString(R.string.fwqcw));
@@ -1268,9 +1273,8 @@ public class GroupChange extends Activity {
 											addWGroup(account, add_name.getText().toString(),Datum.getGrank(), Datum.getGid());
 											String sendMsgs = "{\"cmd\":"+ "\"GList\"," + "\"id\":" + "\"" + account + "\"}" + Datum.getEnd();
 											Utils.send(appUtil, sendMsgs);
+											// 组的消息表 (z_/wz_<账号>_<组号>) 在 talk 打开聊天时建立: 此时还不知道新组的组号
 											zumessageDao = daoSession.getZuMessageDao();
-											ZuMessageDao.TABLENAME = add_name.getText().toString();
-											ZuMessageDao.createTable(db, true);
 										} else if (Datum.getAddgroup_response().equals("401")) {
 											Utils.showMsg(getApplicationContext(),
 													getResources().getString(R.string.fwqcw));

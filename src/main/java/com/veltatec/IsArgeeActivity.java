@@ -285,7 +285,7 @@ public class IsArgeeActivity extends Activity {
 
 			public void onClick(View v) {
 				String sendMsgs = toJson("cmd", "addQ_B", "id", account,
-						"name", Datum.getUsername(), "isAgree", "1", "qid", id)
+						"name", Datum.getUsername(), "isArgee", "1", "qid", id)
 						+ Datum.getEnd();
 				try {
 					Utils.send(appUtil, sendMsgs);
@@ -359,7 +359,7 @@ public class IsArgeeActivity extends Activity {
 
 			public void onClick(View v) {
 				String sendMsgs = toJson("cmd", "addQ_B", "id", account,
-						"name", Datum.getUsername(), "isAgree", "0", "qid", "-1")
+						"name", Datum.getUsername(), "isArgee", "0", "qid", "-1")
 						+ Datum.getEnd();
 				try {
 					Utils.send(appUtil, sendMsgs);

@@ -177,6 +177,7 @@ public class OtherMembersActivity extends Activity {
 					Datum.setRoom(1);
 					Intent intent = new Intent();// 新建意图用于跳转
 					intent.putExtra("name", a[0]);
+					intent.putExtra("friid", a[1]);// ChatActivity 由 friid 得到好友帐号
 					intent.setClass(OtherMembersActivity.this, ChatActivity.class);
 					startActivity(intent);
 					finish();

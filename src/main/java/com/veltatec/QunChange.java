@@ -173,7 +173,8 @@ public class QunChange extends Activity {
 
 	public void add_q(View v){
 		Intent intent = new Intent();
-		intent.setClass(QunChange.this, FuXuanActivity.class);
+		// FuXuanActivity (issue 7) is not built with this screen: named by class name
+		intent.setClassName(QunChange.this, "com.veltatec.FuXuanActivity");
 	    startActivity(intent);
 	    finish();
 	}

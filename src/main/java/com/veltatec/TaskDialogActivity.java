@@ -59,7 +59,8 @@ public class TaskDialogActivity extends Activity {
 					        Looper.prepare();            
 					        Datum.setRoom(5);
 					       	Intent intent = new Intent();
-							intent.setClass(TaskDialogActivity.this, FuXuanActivity.class);
+							// FuXuanActivity (issue 7) is not built with this screen: named by class name
+							intent.setClassName(TaskDialogActivity.this, "com.veltatec.FuXuanActivity");
 							startActivity(intent);
 							Looper.loop();
 						};

@@ -22,10 +22,12 @@ import server.TestServer;
 final class MainHost {
 	static ServiceController<AlarmService> service;
 
-	/** A registered account signed in the way Login.jump does it (saved login, reader thread, LoadingActivity). */
+	/** An account (registered when new) signed in the way Login.jump does it (saved login, reader thread, LoadingActivity). */
 	static ActivityController<MainActivity> signIn(String account) throws Exception {
 		socketConn app = Host.link();
-		TestServer.account(account, "pw" + account, "N" + account);
+		if (Host.SERVER.accounts().user(account) == null) {
+			TestServer.account(account, "pw" + account, "N" + account);
+		}
 		app.getSharedPreferences("zhygtext", 0).edit().putBoolean("ISCHECK", true).putBoolean("AUTO_ISCHECK", true).commit();
 		Datum.setCur(0);
 		Robolectric.buildActivity(LoadingActivity.class, new Intent().putExtra("Account", account).putExtra("Password", "pw" + account).putExtra("IsRem", "0")).setup();

@@ -69,15 +69,18 @@ public class Notifications {
 				if (msgtype != null&&msgtype.indexOf("http")>=0) {
 					// Only a msgtype that begins with "http" is passed on as the "type" extra.
 					if (msgtype.substring(0, 4).equals("http")) {
-						intent1 = new Intent().setClassName(context, "com.veltatec.IsArgeeActivity");
+						intent1 = new Intent(context,
+								Class.forName("com.veltatec.IsArgeeActivity"));
 						intent1.putExtra("name", name);
 						intent1.putExtra("type", msgtype);
 					} else {
-						intent1 = new Intent().setClassName(context, "com.veltatec.IsArgeeActivity");
+						intent1 = new Intent(context,
+								Class.forName("com.veltatec.IsArgeeActivity"));
 						intent1.putExtra("name", name);
 					}
 				} else {
-					intent1 = new Intent().setClassName(context, "com.veltatec.IsArgeeActivity");
+					intent1 = new Intent(context,
+							Class.forName("com.veltatec.IsArgeeActivity"));
 					intent1.putExtra("name", name);
 				}
 			} else if (type == 2) {

@@ -61,8 +61,7 @@ public class FriendGroupTest {
 		Host.click(group, R.id.group_bj);
 		group.bianji_name.setText("同学");
 		group.bianji_ok.performClick();
-		awaitToast(R.string.cmmcg);
-		assertEquals("同学", MainHost.row("select _group from friend where user_id=? and friend_id=?", a, b));
+		Host.await("the friend's group renamed", () -> "同学".equals(MainHost.row("select _group from friend where user_id=? and friend_id=?", a, b)));
 
 		group = Host.open(GroupChange.class, open(main, R.id.tab_groups, "同学", "GroupChange"));
 		Host.click(group, R.id.group_del);

@@ -82,9 +82,6 @@ public class FriendTest {
 	static ActivityController<MainActivity> handOver(ActivityController<MainActivity> main, String next) throws Exception {
 		MainHost.stopService();
 		main.pause().stop().destroy();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-			// services the last account's service started
-		}
 		ActivityController<MainActivity> mainNext = MainHost.signIn(next);
 		mainNext.pause();
 		MainHost.startService(next);
@@ -133,7 +130,7 @@ public class FriendTest {
 			awaitToast(R.string.ycl);
 		}
 		assertEquals(a + "|N" + a + "|" + str(R.string.wfzhy), MainHost.row("select friend_id, friend_name, _group from friend where user_id=?", b));
-		assertNull(MainHost.row("select * from message where fromUser='11111111' and toUser=?", b));
+		Host.await("the request deleted", () -> MainHost.row("select * from message where fromUser='11111111' and toUser=?", b) == null);
 		assertEquals(str(R.string.wfzhy), server("select g.gname from friendship f join friend_group g on g.groupid = f.groupid where f.owner = ? and f.friend = ?", a, b));
 	}
 

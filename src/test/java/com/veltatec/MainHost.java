@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alroria.datum.Datum;
 import com.alroria.internet.socketConn;
 import com.alroria.server.AlarmService;
+import com.alroria.server.LocalCastielService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,9 @@ final class MainHost {
 	/** Starts the AlarmService that MainActivity asked for and waits until the server has the account online. */
 	static AlarmService startService(String account) {
 		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (asked != null && asked.getComponent().getClassName().equals(LocalCastielService.class.getName())) {
+			asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // a running AlarmService's watchdog
+		}
 		assertEquals(AlarmService.class.getName(), asked.getComponent().getClassName());
 		service = Robolectric.buildService(AlarmService.class, asked).create().startCommand(0, 1);
 		Host.await("the service's login", () -> Host.SERVER.online(account) != null);

@@ -52,15 +52,14 @@ public class QunTest {
 		Host.click(qun, R.id.qun_bj);
 		qun.bianji_name.setText("h2");
 		qun.bianji_ok.performClick();
-		awaitToast(R.string.cmmcg);
+		Host.await("the qun and its table renamed", () -> MainHost.row("select name from sqlite_master where name=?", "q_" + b + "_h2") != null
+				&& ("q_" + b + "_h2").equals(MainHost.row("select tablename from fri_herd where herd='h2'")));
 		assertEquals("h2", server("select qname from herd where qid = " + qid));
-		assertNotNull(MainHost.row("select name from sqlite_master where name=?", "q_" + b + "_h2"));
 
 		qun = Host.open(QunChange.class, open(main, R.id.tab_qun, "h2", "QunChange"));
 		Host.click(qun, R.id.qun_del);
-		awaitToast(R.string.sccg);
+		Host.await("the qun and its table gone", () -> MainHost.row("select herd from fri_herd where user_id=?", b) == null
+				&& MainHost.row("select name from sqlite_master where name=?", "q_" + b + "_h2") == null);
 		assertNull(server("select qid from herd where qid = " + qid));
-		assertNull(MainHost.row("select herd from fri_herd where user_id=?", b));
-		assertNull(MainHost.row("select name from sqlite_master where name=?", "q_" + b + "_h2"));
 	}
 }

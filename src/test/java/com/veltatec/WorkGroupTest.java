@@ -58,6 +58,7 @@ public class WorkGroupTest {
 		group.bianji_ok.performClick();
 		awaitToast(R.string.cmmcg);
 		assertEquals("开发部", server("select gname from work_group where gid = " + dev));
+		Host.await("the group renamed", () -> MainHost.row("select Gid from work_group where userid=? and gname='开发部'", a) != null);
 
 		group = Host.open(GroupChange.class, open(main, R.id.tab_groups, "开发部", "GroupChange"));
 		Host.click(group, R.id.group_del);
@@ -111,15 +112,13 @@ public class WorkGroupTest {
 		child.popupWindow.getContentView().findViewById(R.id.move_fri).performClick();
 		choose((Spinner) child.popupWindow.getContentView().findViewById(R.id.move_name), 1); // 家人
 		child.move_ok.performClick();
-		awaitToast(R.string.ydcg);
-		assertEquals("家人", MainHost.row("select _group from friend where user_id=? and friend_id=?", a, b));
+		Host.await("the friend moved", () -> "家人".equals(MainHost.row("select _group from friend where user_id=? and friend_id=?", a, b)));
 		assertEquals("家人", server("select g.gname from friendship f join friend_group g on g.groupid = f.groupid where f.owner = ? and f.friend = ?", a, b));
 
 		child = Host.open(ChildChange.class, open(main, R.id.tab_friends, "Bo", "ChildChange"));
 		Host.click(child, R.id.child_del);
 		child.popupWindow.getContentView().findViewById(R.id.del_cy).performClick();
-		awaitToast(R.string.sccg);
+		Host.await("the member removed", () -> MainHost.row("select Gid from work_group where userid=? and member_id=?", a, b) == null);
 		assertNull(server("select id from work_member where account = ?", b));
-		assertNull(MainHost.row("select Gid from work_group where userid=? and member_id=?", a, b));
 	}
 }

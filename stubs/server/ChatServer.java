@@ -9,7 +9,8 @@
 // State: accounts in an embedded H2 database (Accounts), the live link of each logged-in account, and
 // per-account pending pushes that unRead delivers. Socket commands are handlers in a map from cmd name
 // (see command(...)); AccountCommands installs login, logout, alive, unRead and register;
-// ContactCommands the friend, group and herd lists (FList, GList, MGList, QList) and createQ.
+// ContactCommands the friend, group and herd lists (FList, GList, MGList, QList) and createQ; FriendCommands
+// the requests and changes of the management screens.
 //
 // Run: java -cp <classes>:h2.jar:gson.jar server.ChatServer [jsonPort [sqlPort [bindAddress [mediaPort]]]]
 // Prints "ready <jsonPort> <sqlPort> <mediaPort>" and, for every captcha sent, "captcha <account> <code>" to stdout.
@@ -72,6 +73,7 @@ public final class ChatServer {
         AccountCommands.install(this);
         TraceCommands.install(this, web);
         ContactCommands.install(this);
+        FriendCommands.install(this);
         ChatCommands.install(this);
         FaceCommands.install(this);
         CallCommands calls = CallCommands.install(this);

@@ -3344,7 +3344,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             intent.putExtra("kgs", Datum.getKgs());
             intent.putExtra("type", table[0]);
             intent.putExtra("gid", gids);
-            intent.setClassName(this, "com.veltatec.MembersActivity"); // 成员界面 (管理界面一起编译) 按类名启动
+            intent.setClass(this, MembersActivity.class);
             startActivity(intent);
         } else {
             selectF(Datum.getTitle_name());
@@ -3353,7 +3353,8 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("name", Datum.getTitle_name());
                 intent.putExtra("names", Datum.getIds());
                 intent.putExtra("ids", Datum.getMb_ids());
-                intent.setClassName(this, "com.veltatec.MembersActivity");
+                intent.putExtra("type", table[0]);
+                intent.setClass(this, MembersActivity.class);
                 startActivity(intent);
             } else {
                 Utils.showMsg(this.getApplicationContext(),

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alroria.datum.Datum;
 import com.alroria.internet.socketConn;
 import com.alroria.server.AlarmService;
+import com.alroria.server.LocalCastielService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +23,12 @@ import server.TestServer;
 final class MainHost {
 	static ServiceController<AlarmService> service;
 
-	/** A registered account signed in the way Login.jump does it (saved login, reader thread, LoadingActivity). */
+	/** An account (registered when new) signed in the way Login.jump does it (saved login, reader thread, LoadingActivity). */
 	static ActivityController<MainActivity> signIn(String account) throws Exception {
 		socketConn app = Host.link();
-		TestServer.account(account, "pw" + account, "N" + account);
+		if (Host.SERVER.accounts().user(account) == null) {
+			TestServer.account(account, "pw" + account, "N" + account);
+		}
 		app.getSharedPreferences("zhygtext", 0).edit().putBoolean("ISCHECK", true).putBoolean("AUTO_ISCHECK", true).commit();
 		Datum.setCur(0);
 		Robolectric.buildActivity(LoadingActivity.class, new Intent().putExtra("Account", account).putExtra("Password", "pw" + account).putExtra("IsRem", "0")).setup();
@@ -35,6 +38,9 @@ final class MainHost {
 	/** Starts the AlarmService that MainActivity asked for and waits until the server has the account online. */
 	static AlarmService startService(String account) {
 		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (asked != null && asked.getComponent().getClassName().equals(LocalCastielService.class.getName())) {
+			asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // a running AlarmService's watchdog
+		}
 		assertEquals(AlarmService.class.getName(), asked.getComponent().getClassName());
 		service = Robolectric.buildService(AlarmService.class, asked).create().startCommand(0, 1);
 		Host.await("the service's login", () -> Host.SERVER.online(account) != null);

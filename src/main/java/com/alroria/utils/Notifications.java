@@ -69,21 +69,25 @@ public class Notifications {
 				if (msgtype != null&&msgtype.indexOf("http")>=0) {
 					// Only a msgtype that begins with "http" is passed on as the "type" extra.
 					if (msgtype.substring(0, 4).equals("http")) {
-						intent1 = new Intent().setClassName(context, "com.veltatec.IsArgeeActivity");
+						intent1 = new Intent(context,
+								Class.forName("com.veltatec.IsArgeeActivity"));
 						intent1.putExtra("name", name);
 						intent1.putExtra("type", msgtype);
 					} else {
-						intent1 = new Intent().setClassName(context, "com.veltatec.IsArgeeActivity");
+						intent1 = new Intent(context,
+								Class.forName("com.veltatec.IsArgeeActivity"));
 						intent1.putExtra("name", name);
 					}
 				} else {
-					intent1 = new Intent().setClassName(context, "com.veltatec.IsArgeeActivity");
+					intent1 = new Intent(context,
+							Class.forName("com.veltatec.IsArgeeActivity"));
 					intent1.putExtra("name", name);
 				}
 			} else if (type == 2) {
 				Datum.setTemp(0);
 				Datum.setRoom(1);
-				intent1 = new Intent().setClassName(context, "com.veltatec.ChatActivity");
+				intent1 = new Intent(context,
+						Class.forName("com.veltatec.ChatActivity"));
 				intent1.putExtra("name", name);
 				intent1.putExtra("friid", fid);
 			} else if (type == 3) {
@@ -107,8 +111,7 @@ public class Notifications {
 			}
 			// msgid is also the request code. With FLAG_UPDATE_CURRENT, a later intent with the
 			// same code updates the extras of the earlier one. Types outside 1 to 5 leave intent1
-			// null. Any exception here or in Class.forName is logged, and null is returned. The screens
-			// not yet built are named by class name.
+			// null. Any exception here or in Class.forName is logged, and null is returned.
 			pendingIntent = PendingIntent.getActivity(context, msgid, intent1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			return pendingIntent;

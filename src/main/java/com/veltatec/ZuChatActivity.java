@@ -3372,6 +3372,8 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         } else if (table[0].equals("mz")) {
             sql = "select g_f_id,grank from manage_group" + " where userid=? and Gid=?";
             args = new String[]{String.valueOf(account), String.valueOf(Datum.getGid())};
+        } else {
+            return; // 好友分组 (z) 没有上级组和级别: 无可查询
         }
 
         Cursor c = db.rawQuery(sql, args);

@@ -200,6 +200,8 @@ public class GroupChatTest {
 		answered(() -> say(chat, "hi group"));
 		assertEquals("hi group", msgs(pb, "Gmsg", "Groupid", gid).getString(1));
 		assertEquals(gid + "|5\n" + gid + "|3\n" + gid + "|1", MainHost.row("select group_concat(groupid || '|' || Msgtype, '\n') from \"" + table + "\""));
+		Host.click(chat, R.id.right_btn); // the friend group's member list opens: it is given the group's type
+		Host.open(MembersActivity.class, MainHost.started("com.veltatec.MembersActivity"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.veltatec;
 
+import static com.veltatec.Host.awaitToast;
+import static com.veltatec.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +23,7 @@ import server.TestServer;
 /** Registering, signing in, the saved sign-in and the password reset, against the server replacement. */
 @RunWith(HostRunner.class)
 public class AccountTest {
-	private static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
-	private static void awaitToast(int id) {
-		Host.await("toast " + str(id), () -> str(id).equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Types the account and password on Login, asks for a code and enters the one the server made. */
 	private static Login loginWithCode(String account, String password, boolean rightCode) {

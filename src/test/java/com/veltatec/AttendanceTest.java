@@ -41,10 +41,10 @@ public class AttendanceTest {
 		FaceSettingTest.shoot(attendance, R.id.btn_signin, face);
 		Host.await("the sign's answer", () -> "Wang 签到 成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Wang|0|" + attendance.time + "|31.23|121.47|上海市黄浦区",
-				FaceSettingTest.server("select username, type, time, lat, lng, addr from sign where userid=?", "13700000001"));
-		String photo = FaceSettingTest.server("select photoname from sign where userid=?", "13700000001");
+				Host.server("select username, type, time, lat, lng, addr from sign where userid=?", "13700000001"));
+		String photo = Host.server("select photoname from sign where userid=?", "13700000001");
 		assertEquals("13600000001/" + Datum.getYear() + "." + Datum.getMonth() + "/" + Datum.getDay() + "/sign/Wang_" + attendance.time + ".jpg", photo);
-		Host.await("the photo upload", () -> "1".equals(FaceSettingTest.server("select count(*) from upload where path=?", photo)));
+		Host.await("the photo upload", () -> "1".equals(Host.server("select count(*) from upload where path=?", photo)));
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class AttendanceTest {
 		FaceSettingTest.shoot(attendance, R.id.btn_signin, FaceSettingTest.picture(true));
 		Host.await("the refusal", () -> "签到，未识别到您的人脸".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", attendance.sendMsgs);
-		assertEquals("0", FaceSettingTest.server("select count(*) from sign where userid=?", "13700000004"));
+		assertEquals("0", Host.server("select count(*) from sign where userid=?", "13700000004"));
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class AttendanceTest {
 		assertEquals("", attendance.sendMsgs);
 		attendance.handleResult(new IdentityResult("{\"ret\":0,\"ifv_result\":{\"candidates\":[{\"user\":\"u-80\",\"score\":80}]}}"));
 		AttendanceActivity.handler.removeMessages(AttendanceActivity.SUCCESS); // no photo was taken here to upload
-		Host.await("the sign on the server", () -> "Qian|0".equals(FaceSettingTest.server("select username, type from sign where userid=?", "13700000005")));
+		Host.await("the sign on the server", () -> "Qian|0".equals(Host.server("select username, type from sign where userid=?", "13700000005")));
 	}
 
 }

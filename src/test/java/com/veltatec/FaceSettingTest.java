@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -34,13 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import javax.imageio.ImageIO;
 
-import cn.lorvolix.DaoMaster;
 
 @RunWith(HostRunner.class)
 @Config(shadows = FaceSettingTest.PictureCamera.class)
@@ -66,11 +60,11 @@ public class FaceSettingTest {
 	@Test
 	public void aFaceEnrolledInAGroupShowsHereVerifiesAndReachesTheFaceService() throws Exception {
 		FaceSettingActivity face = enrol("前台", "u-enrol", "Li", "13700000002", picture(false)).get();
-		String groupId = local("select groupid from facegroup where groupname=?", "前台");
-		String rowId = local("select id from facegroup where groupname=?", "前台");
-		assertEquals("Li|13700000002|" + rowId, local("select uname, phone, gid from person where uid=?", "u-enrol"));
-		Host.await("the face service", () -> ("Li|13700000002|" + rowId).equals(server("select uname, phone, gid from face_person where uid=?", "u-enrol")));
-		assertEquals("前台|1", server("select groupname, projectid from face_group where groupid=?", groupId));
+		String groupId = MainHost.row("select groupid from facegroup where groupname=?", "前台");
+		String rowId = MainHost.row("select id from facegroup where groupname=?", "前台");
+		assertEquals("Li|13700000002|" + rowId, MainHost.row("select uname, phone, gid from person where uid=?", "u-enrol"));
+		Host.await("the face service", () -> ("Li|13700000002|" + rowId).equals(Host.server("select uname, phone, gid from face_person where uid=?", "u-enrol")));
+		assertEquals("前台|1", Host.server("select groupname, projectid from face_group where groupid=?", groupId));
 
 		Host.click(face, R.id.btn_all);
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -83,22 +77,22 @@ public class FaceSettingTest {
 	@Test
 	public void leavingTheGroupThenDeletingThePersonAndTheGroupClearsBothSides() throws Exception {
 		FaceSettingActivity face = enrol("仓库", "u-del", "Sun", "13700000003", picture(false)).get();
-		Host.await("the join on the face service", () -> server("select gid from face_person where uid=?", "u-del") != null);
+		Host.await("the join on the face service", () -> Host.server("select gid from face_person where uid=?", "u-del") != null);
 
 		Host.click(face, R.id.btn_outgroup); // leaving records no join: the person's group goes back to '0'
-		Host.await("the person out of the group", () -> "0".equals(local("select gid from person where uid=?", "u-del")));
-		Host.await("outG on the face service", () -> server("select gid from face_person where uid=?", "u-del") == null);
+		Host.await("the person out of the group", () -> "0".equals(MainHost.row("select gid from person where uid=?", "u-del")));
+		Host.await("outG on the face service", () -> Host.server("select gid from face_person where uid=?", "u-del") == null);
 
 		Datum.setMap_permission("1"); // an administrator
 		Host.click(face, R.id.btn_del);
-		Host.await("the person deleted", () -> "0".equals(local("select count(*) from person where uid=?", "u-del")));
-		Host.await("deleteP on the face service", () -> "0".equals(server("select count(*) from face_person where uid=?", "u-del")));
+		Host.await("the person deleted", () -> "0".equals(MainHost.row("select count(*) from person where uid=?", "u-del")));
+		Host.await("deleteP on the face service", () -> "0".equals(Host.server("select count(*) from face_person where uid=?", "u-del")));
 
-		String groupId = local("select groupid from facegroup where groupname=?", "仓库");
+		String groupId = MainHost.row("select groupid from facegroup where groupname=?", "仓库");
 		Host.click(face, R.id.btn_group);
 		Host.click(face, R.id.btn_delete);
-		Host.await("the group deleted", () -> "0".equals(local("select count(*) from facegroup")));
-		Host.await("deleteG on the face service", () -> "0".equals(server("select count(*) from face_group where groupid=?", groupId)));
+		Host.await("the group deleted", () -> "0".equals(MainHost.row("select count(*) from facegroup")));
+		Host.await("deleteG on the face service", () -> "0".equals(Host.server("select count(*) from face_group where groupid=?", groupId)));
 	}
 
 	@Test
@@ -120,7 +114,7 @@ public class FaceSettingTest {
 		Host.click(face, R.id.btn_group);
 		Host.type(face, R.id.edit_groupname, group);
 		Host.click(face, R.id.btn_create);
-		Host.await("the group", () -> local("select id from facegroup where groupname=?", group) != null);
+		Host.await("the group", () -> MainHost.row("select id from facegroup where groupname=?", group) != null);
 		Host.click(face, R.id.btn_person);
 		Host.click(face, R.id.btn_photo);
 		shoot(face, R.id.btn_photo_save, picture);
@@ -128,9 +122,9 @@ public class FaceSettingTest {
 		Host.type(face, R.id.edit_name, name);
 		Host.type(face, R.id.edit_phone, phone);
 		Host.click(face, R.id.btn_reg);
-		Host.await("the enrolment", () -> local("select gid from person where uid=?", uid) != null);
+		Host.await("the enrolment", () -> MainHost.row("select gid from person where uid=?", uid) != null);
 		Host.click(face, R.id.btn_joingroup);
-		Host.await("the join", () -> !"0".equals(local("select gid from person where uid=?", uid)));
+		Host.await("the join", () -> !"0".equals(MainHost.row("select gid from person where uid=?", uid)));
 		return screen;
 	}
 
@@ -171,39 +165,4 @@ public class FaceSettingTest {
 		return out.toByteArray();
 	}
 
-	/** The first row of a query on the app's zhyg.db, columns joined by "|"; null if none. */
-	static String local(String sql, String... args) {
-		SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase();
-		try (db; Cursor c = db.rawQuery(sql, args)) {
-			if (!c.moveToFirst()) {
-				return null;
-			}
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				sb.append(i > 0 ? "|" : "").append(c.getString(i));
-			}
-			return sb.toString();
-		}
-	}
-
-	/** The same on the server replacement's database; a lone null value gives null. */
-	static String server(String sql, String... args) {
-		try (Connection c = Host.SERVER.accounts().db(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setString(i + 1, args[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				if (!rs.next()) {
-					return null;
-				}
-				StringBuilder sb = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-				}
-				return rs.getMetaData().getColumnCount() == 1 && rs.getString(1) == null ? null : sb.toString();
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

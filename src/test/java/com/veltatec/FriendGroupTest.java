@@ -1,10 +1,9 @@
 package com.veltatec;
 
 import static com.veltatec.FriendTest.awaitStarted;
-import static com.veltatec.FriendTest.awaitToast;
+import static com.veltatec.Host.awaitToast;
 import static com.veltatec.FriendTest.open;
-import static com.veltatec.FriendTest.server;
-import static com.veltatec.FriendTest.str;
+import static com.veltatec.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,7 +49,7 @@ public class FriendGroupTest {
 		group.add_name.setText("家人");
 		group.add_ok.performClick();
 		awaitToast(R.string.tjcg);
-		assertNotNull(server("select groupid from friend_group where owner = ? and gname = '家人'", a));
+		assertNotNull(Host.server("select groupid from friend_group where owner = ? and gname = '家人'", a));
 
 		group = Host.open(GroupChange.class, open(main, R.id.tab_groups, "同事", "GroupChange"));
 		Host.click(group, R.id.group_bj);
@@ -67,7 +66,7 @@ public class FriendGroupTest {
 		Host.click(group, R.id.group_del);
 		awaitToast(R.string.scyd);
 		Host.await("the friend in the default group", () -> str(R.string.wfzhy).equals(MainHost.row("select _group from friend where user_id=? and friend_id=?", a, b)));
-		assertNull(server("select groupid from friend_group where owner = ? and gname = '同学'", a));
+		assertNull(Host.server("select groupid from friend_group where owner = ? and gname = '同学'", a));
 		// the default group is neither renamed nor deleted
 		group = Host.open(GroupChange.class, open(main, R.id.tab_groups, str(R.string.wfzhy), "GroupChange"));
 		Host.click(group, R.id.group_bj);

@@ -1,5 +1,7 @@
 package com.veltatec;
 
+import static com.veltatec.Host.awaitToast;
+import static com.veltatec.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import server.ContactCommands;
 import server.TestServer;
@@ -27,32 +26,8 @@ import server.TestServer;
 /** Friend requests and the friend screens, with two accounts against the server replacement. */
 @RunWith(HostRunner.class)
 public class FriendTest {
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
-	static void awaitToast(int id) {
-		Host.await("toast " + str(id), () -> str(id).equals(ShadowToast.getTextOfLatestToast()));
-	}
 
-	/** The first row of a query on the server's database, columns joined by "|"; null if none. */
-	static String server(String sql, String... args) throws Exception {
-		try (Connection c = Host.SERVER.accounts().db(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setString(i + 1, args[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				if (!rs.next()) {
-					return null;
-				}
-				StringBuilder sb = new StringBuilder(rs.getString(1));
-				for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-					sb.append('|').append(rs.getString(i));
-				}
-				return sb.toString();
-			}
-		}
-	}
 
 	/** Taps the row labelled label that opens screen, in the main screen's tab. */
 	static Intent open(ActivityController<MainActivity> main, int tab, String label, String screen) {
@@ -131,7 +106,7 @@ public class FriendTest {
 		}
 		assertEquals(a + "|N" + a + "|" + str(R.string.wfzhy), MainHost.row("select friend_id, friend_name, _group from friend where user_id=?", b));
 		Host.await("the request deleted", () -> MainHost.row("select * from message where fromUser='11111111' and toUser=?", b) == null);
-		assertEquals(str(R.string.wfzhy), server("select g.gname from friendship f join friend_group g on g.groupid = f.groupid where f.owner = ? and f.friend = ?", a, b));
+		assertEquals(str(R.string.wfzhy), Host.server("select g.gname from friendship f join friend_group g on g.groupid = f.groupid where f.owner = ? and f.friend = ?", a, b));
 	}
 
 	@Test
@@ -154,7 +129,7 @@ public class FriendTest {
 		Host.type(join, R.id.hyzh, "999999");
 		Host.click(join, R.id.addfriend_ok);
 		awaitToast(R.string.zhbcz);
-		assertNull(server("select * from friend_request where owner = ?", a));
+		assertNull(Host.server("select * from friend_request where owner = ?", a));
 	}
 
 	@Test
@@ -173,6 +148,6 @@ public class FriendTest {
 		}
 		awaitToast(R.string.sccg);
 		assertNull(MainHost.row("select * from friend where user_id=? and friend_id=?", a, b));
-		assertNull(server("select * from friendship where owner in (?, ?)", a, b));
+		assertNull(Host.server("select * from friendship where owner in (?, ?)", a, b));
 	}
 }

@@ -25,9 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,16 +65,6 @@ public class GroupChatTest {
 				+ System.currentTimeMillis() / 1000 + "\",\"type\":\"" + type + "\",\"uri\":\"" + uri + "\"}\0\r\n");
 	}
 
-	/** The first value the server's database holds for the query. */
-	private static String server(String sql, String... args) throws Exception {
-		try (Connection c = Host.SERVER.accounts().db(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setString(i + 1, args[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
 
 	private static void say(Activity chat, String text) {
 		Host.type(chat, R.id.et_sendmessage, text);
@@ -115,9 +102,9 @@ public class GroupChatTest {
 		FuXuanActivity pick = pick();
 		pick.popupWindow.getContentView().findViewById(R.id.bianji_ok).performClick();
 		Intent open = Host.nextStarted(QunChatActivity.class);
-		String herd = pick.getString(R.string.qun) + "_1", qid = server("select qid from herd where qname=?", herd);
+		String herd = pick.getString(R.string.qun) + "_1", qid = Host.server("select qid from herd where qname=?", herd);
 		assertEquals(herd, open.getStringExtra("name"));
-		assertEquals("3", server("select count(*) from herd_member where qid=? and account in (?,?,?)", qid, a, b, c));
+		assertEquals("3", Host.server("select count(*) from herd_member where qid=? and account in (?,?,?)", qid, a, b, c));
 		Host.await("the herd's id from QList", () -> qid.equals(MainHost.row("select herd_id from fri_herd where herd=?", herd)));
 
 		QunChatActivity qun = Host.open(QunChatActivity.class, open);
@@ -138,7 +125,7 @@ public class GroupChatTest {
 		((android.widget.EditText) again.popupWindow.getContentView().findViewById(R.id.bianji_name)).setText(herd);
 		again.popupWindow.getContentView().findViewById(R.id.bianji_ok).performClick();
 		Host.await("the refusal", () -> again.getString(R.string.qmycz).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("1", server("select count(*) from herd where qname=?", herd));
+		assertEquals("1", Host.server("select count(*) from herd where qname=?", herd));
 	}
 
 	/** Opens the picker, picks both friends and asks for a herd: the naming popup shows. */
@@ -163,7 +150,7 @@ public class GroupChatTest {
 	public void pictureVoiceAndTextInAGroupReachTheMemberAndAreStoredUnderTheGroupsId() throws Exception {
 		ContactCommands.friend(Host.SERVER, a, b, "同事");
 		ContactCommands.friend(Host.SERVER, b, a, "朋友");
-		String gid = server("select groupid from friend_group where owner=?", a), table = "z_" + a + "_" + gid;
+		String gid = Host.server("select groupid from friend_group where owner=?", a), table = "z_" + a + "_" + gid;
 		signIn();
 		Peer pb = peer(b);
 		ZuChatActivity chat = Host.open(ZuChatActivity.class, zu("同事", table));
@@ -186,7 +173,7 @@ public class GroupChatTest {
 				+ g.getJSONArray("msgs").getString(0) + " " + g.getJSONArray("msgs").getString(3));
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(cropped.toPath()), ChatTest.uploaded("img", g.getJSONArray("msgs").getString(4))));
 
-		send(pb, "\"toG\":[\"" + server("select groupid from friend_group where owner=?", b) + "\",\"朋友\"]", "from another group", "1", "");
+		send(pb, "\"toG\":[\"" + Host.server("select groupid from friend_group where owner=?", b) + "\",\"朋友\"]", "from another group", "1", "");
 		Host.await("B's group message", () -> MainHost.row("select count(*) from other_group where _group='朋友'").equals("1"));
 		Host.click(chat, R.id.chatting_voice_btn);
 		View talk = chat.findViewById(R.id.btn_zyuyin);
@@ -264,7 +251,7 @@ public class GroupChatTest {
 		ContactCommands.friend(Host.SERVER, a, b, "同事");
 		ContactCommands.friend(Host.SERVER, b, a, "朋友");
 		ContactCommands.herd(Host.SERVER, "h0", a);
-		String mine = server("select groupid from friend_group where owner=?", a), bs = server("select groupid from friend_group where owner=?", b);
+		String mine = Host.server("select groupid from friend_group where owner=?", a), bs = Host.server("select groupid from friend_group where owner=?", b);
 		String toB = "\"toG\":[\"" + bs + "\",\"朋友\"]", groupB = "z_" + a + "_" + bs;
 		signIn();
 		Host.await("the herd list", () -> MainHost.row("select herd from fri_herd where user_id=?", a) != null);

@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,15 @@ final class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Waits until the latest toast shows the string id. */
+	static void awaitToast(int id) {
+		await("toast " + str(id), () -> str(id).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits for the next activity the app starts and checks which one it is. */
@@ -121,5 +133,26 @@ final class Host {
 		app.setAccount(account);
 		Datum.setId(account);
 		return app;
+	}
+
+	/** The first row of a query on the server replacement's database, columns joined by "|"; null if none (or a lone null value). */
+	static String server(String sql, String... args) {
+		try (Connection c = Host.SERVER.accounts().db(); PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setString(i + 1, args[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				StringBuilder sb = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+				}
+				return rs.getMetaData().getColumnCount() == 1 && rs.getString(1) == null ? null : sb.toString();
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

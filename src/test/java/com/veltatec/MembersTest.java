@@ -1,9 +1,8 @@
 package com.veltatec;
 
-import static com.veltatec.FriendTest.awaitToast;
+import static com.veltatec.Host.awaitToast;
 import static com.veltatec.FriendTest.open;
-import static com.veltatec.FriendTest.server;
-import static com.veltatec.FriendTest.str;
+import static com.veltatec.Host.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +103,7 @@ public class MembersTest {
 		data = Host.open(PersonalData.class, Host.nextStarted(PersonalData.class));
 		assertEquals(str(R.string.x_m) + "Ann", ((TextView) data.findViewById(R.id.xm)).getText().toString());
 		assertEquals("Veltatec|13900001111", ((TextView) data.findViewById(R.id.textView4)).getText() + "|" + ((TextView) data.findViewById(R.id.textView5)).getText());
-		assertEquals("Ann|Veltatec|13900001111", server("select u.U_Name, p.workplace, p.tel from user u join profile p on p.account = u.U_LoginID where u.U_LoginID = ?", a));
+		assertEquals("Ann|Veltatec|13900001111", Host.server("select u.U_Name, p.workplace, p.tel from user u join profile p on p.account = u.U_LoginID where u.U_LoginID = ?", a));
 	}
 
 	@Test

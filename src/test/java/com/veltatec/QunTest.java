@@ -1,8 +1,7 @@
 package com.veltatec;
 
-import static com.veltatec.FriendTest.awaitToast;
+import static com.veltatec.Host.awaitToast;
 import static com.veltatec.FriendTest.open;
-import static com.veltatec.FriendTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,7 +43,7 @@ public class QunTest {
 		IsArgeeActivity inbox = FriendTest.inbox(main);
 		inbox.ok.performClick();
 		awaitToast(R.string.ycl);
-		assertNotNull(server("select qid from herd_member where qid = " + qid + " and account = ?", b));
+		assertNotNull(Host.server("select qid from herd_member where qid = " + qid + " and account = ?", b));
 		Host.await("the qun listed", () -> MainHost.row("select name from sqlite_master where name=?", "q_" + b + "_h1") != null);
 
 		main.resume();
@@ -54,12 +53,12 @@ public class QunTest {
 		qun.bianji_ok.performClick();
 		Host.await("the qun and its table renamed", () -> MainHost.row("select name from sqlite_master where name=?", "q_" + b + "_h2") != null
 				&& ("q_" + b + "_h2").equals(MainHost.row("select tablename from fri_herd where herd='h2'")));
-		assertEquals("h2", server("select qname from herd where qid = " + qid));
+		assertEquals("h2", Host.server("select qname from herd where qid = " + qid));
 
 		qun = Host.open(QunChange.class, open(main, R.id.tab_qun, "h2", "QunChange"));
 		Host.click(qun, R.id.qun_del);
 		Host.await("the qun and its table gone", () -> MainHost.row("select herd from fri_herd where user_id=?", b) == null
 				&& MainHost.row("select name from sqlite_master where name=?", "q_" + b + "_h2") == null);
-		assertNull(server("select qid from herd where qid = " + qid));
+		assertNull(Host.server("select qid from herd where qid = " + qid));
 	}
 }

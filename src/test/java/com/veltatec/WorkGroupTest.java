@@ -1,8 +1,7 @@
 package com.veltatec;
 
-import static com.veltatec.FriendTest.awaitToast;
+import static com.veltatec.Host.awaitToast;
 import static com.veltatec.FriendTest.open;
-import static com.veltatec.FriendTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -44,7 +43,7 @@ public class WorkGroupTest {
 		group.add_name.setText("研发部");
 		group.add_ok.performClick();
 		awaitToast(R.string.tjcg);
-		String dev = server("select gid from work_group where gname = '研发部' and g_f_id = " + company);
+		String dev = Host.server("select gid from work_group where gname = '研发部' and g_f_id = " + company);
 		Host.await("the new group listed", () -> MainHost.row("select Gid from work_group where userid=? and gname='研发部' and Gid=?", a, dev) != null);
 
 		group = Host.open(GroupChange.class, open(main, R.id.tab_groups, "研发部", "GroupChange"));
@@ -57,13 +56,13 @@ public class WorkGroupTest {
 		group.bianji_name.setText("开发部");
 		group.bianji_ok.performClick();
 		awaitToast(R.string.cmmcg);
-		assertEquals("开发部", server("select gname from work_group where gid = " + dev));
+		assertEquals("开发部", Host.server("select gname from work_group where gid = " + dev));
 		Host.await("the group renamed", () -> MainHost.row("select Gid from work_group where userid=? and gname='开发部'", a) != null);
 
 		group = Host.open(GroupChange.class, open(main, R.id.tab_groups, "开发部", "GroupChange"));
 		Host.click(group, R.id.group_del);
 		awaitToast(R.string.sccg);
-		assertNull(server("select gid from work_group where gid = " + dev));
+		assertNull(Host.server("select gid from work_group where gid = " + dev));
 		assertNull(MainHost.row("select Gid from work_group where Gid=? and isMember='0'", dev));
 	}
 
@@ -89,7 +88,7 @@ public class WorkGroupTest {
 		choose(inbox.permission_name, 1); // 部门管理员
 		inbox.ok.performClick();
 		awaitToast(R.string.ycl);
-		assertEquals("3", server("select permission from work_member where gid = " + dev + " and account = ?", b));
+		assertEquals("3", Host.server("select permission from work_member where gid = " + dev + " and account = ?", b));
 		Host.await("B listed as a member", () -> "3".equals(MainHost.row("select permission from work_group where userid=? and member_id=? and isMember='1'", a, b)));
 	}
 
@@ -113,12 +112,12 @@ public class WorkGroupTest {
 		choose((Spinner) child.popupWindow.getContentView().findViewById(R.id.move_name), 1); // 家人
 		child.move_ok.performClick();
 		Host.await("the friend moved", () -> "家人".equals(MainHost.row("select _group from friend where user_id=? and friend_id=?", a, b)));
-		assertEquals("家人", server("select g.gname from friendship f join friend_group g on g.groupid = f.groupid where f.owner = ? and f.friend = ?", a, b));
+		assertEquals("家人", Host.server("select g.gname from friendship f join friend_group g on g.groupid = f.groupid where f.owner = ? and f.friend = ?", a, b));
 
 		child = Host.open(ChildChange.class, open(main, R.id.tab_friends, "Bo", "ChildChange"));
 		Host.click(child, R.id.child_del);
 		child.popupWindow.getContentView().findViewById(R.id.del_cy).performClick();
 		Host.await("the member removed", () -> MainHost.row("select Gid from work_group where userid=? and member_id=?", a, b) == null);
-		assertNull(server("select id from work_member where account = ?", b));
+		assertNull(Host.server("select id from work_member where account = ?", b));
 	}
 }

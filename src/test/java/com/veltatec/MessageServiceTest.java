@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alroria.server.AlarmService;
 import com.google.gson.JsonArray;
@@ -16,6 +18,7 @@ import com.google.gson.JsonArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -79,15 +82,62 @@ public class MessageServiceTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msr) + " " + b, notification(2).extras.getString(Notification.EXTRA_TITLE));
 	}
 
+	/** Taps the notification as the person does: the main screen leaves for the screen it opens, which is checked and opened. */
+	private static <T extends android.app.Activity> ActivityController<T> tap(ActivityController<MainActivity> main, Notification n, Class<T> screen) {
+		main.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+		main.pause();
+		return Robolectric.buildActivity(screen, Host.nextStarted(screen)).setup();
+	}
+
+	/** The screen's list row at position, as its text. */
+	private static String shown(android.app.Activity screen, int list, int position, int text) {
+		ListView l = screen.findViewById(list);
+		return ((TextView) l.getAdapter().getView(position + l.getHeaderViewsCount(), null, l).findViewById(text)).getText().toString();
+	}
+
 	@Test
-	public void eachPushIsStoredInItsTableAndOnlyWhenNoScreenTakesIt() throws Exception {
+	public void onTheMainScreenAMessageARequestAndAHerdMessageAreStoredAndNotifiedOnceAndOpenTheirScreens() throws Exception {
+		String a = "1380081", b = "1380082";
+		TestServer.account(b, "pw" + b, "Li");
+		ContactCommands.friend(Host.SERVER, a, b, "同事");
+		int qid = ContactCommands.herd(Host.SERVER, "h6", a, b);
+		ActivityController<MainActivity> main = MainHost.signIn(a);
+		MainHost.startService(a);
+		Host.await("the friend list", () -> MainHost.row("select friend_name from friend where friend_id=?", b) != null);
+		try (Peer peer = new Peer(b, "pw" + b)) {
+			peer.send("{\"cmd\":\"sendMsg\",\"fromU\":\"" + b + "\",\"toUs\":[\"" + a + "\"],\"msg\":\"你好\",\"time\":\"" + TIME + "\",\"type\":\"1\",\"uri\":\"\"}\0\r\n");
+			Host.await("the message stored", () -> MainHost.row("select message from message where fromUser=?", b) != null);
+			Notification n = notification(2);
+			assertEquals("Li 1", n.extras.getString(Notification.EXTRA_TITLE) + " " + n.number);
+			ActivityController<ChatActivity> chat = tap(main, n, ChatActivity.class);
+			assertEquals("你好", shown(chat.get(), R.id.listview, 0, R.id.tv_chatcontent));
+			chat.pause().stop().destroy();
+			main.resume();
+
+			peer.send("{\"cmd\":\"addF\",\"id\":\"" + b + "\",\"name\":\"Li\",\"frid\":\"" + a + "\",\"time\":\"" + TIME + "\"}\0\r\n");
+			Host.await("the request stored", () -> MainHost.row("select message from message where fromUser='11111111'") != null);
+			assertEquals(1, notification(1).number);
+			ActivityController<IsArgeeActivity> inbox = tap(main, notification(1), IsArgeeActivity.class);
+			assertEquals(MainHost.row("select message from message where fromUser='11111111'"), shown(inbox.get(), R.id.xxlistview, 0, R.id.info_tv));
+			inbox.pause().stop().destroy();
+			main.resume();
+
+			peer.send("{\"cmd\":\"sendMsg\",\"fromU\":\"" + b + "\",\"toHerd\":\"" + qid + "\",\"msg\":\"大家好\",\"time\":\"" + TIME + "\",\"type\":\"1\",\"uri\":\"\"}\0\r\n");
+			Host.await("the herd message stored", () -> MainHost.row("select name from sqlite_master where name=?", "q_" + a + "_h6") != null
+					&& MainHost.row("select message from q_" + a + "_h6") != null);
+			n = notification(2);
+			assertEquals("h6 2", n.extras.getString(Notification.EXTRA_TITLE) + " " + n.number);
+			ActivityController<QunChatActivity> qun = tap(main, n, QunChatActivity.class);
+			assertEquals("大家好", shown(qun.get(), R.id.mlistview, 0, R.id.tv_chatcontent));
+		}
+		assertEquals("1|1|1", MainHost.row("select (select count(*) from message where fromUser=?), (select count(*) from message where fromUser='11111111'), (select count(*) from q_" + a + "_h6)", b));
+	}
+
+	@Test
+	public void eachPushIsStoredInItsTable() throws Exception {
 		String a = "1380041", b = "1380042";
 		ActivityController<MainActivity> main = MainHost.signIn(a);
 		MainHost.startService(a);
-		// on the main screen (room 0) the service leaves a chat message alone, and still takes the next one
-		Host.SERVER.deliver(a, Json.msg("msg", "msgs", tuple(b, "在主界面", TIME, "1", "")));
-		long t0 = System.currentTimeMillis();
-		Host.await("the push read", () -> System.currentTimeMillis() > t0 + 1000);
 		main.pause();
 		Host.SERVER.deliver(a, Json.msg("msg", "msgs", tuple(b, "在后台", TIME, "1", "")));
 		Host.SERVER.deliver(a, Json.msg("sysMsg", "msgs", tuple("系统通知", TIME, "9", "")));

@@ -1709,13 +1709,14 @@ public class AlarmService extends Service {
 		}
 	}
 	
+	/** 推送的消息 (2-6): 主界面 (room 0) 或没有界面 (room -1) 时由本服务存储并通知, 其他界面在各自的 room 处理 */
 	public class MyBroadcastReceiver2 extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("msg");
 			str.trim();
 			// 只在处理时注销, getResult2 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
-			if (Datum.getRoom() == -1) {
+			if (Datum.getRoom() <= 0) {
 				unregisterReceiver(MyBroadcastReceiver2.this);
 				getResult2(str);
 			}
@@ -1728,7 +1729,7 @@ public class AlarmService extends Service {
 			str = intent.getStringExtra("sys");
 			str.trim();
 			// 只在处理时注销, getResult3 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
-			if (Datum.getRoom() == -1) {
+			if (Datum.getRoom() <= 0) {
 				unregisterReceiver(MyBroadcastReceiver3.this);
 				getResult3(str);
 			}
@@ -1741,7 +1742,7 @@ public class AlarmService extends Service {
 			str = intent.getStringExtra("Hmsg");
 			str.trim();
 			// 只在处理时注销, getResult4 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
-			if (Datum.getRoom() == -1) {
+			if (Datum.getRoom() <= 0) {
 				unregisterReceiver(MyBroadcastReceiver4.this);
 				getResult4(str);
 			}
@@ -1754,7 +1755,7 @@ public class AlarmService extends Service {
 			str = intent.getStringExtra("Gmsg");
 			str.trim();
 			// 只在处理时注销, getResult5 处理完再注册 (同 6-9); 先注销而不处理会让此类消息再也收不到
-			if (Datum.getRoom() == -1) {
+			if (Datum.getRoom() <= 0) {
 				unregisterReceiver(MyBroadcastReceiver5.this);
 				getResult5(str);
 			}
@@ -1766,7 +1767,7 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("Amsg");
 			str.trim();
-			if (Datum.getRoom() == -1) {
+			if (Datum.getRoom() <= 0) {
 				getResult6(str);
 				unregisterReceiver(MyBroadcastReceiver6.this);
 			}

@@ -980,11 +980,13 @@ public class ChatActivity extends Activity implements OnClickListener {
 		List<MessagePlusEndity> list = new ArrayList<MessagePlusEndity>();
 		int[] icons = { R.drawable.chat_tool_photo,
 				R.drawable.chat_tool_send_file, R.drawable.chat_tool_camera,
-				R.drawable.qiangzhi };
+				R.drawable.qiangzhi, R.drawable.chat_tool_video, R.drawable.chat_tool_voice };
 		String[] names = { getResources().getString(R.string.tp),
 				getResources().getString(R.string.wj),
 				getResources().getString(R.string.pz),
-				getResources().getString(R.string.qz) };
+				getResources().getString(R.string.qz),
+				getResources().getString(R.string.spdh),
+				getResources().getString(R.string.yydh) };
 		for (int i = 0; i < icons.length; i++) {
 			MessagePlusEndity item = new MessagePlusEndity();
 			item.icon = icons[i];
@@ -3373,7 +3375,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 				mFunctionClickListener.onClick(item);
 			} else {
 
-				// position 从0开始：0 图片，1 文件，2 拍照，3 强制发送
+				// position 从0开始：0 图片，1 文件，2 拍照，3 强制发送，4 视频通话，5 语音通话
 				if (position == 0) {
 					photo();
 				} else if (position == 1) {
@@ -3398,6 +3400,10 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 						Utils.showMsg(ChatActivity.this, getResources().getString(R.string.jrqz));
 					}
+				} else if (position == 4 || position == 5) {
+					// 请求通话, 服务器的回复由 getResult9 (视频) / getResult10 (语音) 处理
+					Utils.send(appUtil, "{\"cmd\":\"start" + (position == 4 ? "video" : "voice") + "\",\"id\":\"" + account
+							+ "\",\"toU\":[\"" + Datum.getFrid() + "\"]}" + Datum.getEnd());
 				}
 			}
 		}

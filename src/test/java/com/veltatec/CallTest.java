@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.GridView;
 
 import com.alroria.datum.Datum;
+import com.alroria.facedemo.adapter.MessagePlusEndity;
 import com.alroria.internet.VSocketConn;
 import com.alroria.internet.socketConn;
 import com.alroria.pop.ChatAgreePop;
@@ -150,11 +152,9 @@ public class CallTest {
 			decoded.add(unit);
 		}));
 
-		app = Host.signedIn(a, "pa");
-		Host.open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("name", "Bob").putExtra("friid", b));
+		ChatActivity chat = chatWithBob();
 		peer = new Peer(b, "pb");
-		// the request itself: no screen of the app sends it
-		Utils.send(app, "{\"cmd\":\"startvideo\",\"id\":\"" + a + "\",\"toU\":[\"" + b + "\"]}" + Datum.getEnd());
+		call(chat, R.string.spdh);
 		JSONObject ringing = new JSONObject(peer.next("video"));
 		assertEquals(a, ringing.getString("fromU"));
 		ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, Host.nextStarted(VideoActivity.class)).setup();
@@ -200,19 +200,55 @@ public class CallTest {
 	/** The caller's screen says why a call does not go on: B not online, then B refusing (which closes the video screen). */
 	@Test
 	public void callerIsToldWhyTheCallEnds() throws Exception {
-		app = Host.signedIn(a, "pa");
-		ChatActivity chat = Host.open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("name", "Bob").putExtra("friid", b));
-		String start = "{\"cmd\":\"startvideo\",\"id\":\"" + a + "\",\"toU\":[\"" + b + "\"]}" + Datum.getEnd();
-		Utils.send(app, start);
+		ChatActivity chat = chatWithBob();
+		call(chat, R.string.spdh);
 		Host.await("the offline message", () -> chat.getString(R.string.dfbzx).equals(ShadowToast.getTextOfLatestToast()));
 
 		peer = new Peer(b, "pb");
-		Utils.send(app, start);
+		call(chat, R.string.spdh);
 		VideoActivity screen = Host.open(VideoActivity.class, Host.nextStarted(VideoActivity.class));
 		assertEquals(a, new JSONObject(peer.next("video")).getString("fromU"));
 		peer.send("{\"cmd\":\"isvideo\",\"id\":\"" + b + "\",\"fromU\":\"" + a + "\",\"isagree\":\"0\",\"port\":\"\",\"address\":\"\"}");
 		Host.await("the refusal", () -> screen.isFinishing());
 		assertEquals(chat.getString(R.string.rzsb), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A calls B by voice from the chat's plus panel: B is rung and accepts, speech passes both ways, A hangs up and B's call ends. */
+	@Test
+	public void voiceCallFromTheChat() throws Exception {
+		ChatActivity chat = chatWithBob();
+		peer = new Peer(b, "pb");
+		call(chat, R.string.yydh);
+		JSONObject ringing = new JSONObject(peer.next("voice"));
+		assertEquals(a, ringing.getString("fromU"));
+		Host.await("the call's popup", () -> WaittingPop.popupWindow != null && WaittingPop.popupWindow.isShowing() && "Bob".equals(WaittingPop.tv_name.getText().toString()));
+		peer.send("{\"cmd\":\"isvoice\",\"id\":\"" + b + "\",\"fromU\":\"" + a + "\",\"isagree\":\"1\",\"port\":\"\",\"address\":\"\"}\0\r\n");
+		media = new Media(b, a, ringing.getString("id"));
+		assertEquals(1, media.next(1)[16]);
+		Host.await("the call's timer", () -> WaittingPop.timer.getVisibility() == View.VISIBLE);
+		assertEquals(a, number(media.next(3), 8)); // A's microphone
+		for (int i = 0; i < 10; i++) {
+			media.send(FCS.Voice(b, a, speex(i)));
+			pause(20);
+		}
+		Host.await("B's voice from A's speaker", () -> Speaker.played.stream().anyMatch(f -> f.length == 160 && loudness(f) > 1000));
+		WaittingPop.close.performClick();
+		assertEquals(a, new JSONObject(peer.next("end_voice")).getString("fromU"));
+		assertEquals(1, media.next(4)[16]);
+	}
+
+	/** A signs in on this phone and opens the chat with Bob. */
+	private ChatActivity chatWithBob() {
+		app = Host.signedIn(a, "pa");
+		return Host.open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("name", "Bob").putExtra("friid", b));
+	}
+
+	/** Taps the plus panel's entry of that name, as the person does to call. */
+	private static void call(ChatActivity chat, int name) {
+		Host.click(chat, R.id.chatting_plus_btn);
+		int position = name == R.string.spdh ? 4 : 5;
+		GridView panel = ChatTest.tapGrid(chat, R.id.vp_contains, position);
+		assertEquals(chat.getString(name), ((MessagePlusEndity) panel.getItemAtPosition(position)).name);
 	}
 
 	/** The media link keeps every frame whole and handles each once: two kinds sent back to back, two arriving while the looper waits. */

@@ -131,10 +131,11 @@ public class ChatTest {
 	}
 
 	/** Taps item i of the grid shown in the pager (emoji page or the "+" panel). */
-	static void tapGrid(Activity chat, int pager, int i) {
+	static GridView tapGrid(Activity chat, int pager, int i) {
 		layout(chat);
 		GridView grid = find(chat.findViewById(pager), GridView.class);
 		grid.performItemClick(grid.getChildAt(i), i, i);
+		return grid;
 	}
 
 	/** The row the list shows at position (after its header). */

@@ -7,8 +7,9 @@
 //   select_Location {"xiashu_id","date":"yyyy-MM-dd",...} -> the same for that day, cmd select_Location
 //   trace_login {"service_id","entity_name"} -> {"cmd":"trace_login","result":"1"} ("0" with no entity name):
 //       the trace client's gateway handshake
-//   trace_point {"entity_name","latitude","longitude","loc_time"} -> stored as a Baidu ("b") position
-// HTTP on the JSON port, the trace web API (positions of [start_time, end_time], epoch seconds):
+//   trace_point {"entity_name","latitude","longitude","loc_time"} -> stored as a Baidu ("b") position in the
+//       trace service's own table (trace), apart from the app server's positions (location)
+// HTTP on the JSON port, the trace web API (the trace's positions of [start_time, end_time], epoch seconds):
 //   /trace/v2/track/gethistory?entity_name&start_time&end_time&page_size&page_index -> {"status":0,"size",
 //       "total","entity_name","distance","points":[{"location":[lng,lat],"loc_time"},...],"message"}, newest
 //       first; {"status":3003,"message":"指定track不存在"} for an entity with no positions at all
@@ -39,37 +40,39 @@ final class TraceCommands {
     static void install(ChatServer server, WebApi web) {
         Accounts db = server.accounts();
         try (Connection c = db.db(); Statement st = c.createStatement()) {
-            st.execute("create table if not exists location (account varchar(64), type varchar(16), lat double,"
-                    + " lng double, time bigint)");
+            for (String table : new String[]{"location", "trace"}) {
+                st.execute("create table if not exists " + table + " (account varchar(64), type varchar(16), lat double,"
+                        + " lng double, time bigint)");
+            }
         } catch (SQLException e) {
             throw new IllegalStateException("cannot create table location", e);
         }
 
-        server.command("userLoc", (s, req) -> store(db, Json.str(req, "account"), Json.str(req, "type"),
+        server.command("userLoc", (s, req) -> store(db, "location", Json.str(req, "account"), Json.str(req, "type"),
                 Json.str(req, "lat"), Json.str(req, "lng"), Json.str(req, "time")));
-        server.command("trace_point", (s, req) -> store(db, Json.str(req, "entity_name"), "b",
+        server.command("trace_point", (s, req) -> store(db, "trace", Json.str(req, "entity_name"), "b",
                 Json.str(req, "latitude"), Json.str(req, "longitude"), Json.str(req, "loc_time")));
         server.command("trace_login", (s, req) ->
                 s.send(Json.msg("trace_login", "result", Json.str(req, "entity_name").isEmpty() ? "0" : "1")));
 
         server.command("getLocation", (s, req) -> {
             long now = System.currentTimeMillis() / 1000;
-            s.send(locations("getLocation", positions(db, Json.str(req, "xiashu_id"), now - 86400, now)));
+            s.send(locations("getLocation", positions(db, "location", Json.str(req, "xiashu_id"), now - 86400, now)));
         });
         server.command("select_Location", (s, req) -> {
             LocalDate day = LocalDate.parse(Json.str(req, "date"));
             long start = day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
             long end = day.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() - 1;
-            s.send(locations("select_Location", positions(db, Json.str(req, "xiashu_id"), start, end)));
+            s.send(locations("select_Location", positions(db, "location", Json.str(req, "xiashu_id"), start, end)));
         });
 
         web.route("/trace/v2/track/gethistory", r -> track(db, r, true));
         web.route("/trace/v2/track/getdistance", r -> track(db, r, false));
     }
 
-    private static void store(Accounts db, String account, String type, String lat, String lng, String time)
+    private static void store(Accounts db, String table, String account, String type, String lat, String lng, String time)
             throws SQLException {
-        try (Connection c = db.db(); PreparedStatement ps = c.prepareStatement("insert into location values (?, ?, ?, ?, ?)")) {
+        try (Connection c = db.db(); PreparedStatement ps = c.prepareStatement("insert into " + table + " values (?, ?, ?, ?, ?)")) {
             ps.setString(1, account.trim());
             ps.setString(2, type);
             ps.setDouble(3, Double.parseDouble(lat));
@@ -79,10 +82,10 @@ final class TraceCommands {
         }
     }
 
-    /** The account's positions in [start, end] (all of them when start is -1), newest first. */
-    private static List<Position> positions(Accounts db, String account, long start, long end) throws SQLException {
+    /** The account's positions in table (location or trace) in [start, end] (all of them when start is -1), newest first. */
+    private static List<Position> positions(Accounts db, String table, String account, long start, long end) throws SQLException {
         List<Position> list = new ArrayList<>();
-        try (Connection c = db.db(); PreparedStatement ps = c.prepareStatement("select type, lat, lng, time from location"
+        try (Connection c = db.db(); PreparedStatement ps = c.prepareStatement("select type, lat, lng, time from " + table
                 + " where account = ? and (? = -1 or time between ? and ?) order by time desc")) {
             ps.setString(1, account.trim());
             ps.setLong(2, start);
@@ -110,11 +113,11 @@ final class TraceCommands {
         JsonObject o = new JsonObject();
         try {
             String entity = r.param("entity_name");
-            if (positions(db, entity, -1, 0).isEmpty()) {
+            if (positions(db, "trace", entity, -1, 0).isEmpty()) {
                 o.addProperty("status", 3003);
                 o.addProperty("message", "指定track不存在");
             } else {
-                List<Position> list = positions(db, entity, Long.parseLong(r.param("start_time")), Long.parseLong(r.param("end_time")));
+                List<Position> list = positions(db, "trace", entity, Long.parseLong(r.param("start_time")), Long.parseLong(r.param("end_time")));
                 o.addProperty("status", 0);
                 o.addProperty("message", "成功");
                 o.addProperty("distance", distance(list));

@@ -3,7 +3,8 @@
 // startTrace opens the gateway link through b.f/b.b and, once it is up, records every position the
 // device's location provider gives and uploads it on that link (taken as the SDK's own BD-09 positions).
 // queryHistoryTrack and queryDistance are GET requests of the trace web API sent through c.a/c.e; the
-// replies reach the OnTrackListener through com.baidu.trace.e. Both addresses follow the host setting.
+// replies reach the OnTrackListener through com.baidu.trace.e. Both addresses follow the host setting (the
+// web API then goes over HTTP, as the server replacement serves it).
 package com.baidu.trace;
 
 import android.content.Context;
@@ -139,7 +140,11 @@ public class LBSTraceClient {
 		a.d();
 	}
 
+	/** The web API's address; pointed at the server replacement by the host setting, it goes over plain HTTP, which the replacement serves. */
 	private static String api(String name) {
+		if (System.getProperty("veltatec.host") != null) {
+			com.baidu.trace.c.a.c = 0;
+		}
 		return socketConn.url((com.baidu.trace.c.a.c == 0 ? "http" : "https") + API + name);
 	}
 

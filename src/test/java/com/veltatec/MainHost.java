@@ -47,8 +47,13 @@ final class MainHost {
 		return service.get();
 	}
 
+	/** Ends the service as the phone's process ending does: its location thread and trace client end too. */
 	static void stopService() {
 		if (service != null) {
+			service.get().startRefreshThread(false);
+			if (service.get().client != null) {
+				service.get().client.onDestroy();
+			}
 			service.destroy();
 			service = null;
 		}

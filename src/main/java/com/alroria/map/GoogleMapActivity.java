@@ -40,7 +40,7 @@ public class GoogleMapActivity extends FragmentActivity  implements
 	 * Restore selected Navigation Item
 	 */
 	private static final String STATE_SELECTED_NAVIGATION_ITEM = "selected_navigation_item";
-	private static int status = -1;
+	private int status = -1;
 	/**
 	 * Google Map
 	 */

@@ -255,6 +255,9 @@ public class AlarmService extends Service {
 				thread.start();
 				// 后台显示应用
 				LongShow();
+				// 以登录账号为设备标识开启鹰眼轨迹与实时定位 (定位结果经 updateLocation 上传)
+				entityName = account;
+				openYingYan();
 			}
 
 
@@ -1524,6 +1527,7 @@ public class AlarmService extends Service {
     			Log.e(TAG, "-service-latitude-" + latitude + "--");
     			Log.e(TAG, "-service-longitude-" + longitude + "--");
     			Log.e(TAG, "-service-time-" + time + "--");
+    			updateLocation();
           }
       };
   }

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alroria.datum.Datum;
 import com.alroria.internet.socketConn;
 import com.alroria.server.AlarmService;
-import com.alroria.server.LocalCastielService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +37,8 @@ final class MainHost {
 	/** Starts the AlarmService that MainActivity asked for and waits until the server has the account online. */
 	static AlarmService startService(String account) {
 		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (asked != null && asked.getComponent().getClassName().equals(LocalCastielService.class.getName())) {
-			asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // a running AlarmService's watchdog
+		while (asked != null && !asked.getComponent().getClassName().equals(AlarmService.class.getName())) {
+			asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // a running AlarmService's watchdog and power monitor
 		}
 		assertEquals(AlarmService.class.getName(), asked.getComponent().getClassName());
 		service = Robolectric.buildService(AlarmService.class, asked).create().startCommand(0, 1);

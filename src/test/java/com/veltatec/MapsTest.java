@@ -192,6 +192,24 @@ public class MapsTest {
 		assertTrue(YingYanActivity.mBaiduMap.overlays.isEmpty());
 	}
 
+	@Test
+	public void yingYanForAnAccountWithoutATraceSaysSoAndDrawsTheServersPositions() throws Exception {
+		String a = "1390541";
+		MainActivity main = MainHost.signIn(a).get(); // in no work group: the map lists the account itself
+		long now = System.currentTimeMillis() / 1000;
+		record(a, "b161", 31.0, 121.0, now - 600);
+		record(a, "b161", 31.009, 121.0, now - 60);
+		((JsInterface) shadowOf((WebView) main.findViewById(R.id.webview)).getJavascriptInterface("android")).ditu();
+		YingYanActivity screen = Host.open(YingYanActivity.class, Host.nextStarted(YingYanActivity.class));
+		Host.await("the no-trace message", () -> ShadowToast.showedToast(screen.getString(R.string.wu)));
+		Host.await("the server's positions", () -> YingYanActivity.mBaiduMap.overlays.size() == 3);
+		for (OverlayOptions o : YingYanActivity.mBaiduMap.overlays) {
+			if (o instanceof com.baidu.mapapi.map.PolylineOptions) {
+				assertEquals(31.009, ((com.baidu.mapapi.map.PolylineOptions) o).points.get(0).latitude, 1e-9);
+			}
+		}
+	}
+
 	private GoogleMapActivity shown;
 
 	/** The leader signs in on this phone; the main screen has stored the work group with the member. */

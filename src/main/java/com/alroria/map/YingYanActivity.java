@@ -152,10 +152,6 @@ public class YingYanActivity extends Activity implements
 		ExitApplication.getInstance().addActivity(this);
 
 		getEmployee();
-		/* 获取历史轨迹 */
-		queryHistoryTrack(1,
-				"need_denoise=1,need_vacuate=1,need_mapmatch=1");
-		queryDistance(1, null);
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -240,6 +236,11 @@ public class YingYanActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// 查询的回复经 handler 显示, 故在其建立之后查询
+		/* 获取历史轨迹 */
+		queryHistoryTrack(1,
+				"need_denoise=1,need_vacuate=1,need_mapmatch=1");
+		queryDistance(1, null);
 
 	}
 

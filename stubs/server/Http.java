@@ -1,5 +1,6 @@
 // Stand-in replacement of the app's chat server, for runs and tests: a minimal HTTP/1.1 request reader
-// and response writer (one request per connection, Connection: close), used by both ports.
+// and response writer (one request per connection, Connection: close), used by both ports. The request line
+// is read as UTF-8 text, then its path and query are percent-decoded (as UTF-8).
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,7 @@ public final class Http {
             head.write(c);
             if (head.size() > MAX_HEAD) return null;
         }
-        String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r?\n");
+        String[] lines = head.toString(StandardCharsets.UTF_8).split("\r?\n");
         String[] first = lines[0].split(" ");
         if (first.length < 2) return null;
         Map<String, String> h = new HashMap<>();

@@ -30,7 +30,7 @@ public class AttendanceTest {
 	@Test
 	public void checkingInWithTheEnrolledFacePassesAndTheServerRecordsTheSign() throws Exception {
 		byte[] face = FaceSettingTest.picture(false);
-		FaceSettingTest.enrol("考勤", "u-pass", "Wang", "13700000001", face).pause().stop().destroy(); // and left
+		FaceSettingTest.enrol("考勤", "u-pass", "刘芳", "13700000001", face).pause().stop().destroy(); // and left
 		TestServer.account("13600000001", "pw123456", "前台终端");
 		Host.signedIn("13600000001", "pw123456");
 		Datum.setLocatio_lat(31.23); // where the location service left the device
@@ -39,11 +39,11 @@ public class AttendanceTest {
 
 		AttendanceActivity attendance = Host.open(AttendanceActivity.class, new Intent());
 		FaceSettingTest.shoot(attendance, R.id.btn_signin, face);
-		Host.await("the sign's answer", () -> "Wang 签到 成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Wang|0|" + attendance.time + "|31.23|121.47|上海市黄浦区",
+		Host.await("the sign's answer", () -> "刘芳 签到 成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("刘芳|0|" + attendance.time + "|31.23|121.47|上海市黄浦区",
 				Host.server("select username, type, time, lat, lng, addr from sign where userid=?", "13700000001"));
 		String photo = Host.server("select photoname from sign where userid=?", "13700000001");
-		assertEquals("13600000001/" + Datum.getYear() + "." + Datum.getMonth() + "/" + Datum.getDay() + "/sign/Wang_" + attendance.time + ".jpg", photo);
+		assertEquals("13600000001/" + Datum.getYear() + "." + Datum.getMonth() + "/" + Datum.getDay() + "/sign/刘芳_" + attendance.time + ".jpg", photo);
 		Host.await("the photo upload", () -> "1".equals(Host.server("select count(*) from upload where path=?", photo)));
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alroria.datum.Datum;
 
@@ -73,6 +74,10 @@ public class MainScreenTest {
 		assertEquals("q_1380001_h1", MainHost.row("select tablename from fri_herd where herd='h1'"));
 		// the account's own work-group permission is the map permission the management screens read
 		assertEquals("1", Datum.getMap_permission());
+		// the profile shows the name the account has on the server
+		Host.await("the profile", () -> "N1380001".equals(MainHost.row("select name from user where id='1380001'")));
+		PersonalData profile = Host.open(PersonalData.class, new Intent());
+		assertEquals(profile.getString(R.string.x_m) + "N1380001", ((TextView) profile.findViewById(R.id.xm)).getText().toString());
 	}
 
 	@Test

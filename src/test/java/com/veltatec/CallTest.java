@@ -96,7 +96,14 @@ public class CallTest {
 
 	@After
 	public void hangUp() throws Exception {
-		for (AutoCloseable c : new AutoCloseable[] { peer, media, VSocketConn.socket, socketConn.socket }) {
+		// the app's link first, its reader ended and its last lines handled: the end_<t> push that closing the
+		// other links makes then reaches no later test
+		if (socketConn.socket != null) {
+			socketConn.socket.close();
+			socketConn.socketServer.join(5000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (AutoCloseable c : new AutoCloseable[] { peer, media, VSocketConn.socket }) {
 			if (c != null) {
 				c.close();
 			}

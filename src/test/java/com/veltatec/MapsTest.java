@@ -76,10 +76,7 @@ public class MapsTest {
 		String a = "1390511", b = "1390512";
 		TestServer.account(a, "pw" + a, "Zhao");
 		TestServer.account(b, "pw" + b, "Li");
-		int gid = ContactCommands.group(Host.SERVER, "wg", "测绘部", -1);
-		ContactCommands.member(Host.SERVER, gid, b, "1");
-		ContactCommands.member(Host.SERVER, gid, a, "4");
-		ActivityController<MainActivity> main = signedIn(b, a);
+		ActivityController<MainActivity> main = leaderSignsIn(b, a, false);
 		long now = System.currentTimeMillis() / 1000;
 		record(b, "g161", 22.5, 113.9, now - 60);
 		for (int i = 0; i < 3; i++) {
@@ -113,10 +110,7 @@ public class MapsTest {
 	public void aDayPickedAfterANameShowsThatDaysTrackAndADayWithoutPositionsSaysSo() throws Exception {
 		String a = "1390521", b = "1390522";
 		TestServer.account(a, "pw" + a, "Sun");
-		int gid = ContactCommands.group(Host.SERVER, "wg", "巡检部", -1);
-		ContactCommands.member(Host.SERVER, gid, b, "1");
-		ContactCommands.member(Host.SERVER, gid, a, "4");
-		ActivityController<MainActivity> main = signedIn(b, a);
+		ActivityController<MainActivity> main = leaderSignsIn(b, a, false);
 		long now = System.currentTimeMillis() / 1000;
 		record(b, "g161", 30.0, 120.0, now - 60);
 		record(a, "g161", 30.5, 120.5, now - 60);
@@ -156,10 +150,7 @@ public class MapsTest {
 		String a = "1390531", b = "1390532";
 		com.baidu.trace.c.a.c = 1; // as in a new process: the trace client's default protocol, HTTPS
 		TestServer.account(a, "pw" + a, "Wang");
-		int gid = ContactCommands.group(Host.SERVER, "wg", "运输部", -1);
-		ContactCommands.member(Host.SERVER, gid, a, "4");
-		ContactCommands.member(Host.SERVER, gid, b, "1");
-		ActivityController<MainActivity> main = signedIn(b, a);
+		ActivityController<MainActivity> main = leaderSignsIn(b, a, true);
 		long now = System.currentTimeMillis() / 1000;
 		for (int i = 0; i < 3; i++) { // as Wang's trace client uploads them
 			Utils.send(app(), "{\"cmd\":\"trace_point\",\"entity_name\":\"" + a + "\",\"latitude\":" + (39.9 + 0.009 * i)
@@ -212,8 +203,12 @@ public class MapsTest {
 
 	private GoogleMapActivity shown;
 
-	/** The leader signs in on this phone; the main screen has stored the work group with the member. */
-	private static ActivityController<MainActivity> signedIn(String leader, String member) throws Exception {
+	/** A work group of the leader ("1") and the member ("4"), listed in that order or the member first; the leader signs in on this phone. */
+	private static ActivityController<MainActivity> leaderSignsIn(String leader, String member, boolean memberFirst) throws Exception {
+		int gid = ContactCommands.group(Host.SERVER, "wg", "部门" + leader, -1);
+		for (String account : memberFirst ? new String[] {member, leader} : new String[] {leader, member}) {
+			ContactCommands.member(Host.SERVER, gid, account, account.equals(leader) ? "1" : "4");
+		}
 		ActivityController<MainActivity> main = MainHost.signIn(leader);
 		Host.await("the work group", () -> MainHost.row("select gname from work_group where userid=? and member_id=?", leader, member) != null);
 		return main;

@@ -45,7 +45,7 @@ final class TraceCommands {
                         + " lng double, time bigint)");
             }
         } catch (SQLException e) {
-            throw new IllegalStateException("cannot create table location", e);
+            throw new IllegalStateException("cannot create the position tables", e);
         }
 
         server.command("userLoc", (s, req) -> store(db, "location", Json.str(req, "account"), Json.str(req, "type"),

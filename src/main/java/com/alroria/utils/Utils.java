@@ -1,6 +1,7 @@
 package com.alroria.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,8 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -66,6 +69,18 @@ public class Utils {
 				}
 			}
 		});
+	}
+
+	/** 延时 delay 毫秒后在主线程执行 task; 计时线程执行后结束, 返回的 Timer 可在此前 cancel */
+	public static Timer later(final Activity activity, final Runnable task, long delay) {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			public void run() {
+				timer.cancel();
+				activity.runOnUiThread(task);
+			}
+		}, delay);
+		return timer;
 	}
 
 	public static void showMsg(Context context, String msg) {

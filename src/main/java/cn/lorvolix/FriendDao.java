@@ -85,7 +85,10 @@ public class FriendDao extends AbstractDao<Friend, Long> {
         if (friend_name != null) {
             stmt.bindString(3, friend_name);
         }
-        stmt.bindString(4, entity.getGroup());
+        String group = entity.getGroup();
+        if (group != null) {
+            stmt.bindString(4, group);
+        }
  
         
         String auto = entity.getAuto();

@@ -29,7 +29,7 @@ public class OtherDao extends AbstractDao<Other, Long> {
          * Properties, bindValues and both readEntity methods in step.
          */
         public final static Property UserId = new Property(0, String.class, "user_id", true, "user_id");
-        public final static Property other = new Property(1, String.class, "other", false,  "other");
+        public final static Property other = new Property(1, String.class, "other", false,  "herd");
         public final static Property herd_id = new Property(2, String.class, "herd_id", false,  "herd_id");
         public final static Property tablename = new Property(3, String.class, "tablename", false, "tablename");
     };

@@ -28,8 +28,8 @@ public class User_infoDao extends AbstractDao<User_info, Long> {
          * one, and readEntity reads offset plus ordinal.
          */
         public final static Property Id = new Property(0, String.class, "id", true, "id");
-        public final static Property Name = new Property(1, String.class, "name", true, "name");
-        public final static Property Sex = new Property(2, String.class, "sex", true, "sex");
+        public final static Property Name = new Property(1, String.class, "name", false, "name");
+        public final static Property Sex = new Property(2, String.class, "sex", false, "sex");
         public final static Property Birthday = new Property(3, String.class, "birthday", false, "birthday");
         public final static Property Workplace = new Property(4, String.class, "workplace", false, "workplace");
         public final static Property Tel = new Property(5, String.class, "tel", false, "tel");

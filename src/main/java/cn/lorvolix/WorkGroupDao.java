@@ -91,10 +91,16 @@ public class WorkGroupDao extends AbstractDao<WorkGroup, Long> {
         }
         stmt.bindLong(3, entity.getGrank());
         stmt.bindLong(4, entity.getG_f_id());
-        // isEnd and isMember are bound without a null check, so both must be non-null. bindString
-        // rejects null with IllegalArgumentException.
-        stmt.bindString(5, entity.getIsEnd());
-        stmt.bindString(6, entity.getIsMember());
+        // isEnd and isMember are bound only when non-null, as bindString rejects null with
+        // IllegalArgumentException.
+        String isEnd = entity.getIsEnd();
+        if (isEnd != null) {
+            stmt.bindString(5, isEnd);
+        }
+        String isMember = entity.getIsMember();
+        if (isMember != null) {
+            stmt.bindString(6, isMember);
+        }
         // Gid is a primitive int and is always bound. It is 0 when never set.
         stmt.bindLong(7,entity.getGid());
         String member_id=entity.getMember_id();

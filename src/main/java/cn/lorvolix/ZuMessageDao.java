@@ -28,9 +28,9 @@ public class ZuMessageDao extends AbstractDao<ZuMessage, Long> {
     public static class Properties {
         /**
          * Ordinals 0 to 7 must match the column order in createTable and the cursor offsets in
-         * readEntity. Both groupid and fromUser are marked as primary key properties.
+         * readEntity. Only fromUser is marked as a primary key property.
          */
-        public final static Property groupid = new Property(0, String.class, "groupid", true, "groupid");
+        public final static Property groupid = new Property(0, String.class, "groupid", false, "groupid");
         public final static Property FromUser = new Property(1, String.class, "fromUser", true, "fromUser");
         public final static Property Date = new Property(2, String.class, "date", false, "date");
         public final static Property message = new Property(3, String.class, "message", false, "message");
@@ -123,7 +123,7 @@ public class ZuMessageDao extends AbstractDao<ZuMessage, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        return cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
     }    
 
     @Override

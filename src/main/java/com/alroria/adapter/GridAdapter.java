@@ -81,6 +81,7 @@ public class GridAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "-getView--" + e.toString() + "---");
+			throw new RuntimeException(e);
 		}
 		return convertView;
 	}

@@ -259,10 +259,10 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 					} else if (isMsgtype_temp.equals(typefile)
 							|| isMsgtype_temp.equals(typeqzfile)) {
 						if (isCommsg_temp == 0) {
-							sel_file = isComMsg_img_temp.substring(
+							String sendDir = isComMsg_img_temp.substring(
 									isComMsg_img_temp.indexOf("/"),
 									isComMsg_img_temp.lastIndexOf("_f"));
-							Uri uri = Uri.fromFile(new File(sel_file + "/" + s));
+							Uri uri = Uri.fromFile(new File(sendDir + "/" + s));
 							arraylist.add(uri);
 							Utils.share(ctx, arraylist, "2");
 						} else {
@@ -299,6 +299,26 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 								} catch (IOException e) {
 									e.printStackTrace();
 								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								media = new MediaPlayer();
+								try {
+									media.setDataSource(sel_voice + voiceFileName + ".amr");
+									media.prepare();
+									media.start();
+									playState = true;
+									media.setOnCompletionListener(new OnCompletionListener() {
+										public void onCompletion(MediaPlayer mp) {
+											playState = false;
+											mp.release();
+											if (media == mp) {
+												media = null;
+											}
+										}
+									});
+								} catch (Exception e) {
+									media.release();
+									media = null;
 									e.printStackTrace();
 								}
 
@@ -342,6 +362,10 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 													if (playState) {
 														playState = false;
 													}
+													mp.release();
+													if (media == mp) {
+														media = null;
+													}
 												}
 											});
 										} catch (IllegalArgumentException e) {
@@ -364,8 +388,10 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 							}
 
 						} else {
-							if (media.isPlaying()) {
+							if (media != null && media.isPlaying()) {
 								media.stop();
+								media.release();
+								media = null;
 								playState = false;
 							} else {
 								playState = false;
@@ -374,10 +400,10 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 					} else if (isMsgtype_temp.equals(typefile)
 							|| isMsgtype_temp.equals(typeqzfile)) {
 						if (isCommsg_temp == 0) {
-							sel_file = isComMsg_img_temp.substring(
+							String sendDir = isComMsg_img_temp.substring(
 									isComMsg_img_temp.indexOf("/"),
 									isComMsg_img_temp.lastIndexOf("_f"));
-							File file = new File(sel_file + "/" + s);
+							File file = new File(sendDir + "/" + s);
 							openFile(file);
 						} else if (isCommsg_temp == 1) {
 							boolean isExists = fileIsExists(sel_file + "/"
@@ -521,7 +547,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 				viewHolder.chatimg_right.setImageURI(uri_img);
 				Drawable chatimg_temp = viewHolder.chatimg_right.getDrawable();
 				BitmapDrawable bd = (BitmapDrawable) chatimg_temp;
-				final Bitmap bm = bd.getBitmap();
+				final Bitmap bm = bd != null ? bd.getBitmap() : null;
 				viewHolder.chatimg_right
 						.setOnClickListener(new OnClickListener() {
 
@@ -652,7 +678,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 		} else if (endName.equals("3gp") || endName.equals("mp4")) {
 			type = "video/*";
 		} else if (endName.equals("jpg") || endName.equals("gif")
-				|| endName.equals("png") || endName.equals("jpeng")
+				|| endName.equals("png") || endName.equals("jpeg")
 				|| endName.equals("bmp")) {
 			type = "image/*";
 		}

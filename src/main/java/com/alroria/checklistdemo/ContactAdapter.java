@@ -31,8 +31,11 @@ public class ContactAdapter extends BaseAdapter {
 	public ContactAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		String account = ((socketConn) context.getApplicationContext()).getAccount();
-		Cursor c = new DaoMaster.DevOpenHelper(context, "zhyg.db", null).getReadableDatabase()
+		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "zhyg.db", null);
+		try {
+		Cursor c = helper.getReadableDatabase()
 				.rawQuery("select friend_name, friend_id from friend where user_id=?", new String[] { account });
+		try {
 		while (c.moveToNext()) {
 			HashMap<String, Object> row = new HashMap<String, Object>();
 			row.put("id", data.size());
@@ -42,7 +45,12 @@ public class ContactAdapter extends BaseAdapter {
 			checkedMap.put(data.size(), false);
 			data.add(row);
 		}
-		c.close();
+		} finally {
+			c.close();
+		}
+		} finally {
+			helper.close();
+		}
 	}
 
 	public ArrayList<HashMap<String, Object>> getData() {

@@ -150,6 +150,7 @@ public class JsInterface {
 				Log.e(TAG, "-delKey-error-" + e1.toString() + "--");
 			}
 		}
+		editor.commit();
 	}
 
 	// 读取保存的值
@@ -321,6 +322,10 @@ public class JsInterface {
 	public void getAccount_zhyg(String msg) {
 		Log.e(TAG, "----getAccount_zhyg----");
 		String[] temp = msg.split("\\|");
+		if (temp.length < 2) {
+			Log.e(TAG, "-getAccount_zhyg-error-format--");
+			return;
+		}
 		editor.putString("username", temp[0]);
 		editor.commit();
 		editor.putString("password", temp[1]);
@@ -442,7 +447,7 @@ public class JsInterface {
 		String path = "android.resource://" + mContext.getPackageName()
 				+ "/2131230722";
 		notification.sound = Uri.parse(path);
-		notification.defaults = Notification.DEFAULT_SOUND;
+		notification.defaults = Notification.DEFAULT_VIBRATE;
 		mNotificationManager.notify(1, notification);
 
 	}
@@ -528,8 +533,9 @@ public class JsInterface {
 	public PendingIntent getDefalutIntent(int flags, String msg) {
 		Intent i = new Intent(mContext, AlarmActivity.class);
 		i.putExtra("url", msg);
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, i,
-				flags);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
+				(int) System.currentTimeMillis(), i,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
 

@@ -49,10 +49,12 @@ private String uploadFile_ulf;
              String imgname=Datum.getId()+"_"+Datum.getUploadFile_ulf().substring(Datum.getUploadFile_ulf().lastIndexOf("/") + 1);
              Log.e("response","-imgname-"+imgname);
              Log.e("response","-Datum.getActionUrl()-"+Datum.getActionUrl());
+             HttpURLConnection con = null;
+             FileInputStream fStream = null;
              try {
                  URL url = new URL(socketConn.url(Datum.getActionUrl()));
                  
-                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                 con = (HttpURLConnection) url.openConnection();
                  /* 允许Input、Output，不使用Cache */
                  con.setDoInput(true);
                  con.setDoOutput(true);
@@ -103,7 +105,7 @@ private String uploadFile_ulf;
                  /* 取得文件的FileInputStream */
                  uploadFile=Datum.getUploadFile_ulf();
              
-                 FileInputStream fStream = new FileInputStream(uploadFile);
+                 fStream = new FileInputStream(uploadFile);
                  /* 设置每次写入1024bytes */
                  int bufferSize = 1024;
                  byte[] buffer = new byte[bufferSize];
@@ -202,7 +204,18 @@ private String uploadFile_ulf;
             	 /* 显示异常信息 */
             	 new Thread(UploadFile).start();
             	e.printStackTrace();
-             } 
+             } finally {
+                 if (fStream != null) {
+                     try {
+                         fStream.close();
+                     } catch (Exception e) {
+                         e.printStackTrace();
+                     }
+                 }
+                 if (con != null) {
+                     con.disconnect();
+                 }
+             }
     	}
     };
 

@@ -55,8 +55,9 @@ public class VSocketConn {
 					// The whole 1024-byte buffer is converted, but only the first len*2 hex
 					// characters are new. For example, len 30 keeps 60.
 					String str=FCS.bytesToHexString(buffer);
-					inputLine = str.substring(0, len*2);
-                    str1+=inputLine;
+					String chunk = str.substring(0, len*2);
+					inputLine = chunk;
+                    str1+=chunk;
                 	String patternStr ="0d0a";
                     Pattern pattern=Pattern.compile(patternStr);
                     Matcher matcher = pattern.matcher(str1);  
@@ -64,6 +65,7 @@ public class VSocketConn {
                     	getData(str1);
                     }
 				}
+				socket.close();
 
 				}
 			} catch (Exception e) {  
@@ -84,7 +86,7 @@ public class VSocketConn {
 			try{
 				inputLine="";
 				inputLine=(String)msg.obj;
-				byte[] data= FCS.hexStringToBytes(inputLine);
+				byte[] data= FCS.hexStringToBytes((String)msg.obj);
 				byte control= data[14];
 				byte version_hub=data[3];
 				byte version_soft=data[2];
@@ -181,16 +183,18 @@ public class VSocketConn {
 		}
 	};
 	private static void getData(String str){
-		// Takes the frame from the first "ffff" to the first "0d0a" (+4 hex chars) and recurses on
+		// Takes the frame from the first "ffff" to the first "0d0a" after it (+4 hex chars) and recurses on
 		// the rest. Text with no complete frame is kept in str1 for the next read.
-		if(str.contains("ffff")&&str.contains("0d0a")){
-		 String temp=str.substring(str.indexOf("ffff"), str.indexOf("0d0a")+4);
+		int start=str.indexOf("ffff");
+		int stop=start<0?-1:str.indexOf("0d0a",start);
+		if(stop>=0){
+		 String temp=str.substring(start, stop+4);
 		 str2=temp;
 			Message mm=new Message();
 			mm.what=1;
 			mm.obj=temp;
 			mHandler.sendMessage(mm);
-		 int flag =str.indexOf("0d0a")+4;
+		 int flag =stop+4;
 		 if(flag!=str.length()){
 			 getData(str.substring(flag, str.length()));
 		 }
@@ -219,14 +223,16 @@ public class VSocketConn {
 			}
 		}
 	}
+	private static Thread readerThread;
 	public static void Certification(String account,String fromU,String msg){
 		try{
 		// A Thread object cannot be started twice, so socketServer's run() is started again inside
 		// a new Thread.
-		if(!socketServer.isAlive()){
+		if(readerThread==null||!readerThread.isAlive()){
 			socketServer.interrupt();
 			Thread.sleep(300);
-			new Thread(socketServer).start();
+			readerThread=new Thread(socketServer);
+			readerThread.start();
 		} 
 		// This wait gives the reader time to connect before the start-call frame is written.
 		Thread.sleep(500);
@@ -262,6 +268,7 @@ public class VSocketConn {
 	public static void destroy(){
 		  // Because thread is set to null, the next send creates a new HandlerThread.
 		  sendHandler.removeCallbacksAndMessages(null);
+		thread.quit();
 		thread = null;
 		sendHandler = null;
 		}
@@ -283,17 +290,18 @@ public class VSocketConn {
 	};
 	public static void reconnect(){
 		try{
-			if(socket==null) connect();
+			if(socket==null||socket.isClosed()||!socket.isConnected()) connect();
 		} catch (Exception e) {
 			connect();
 		}
 	}
 	public static void connect(){			
 			try {
+				if(socket!=null) socket.close();
 				socket = new Socket();
 				SocketAddress socAddress = new InetSocketAddress(HOST, PORT);
 			    // The connect timeout is 5000 ms. If connect fails, socket stays a new unconnected
-			    // Socket rather than null, so reconnect will not call connect again.
+			    // Socket rather than null, and reconnect calls connect again.
 			    socket.connect(socAddress, 5000);
                 out = socket.getOutputStream();
 	            in =  socket.getInputStream();

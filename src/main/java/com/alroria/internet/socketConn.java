@@ -27,7 +27,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -402,6 +401,7 @@ public class socketConn extends Application {
         SpeechUtility.createUtility(this, param.toString());
 
         super.onCreate();
+        sc = this;
         Datum.setContext(this);// 全程序共用的 Context (UpdateManager 的通知等)
         SDKInitializer.initialize(this);
         socketServer = new Thread() {
@@ -432,13 +432,13 @@ public class socketConn extends Application {
                                 // 当含有结束符时,进行处理
                                 if (isContainEnd != -1) {
                                     // 含有几条指令
-                                    int length = new StringTokenizer(last, end).countTokens();
+                                    int length = last.split(Pattern.quote(end)).length;
                                     // 指令集
                                     String msgs[] = new String[length];
 
-                                    StringTokenizer tokenizer = new StringTokenizer(last, end);
+                                    String tokens[] = last.split(Pattern.quote(end));
                                     for (int i = 0; i < length; i++) {
-                                        msgs[i] = tokenizer.nextToken();
+                                        msgs[i] = tokens[i];
                                     }
 
                                     boolean flag;
@@ -447,7 +447,7 @@ public class socketConn extends Application {
                                         last = "";
                                         flag = true;
                                     } else {// 判断以结束符结尾
-                                        if (msgs[msgs.length - 1].lastIndexOf(end) == -1) {// 返回-1不是以结束符结尾,则最后一条不完整
+                                        if (!last.endsWith(end)) {// 不是以结束符结尾,则最后一条不完整
                                             last = msgs[msgs.length - 1];
                                             flag = false;
                                         } else {// 以结束符结尾没有未结束的消息
@@ -455,7 +455,6 @@ public class socketConn extends Application {
                                             flag = true;
                                         }
                                     }
-                                    msgs[0] = last + msgs[0];
                                     ArrayList msgs_al;// 完整消息
                                     if (flag) {// 以结束符结尾
                                         msgs_al = dataFilter(msgs);
@@ -476,7 +475,8 @@ public class socketConn extends Application {
                                     }
                                 }
                             } else {
-                                reconnect();
+                                socket.close(); // 服务端已断开; 由心跳发现后重新连接并登录
+                                break;
                             }
                         }
                     }
@@ -611,10 +611,10 @@ public class socketConn extends Application {
                     socket.getOutputStream(), "UTF-8")), true);
         } catch (IOException ex) {
             Log.e(TAG, "-connect-IOException---" + ex + "-");
-            connect();
+            socket = null;
             ex.printStackTrace();
         } catch (Exception ex) {
-            connect();
+            socket = null;
             Log.e(TAG, "-connect-Exception-" + ex + "---");
         }
 

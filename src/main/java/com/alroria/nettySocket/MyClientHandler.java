@@ -1,6 +1,7 @@
 package com.alroria.nettySocket;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +17,13 @@ public class MyClientHandler extends SimpleChannelInboundHandler<String> {
     private String TAG = "SocketClient";
 
     public MyClientHandler(Context context) {
-        this.context = context;
+        this.context = new ContextWrapper(context) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                intent.setPackage(getPackageName());
+                super.sendBroadcast(intent);
+            }
+        };
     }
 
     @Override

@@ -85,7 +85,7 @@ public class NettySocket {
 	private static void connect(){
 		Log.e(TAG, "-开始建立长连接。。。-");
 		
-		 group = new NioEventLoopGroup();		
+		 final NioEventLoopGroup g = group = new NioEventLoopGroup();		
 		try {
             Bootstrap bootstrap = new Bootstrap();
             bootstrap.group(group);
@@ -99,6 +99,8 @@ public class NettySocket {
             mChannel = cf.sync().channel();
         } catch (Exception e) {
         	e.printStackTrace();
+        	if (e instanceof InterruptedException || g.isShuttingDown()) return;
+        	g.shutdownGracefully();
         	Log.e(TAG, "-服务器无法连接，准备重连服务器-");
         	// The counter is static and carries across calls. After the first failure, at most
         	// five more attempts are made. Example: retry 1 uses port 30001 and retry 5 uses port
@@ -110,6 +112,7 @@ public class NettySocket {
 					Thread.sleep(200);
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					return;
 				}				
 				PORT = count + 30000;
 				// Each retry starts a new thread and overwrites group with a new event loop group.

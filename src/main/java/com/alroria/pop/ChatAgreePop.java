@@ -1,5 +1,6 @@
 package com.alroria.pop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
@@ -119,8 +120,8 @@ public class ChatAgreePop {
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		LayoutInflater factory = LayoutInflater.from(context);
 		View convertView = null;
-		// The anchor layout depends on the room: 0 and 5 use activity_main, 1 uses chat, 2 to 4
-		// use group_chat. Any other value leaves convertView null.
+		// The room layout depends on the room: 0 and 5 use activity_main, 1 uses chat, 2 to 4
+		// use group_chat. Any other value leaves convertView null. The popup is anchored to the activity's window.
 		if (Datum.getRoom() == 0 || Datum.getRoom() == 5) {
 			convertView = factory.inflate(R.layout.activity_main, null);
 		} else if (Datum.getRoom() == 1) {
@@ -132,7 +133,7 @@ public class ChatAgreePop {
 		} else if (Datum.getRoom() == 4) {
 			convertView = factory.inflate(R.layout.group_chat, null);
 		}
-		popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(((Activity) ctx).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		popupWindow.update();
 
 	}

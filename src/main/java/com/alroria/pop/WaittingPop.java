@@ -64,6 +64,15 @@ public class WaittingPop {
 	private static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 	private static AudioRecord audioRecord;
 	private static AudioTrack audioTrack;
+	private static AcousticEchoCanceler aec;
+	private static NoiseSuppressor ns;
+	private static Thread recordThread;
+	private static Thread playThread;
+	private static final Object receiveLock = new Object();
+
+	private static int savedMode = AudioManager.MODE_NORMAL;
+	private static boolean savedSpeakerOn = false;
+	private static boolean audioRouted = false;
 
 	public static boolean isRecording = false;
 	
@@ -77,6 +86,8 @@ public class WaittingPop {
 	 */
 	public static void openPop(Context ctx, String id, socketConn appUtil, final String toU, String toUname) {
 		if (popupWindow != null) {
+			Stop();
+			joinThreads();
 			popupWindow.dismiss();
 		}
 		context = ctx;
@@ -137,8 +148,11 @@ public class WaittingPop {
 	 * Copies the frame so the caller can reuse its buffer.
 	 */
 	public static void getdata(byte[] data){
-		receiveData = new byte[data.length];
-		System.arraycopy(data, 0, receiveData, 0, data.length);
+		byte[] copy = new byte[data.length];
+		System.arraycopy(data, 0, copy, 0, data.length);
+		synchronized (receiveLock) {
+			receiveData = copy;
+		}
 	}
 
 	/**
@@ -161,7 +175,8 @@ public class WaittingPop {
 	public static void Start() {
 		isRecording = true;
 		changeToReceiver();
-		new PlayThread().start();
+		playThread = new PlayThread();
+		playThread.start();
 
 	}
 
@@ -171,6 +186,11 @@ public class WaittingPop {
 		isRecording = false;
 		RecordThread.interrupted();
 		PlayThread.interrupted();
+		if (audioRouted) {
+			audioManager.setMode(savedMode);
+			audioManager.setSpeakerphoneOn(savedSpeakerOn);
+			audioRouted = false;
+		}
 
 	}
 
@@ -205,15 +225,18 @@ public class WaittingPop {
 		}
 		
 		if (isAECAailable()) {
-			AcousticEchoCanceler aec = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+			aec = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
 			aec.setEnabled(true);
 
 		}
 		if (isNSAvailable()) {
-			NoiseSuppressor ns = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+			ns = NoiseSuppressor.create(audioRecord.getAudioSessionId());
 			ns.setEnabled(true);
 		}
 		
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
 		// With echo cancellation, playback shares the recorder's audio session id.
 		if (isAECAailable() && audioRecord !=null) {
 			audioTrack = new AudioTrack(AudioManager.MODE_NORMAL, frequency, channelConfiguration, audioEncoding, playBufSize, AudioTrack.MODE_STREAM, audioRecord.getAudioSessionId());
@@ -223,7 +246,8 @@ public class WaittingPop {
 		
 		// Recording begins here, when the popup opens, not in Start.
 		isRecording = true;
-		new RecordThread().start();
+		recordThread = new RecordThread();
+		recordThread.start();
 		
 	}
 	
@@ -234,6 +258,19 @@ public class WaittingPop {
     private static  boolean isNSAvailable() {
         return NoiseSuppressor.isAvailable();
     }
+
+	private static void joinThreads() {
+		try {
+			if (recordThread != null) {
+				recordThread.join();
+			}
+			if (playThread != null) {
+				playThread.join();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
     
     public void changeToSpeaker() {
     	audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -241,6 +278,11 @@ public class WaittingPop {
 	}
 
 	public static void changeToReceiver() {
+		if (!audioRouted) {
+			savedMode = audioManager.getMode();
+			savedSpeakerOn = audioManager.isSpeakerphoneOn();
+			audioRouted = true;
+		}
 		audioManager.setSpeakerphoneOn(false);
 		// MODE_IN_COMMUNICATION exists from Honeycomb on; older devices use MODE_IN_CALL. Speaker
 		// off routes playback to the earpiece.
@@ -272,6 +314,16 @@ public class WaittingPop {
 				audioRecord.stop();
 			} catch (Throwable t) {
 				Log.e(TAG, t.getMessage());
+			} finally {
+				audioRecord.release();
+				if (aec != null) {
+					aec.release();
+					aec = null;
+				}
+				if (ns != null) {
+					ns.release();
+					ns = null;
+				}
 			}
 
 		}
@@ -287,7 +339,7 @@ public class WaittingPop {
 					short[] decodeData = new short[160];
 					// Decodes and clears the pending frame together, so each frame plays at most
 					// once.
-					synchronized (audioTrack) {
+					synchronized (receiveLock) {
 						if (receiveData != null) {
 							desize = SpeexUtil.getInstance().decode(receiveData, decodeData, receiveData.length);
 							receiveData = null;
@@ -303,6 +355,8 @@ public class WaittingPop {
 				audioTrack.stop();
 			} catch (Throwable t) {
 				Log.e(TAG, t.getMessage());
+			} finally {
+				audioTrack.release();
 			}
 		}
 	}

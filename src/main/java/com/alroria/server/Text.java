@@ -138,7 +138,7 @@ public class Text extends Service {
 								if (url != null && !url.equals("")
 										&& !url.equals(null)
 										&& !url.equals("null")) {
-									String down_url = url
+									String down_url = Text.this.url
 											+ "/src/image/"
 											+ url.substring(
 													0,
@@ -361,12 +361,13 @@ public class Text extends Service {
 
 					}
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if (type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread() {
 
 								@Override
 								public void run() {
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 
 							}.start();
@@ -376,7 +377,7 @@ public class Text extends Service {
 
 								@Override
 								public void run() {
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 
 							}.start();
@@ -734,8 +735,8 @@ public class Text extends Service {
 								"");
 
 						String sql = "insert into othermessage values (?,?,?,1, 0,?,?)";
-						db.execSQL(sql, new Object[] { Datum.getUser(),
-								Datum.getTimes(), Datum.getMess(), mess_img,
+						db.execSQL(sql, new Object[] { fromU,
+								TDate.TimeStamp2Date(times), mess, mess_img,
 								type });
 
 					}
@@ -923,8 +924,9 @@ public class Text extends Service {
 				String grouptype = json_data.getString("grouptype");
 				JSONArray fromusers = json_data.getJSONArray("fromUsers");
 				for (int i = 0; i < fromusers.length(); i++) {
-					Datum.setFromuser(fromusers.getJSONObject(i).getString(
-							"fromUser"));
+					String fromuser = fromusers.getJSONObject(i).getString(
+							"fromUser");
+					Datum.setFromuser(fromuser);
 					JSONArray msgs = fromusers.getJSONObject(i).getJSONArray(
 							"msgs");
 					for (int j = 0; j < msgs.length(); j++) {
@@ -961,7 +963,7 @@ public class Text extends Service {
 							tname = "wz_" + account + "_" + fromid_response;
 							addOtherGroup(account, from_response,
 									fromid_response, tname);
-							addMessage7(tname, uri, fromU,
+							addMessage7(tname, uri, fromuser,
 									TDate.TimeStamp2Date(time), msg,
 									fromid_response, type);
 
@@ -969,7 +971,7 @@ public class Text extends Service {
 							tname = "z_" + account + "_" + fromid_response;
 							addOtherGroup(account, from_response,
 									fromid_response, tname);
-							addMessage7(tname, uri, fromU,
+							addMessage7(tname, uri, fromuser,
 									TDate.TimeStamp2Date(time), msg,
 									fromid_response, type);
 
@@ -977,7 +979,7 @@ public class Text extends Service {
 							tname = "mz_" + account + "_" + fromid_response;
 							addOtherGroup(account, from_response,
 									fromid_response, tname);
-							addMessage7(tname, uri, fromU,
+							addMessage7(tname, uri, fromuser,
 									TDate.TimeStamp2Date(time), msg,
 									fromid_response, type);
 
@@ -1061,7 +1063,7 @@ public class Text extends Service {
 
 		// 通知被点击跳转的进入APP页面
 		mBuilder.setContentIntent(getDefalutIntent(
-				Notification.FLAG_AUTO_CANCEL));
+				PendingIntent.FLAG_UPDATE_CURRENT));
 		mBuilder.setNumber(0);
 
 		mBuilder.setTicker(show);

@@ -14,26 +14,31 @@ public class SMSHttp {
 	public static StringBuffer SendMessage(String url, String account, String password, String mobile,
 			String content, String sendTime) {
 		StringBuffer result = new StringBuffer();
+		HttpURLConnection conn = null;
 		try {
 			String body = "action=send&account=" + URLEncoder.encode(account, "UTF-8") + "&password="
 					+ URLEncoder.encode(password, "UTF-8") + "&mobile=" + URLEncoder.encode(mobile, "UTF-8")
 					+ "&content=" + URLEncoder.encode(content, "UTF-8") + "&sendTime="
 					+ URLEncoder.encode(sendTime, "UTF-8");
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(10000);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			String line;
-			while ((line = in.readLine()) != null) {
-				result.append(line);
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body.getBytes("UTF-8"));
 			}
-			in.close();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+				String line;
+				while ((line = in.readLine()) != null) {
+					result.append(line);
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

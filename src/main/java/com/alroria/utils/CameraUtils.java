@@ -53,8 +53,11 @@ public class CameraUtils {
 				folder.mkdirs();
 				try {
 					FileOutputStream out = new FileOutputStream(new File(folder, Datum.getPhotoname()));
-					out.write(data);
-					out.close();
+					try {
+						out.write(data);
+					} finally {
+						out.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -112,6 +112,9 @@ public class FCS {
 		byte[] byte_fromU = longToBytes(temp_fromU);
 		int length = start.length + 2 + temp.length + byte_account.length
 				+ byte_fromU.length + 1 + 2 + msg.length + end.length;
+		if (length > 0xFFFF) {
+			throw new IllegalArgumentException("frame too large for the two-byte length field");
+		}
 		byte[] byte_length = datalengh(length);
 		byte[] startcall = new byte[length];
 		byte[] kzm = { (byte) 0x02 };

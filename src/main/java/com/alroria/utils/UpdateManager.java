@@ -103,6 +103,16 @@ public class UpdateManager {
             ex.printStackTrace();
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (m_Readbuf != null) {
+                    m_Readbuf.close();
+                } else if (m_Fr != null) {
+                    m_Fr.close();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
         int serviceCode=Integer.parseInt(update_version[1].substring(update_version[1].indexOf(">")+1,update_version[1].lastIndexOf("<")));
         update_name=update_version[2].substring(update_version[2].indexOf(">")+1,update_version[2].lastIndexOf("<"));

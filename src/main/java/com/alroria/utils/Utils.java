@@ -220,15 +220,17 @@ public class Utils {
 			// 安装包(apk)存到 /sdcard/Download/, 并向 UpdateManager.mHandler 报 1 下载中、2 下载完成
 			File folder = new File(Environment.getExternalStorageDirectory() + (type.equals("apk") ? "/Download/" : "/cloudchat/" + dir + "/"));
 			folder.mkdirs();
-			InputStream in = conn.getInputStream();
-			if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(1);
-			OutputStream out = new FileOutputStream(new File(folder, name));
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
+			try (InputStream in = conn.getInputStream()) {
+				if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(1);
+				try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0; ) {
+						out.write(buf, 0, n);
+					}
+				}
+			} finally {
+				conn.disconnect();
 			}
-			out.close();
-			in.close();
 			if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(2);
 		} catch (Exception e) {
 			e.printStackTrace();

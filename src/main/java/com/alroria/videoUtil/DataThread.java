@@ -47,11 +47,11 @@ public class DataThread {
                         byte[] temp = new byte[length];
                         System.arraycopy(data, i * length, temp, 0, temp.length);
 
-                        datagramPacket = new DatagramPacket(temp, temp.length, host, port);
+                        DatagramPacket packet = new DatagramPacket(temp, temp.length, host, port);
 
                         try {
                             Log.e("encoderr", data.length + "长度");
-                            dSocket.send(datagramPacket);
+                            dSocket.send(packet);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -63,12 +63,12 @@ public class DataThread {
                         // After the loop i equals t1, so the remainder starts at t1 * length.
                         System.arraycopy(data, i * length, temp, 0, temp.length);
 
-                        datagramPacket = new DatagramPacket(temp, temp.length, host, port);
+                        DatagramPacket packet = new DatagramPacket(temp, temp.length, host, port);
 
 
                         try {
                             Log.e("encoderr", data.length + "长度123456");
-                            dSocket.send(datagramPacket);
+                            dSocket.send(packet);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -78,7 +78,10 @@ public class GetDataThread extends Thread {
             dSocket = new DatagramSocket(19888);
         } catch (SocketException e) {
             e.printStackTrace();
+            return;
         }
+        int frameLen = 0;
+        byte[] frame = new byte[FRAME_MAX_LEN];
         while (readFlag) {
             try {
                 // A datagram longer than 1024 bytes is cut to 1024. buffer receives exactly the
@@ -99,11 +102,13 @@ public class GetDataThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (dSocket.isClosed()) {
+                    break;
+                }
+                continue;
             }
 
-            int frameLen = 0;
             int getLen;
-            byte[] frame = new byte[FRAME_MAX_LEN];
 
             // 接收到了网络数据
             getLen = buffer.length;
@@ -128,12 +133,12 @@ public class GetDataThread extends Thread {
                 // 开始分包
                 offset = findHead(frame, 0, frameLen);
                 // 获取分包成功且确认是帧头
-                while (offset > 0 && isHead(frame, offset)) {
+                while (offset >= 0 && offset < frameLen && isHead(frame, offset)) {
                     // 跳过大部分
                     int SecondOffset = findHead(frame, offset + FRAME_MIN_LEN,
                             frameLen);
                     // 找到第二个帧头
-                    if (SecondOffset > 0 && isHead(frame, SecondOffset)) {
+                    if (SecondOffset > 0 && SecondOffset < frameLen && isHead(frame, SecondOffset)) {
                         // 截取这部分数据去UI显示
                         onFrame(frame, offset, SecondOffset - offset);
                         // 截取剩余的数据，然后进行移到头部。。。

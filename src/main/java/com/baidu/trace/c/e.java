@@ -89,10 +89,10 @@ final class e extends Thread {
         String response = null;
         InputStream inputStream = null;
         try {
-            if (connection instanceof HttpURLConnection) {
+            if (connection instanceof HttpURLConnection && !(connection instanceof HttpsURLConnection)) {
                 if ("GET".equals(d_2)) {
-                    // Any status other than 200 leaves inputStream null, so a.b returns "" rather
-                    // than null and the caller gets an empty response instead of the failure path.
+                    // Any status other than 200 leaves inputStream null, so response stays null
+                    // and the caller takes the failure path.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 获取HTTP响应流
                         inputStream = connection.getInputStream();
@@ -141,9 +141,8 @@ final class e extends Thread {
                 }
             }
 
-            // a.b turns a null stream into "", so response stays null only when an exception is
-            // thrown.
-            response = a.b(inputStream);
+            // A null stream (non-200 GET) or an exception leaves response null.
+            response = inputStream != null ? a.b(inputStream) : null;
 
         } catch (Exception e) {
             com.baidu.trace.d.a("parse https or http response failed");

@@ -86,6 +86,7 @@ public class AttendanceActivity extends Activity {
     IOrientationEventListener iOriListener;
     private String url_photo = "http://upload.example/app/upload.php?action=file&username=userfileupload&pwd=YOUR_UPLOAD_PASSWORD&type=sign&lujing=";
     socketConn appUtil;
+    private MyBroadcastReceiver signReceiver;
 
     // 前置摄像头
     int camera_direction = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -205,7 +206,9 @@ public class AttendanceActivity extends Activity {
             try {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.zhyg.client.sign");
-                registerReceiver(new MyBroadcastReceiver(), intentFilter);
+                MyBroadcastReceiver receiver = new MyBroadcastReceiver();
+                registerReceiver(receiver, intentFilter);
+                signReceiver = receiver;
                 ExitApplication.getInstance().addActivity(this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,7 +288,9 @@ public class AttendanceActivity extends Activity {
                     }
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.zhyg.client.sign");
-                    registerReceiver(new MyBroadcastReceiver(), intentFilter);
+                    MyBroadcastReceiver receiver = new MyBroadcastReceiver();
+                    registerReceiver(receiver, intentFilter);
+                    signReceiver = receiver;
                 }
             };
             selectG();
@@ -375,6 +380,7 @@ public class AttendanceActivity extends Activity {
             if (camera != null) {
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setRotation(rotation);
+                camera.setParameters(parameters);
             }
         }
     }
@@ -707,6 +713,9 @@ public class AttendanceActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showMsg(AttendanceActivity.this,
+                                getResources().getString(R.string.jbsb));
+                        speech(getResources().getString(R.string.jbsb));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -725,13 +734,23 @@ public class AttendanceActivity extends Activity {
 
     public void selectUser(String uid) {
         String phone = "";
+        boolean found = false;
+        uname = "";
         String sql = "select uname,phone from person where uid=?";
         Cursor c = db.rawQuery(sql, new String[]{uid});
         while (c.moveToNext()) {
+            found = true;
             uname = c.getString(c.getColumnIndex("uname"));
             phone = c.getString(c.getColumnIndex("phone"));
         }
         c.close();
+        if (!found) {
+            Datum.setSignname(uname);
+            Utils.showMsg(AttendanceActivity.this,
+                    getResources().getString(R.string.none));
+            speech(getResources().getString(R.string.none));
+            return;
+        }
         send(phone);
     }
 
@@ -739,12 +758,12 @@ public class AttendanceActivity extends Activity {
     public void send(String phone) {
 
         Datum.setSignname(uname);
-        sendMsgs = "{\"cmd\":\"sign\",\"userid\":\"" + phone + "\",\"username\":\""
-                + uname + "\",\"photoname\":\"" + lujing1 + uname + "_"
-                + Datum.getPhotoname() + "\",\"time\":\"" + time
+        sendMsgs = "{\"cmd\":\"sign\",\"userid\":\"" + esc(phone) + "\",\"username\":\""
+                + esc(uname) + "\",\"photoname\":\"" + esc(lujing1 + uname + "_"
+                + Datum.getPhotoname()) + "\",\"time\":\"" + time
                 + "\",\"type\":\"" + type + "\",\"lat\":\"" + Datum.getLocatio_lat()
                 + "\",\"lng\":\"" + Datum.getLocatio_lng() + "\",\"addr\":\""
-                + Datum.getAddress() + "\"}" + Datum.getEnd();
+                + esc(Datum.getAddress()) + "\"}" + Datum.getEnd();
 
         try {
             Utils.send(appUtil, sendMsgs);
@@ -768,6 +787,11 @@ public class AttendanceActivity extends Activity {
         }
     }
 
+    private static String esc(Object o) {
+        String s = String.valueOf(o);
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     // 广播接收签到结果
     public class MyBroadcastReceiver extends BroadcastReceiver {
 
@@ -778,6 +802,9 @@ public class AttendanceActivity extends Activity {
             if (Datum.getRoom() == 5) {
                 getResult(str);
                 unregisterReceiver(this);
+                if (signReceiver == this) {
+                    signReceiver = null;
+                }
             }
         }
     }
@@ -823,6 +850,13 @@ public class AttendanceActivity extends Activity {
         if (null != mTts) {
             mTts.stopSpeaking();
             mTts.destroy();
+        }
+        if (null != signReceiver) {
+            unregisterReceiver(signReceiver);
+            signReceiver = null;
+        }
+        if (null != db) {
+            db.close();
         }
         Datum.setRoom(0);
     }

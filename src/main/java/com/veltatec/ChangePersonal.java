@@ -104,7 +104,9 @@ public class ChangePersonal extends Activity {
 	/** 服务器已保存: 本地的资料 (PersonalData 读 user_info 与 user) 随之更新 */
 	private void save() {
 		db.execSQL("insert or replace into user_info (id,name,sex,birthday,workplace,tel,touxiang,osname,ospwd,luntname)"
-				+ " values (?,?,?,?,?,?,'',?,?,'')", new Object[] { account, value(0), value(1), value(2), value(3), value(4), value(5), value(6) });
+				+ " values (?,?,?,?,?,?,coalesce((select touxiang from user_info where id=?),''),?,?,"
+				+ "coalesce((select luntname from user_info where id=?),''))",
+				new Object[] { account, value(0), value(1), value(2), value(3), value(4), account, value(5), value(6), account });
 		db.execSQL("update user set name=?,osname=?,ospwd=? where id=?", new Object[] { value(0), value(5), value(6), account });
 	}
 
@@ -115,6 +117,7 @@ public class ChangePersonal extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		db.close();
 		super.onDestroy();
 	}
 }

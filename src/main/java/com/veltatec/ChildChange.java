@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ParseException;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -46,7 +45,6 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -55,12 +53,13 @@ import org.json.JSONObject;
 /**
  * Action screen for one contact or work group, given by the childname and childid extras: chat,
  * add as friend, move and delete. Each request goes out through Utils.send. Its reply arrives as a
- * broadcast that is stored in Datum, and a Timer task reads it 3000 ms later.
+ * broadcast that is stored in Datum, and a task posted to the main thread reads it 3000 ms later.
  */
 public class ChildChange extends Activity {
     List Frinamelist;
     List WGnamelist;
 
+    private static DaoMaster.DevOpenHelper helper;
     private SQLiteDatabase db;
     private DaoMaster daoMaster;
     private DaoSession daoSession;
@@ -90,7 +89,9 @@ public class ChildChange extends Activity {
         setContentView(R.layout.child_change);
         // Opens zhyg.db once for both raw SQL (db) and the DAO session. Deletes through the DAOs
         // and the rawQuery reads therefore work on the same tables.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "zhyg.db", null);
+        if (helper == null) {
+            helper = new DaoMaster.DevOpenHelper(getApplicationContext(), "zhyg.db", null);
+        }
         db = helper.getWritableDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
@@ -183,7 +184,7 @@ public class ChildChange extends Activity {
     }
 
     /**
-     * Parses the reply into Datum statics, where the Timer task reads it. A malformed reply or a
+     * Parses the reply into Datum statics, where the delayed task reads it. A malformed reply or a
      * missing key is dropped without a message, and Datum keeps its previous values.
      */
     private void getResult1(String str) {
@@ -558,6 +559,7 @@ public class ChildChange extends Activity {
                     + Datum.getUsername() + "\",\"frid\":\"" + Datum.getId() + "\",\"time\":\""
                     + TDate.getDate(TDate.getDate()) + "\"}" + Datum.getEnd();
             try {
+                Datum.setAddfri_response("");
                 Utils.send(appUtil, sendMsgs);
 
                 Utils.showMsg(getApplicationContext(),
@@ -565,11 +567,9 @@ public class ChildChange extends Activity {
 
                 TimerTask task = new TimerTask() {
                     public void run() {
-                        // The Timer runs this on its own background thread, which has no Looper,
-                        // so prepare gives it one before any call that needs it. The check runs
+                        // Utils.later runs this on the main thread. The check runs
                         // 3000 ms after sending whether or not the reply has arrived; a reply that
                         // comes later is stored but not reported.
-                        Looper.prepare();
                         // Null means no addfriend reply has been stored. A result code other than
                         // the four listed shows nothing.
                         if (Datum.getAddfricmd_response() != null) {
@@ -605,13 +605,11 @@ public class ChildChange extends Activity {
                                     getApplicationContext(),
                                     getResources().getString(R.string.fwqljsb));
                         }
-                        Looper.loop();
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(task, 3000);
+                Utils.later(ChildChange.this, task, 3000);
                 // The activity finishes right after scheduling, but the task still runs on the
-                // Timer thread. It shows its messages through the application context.
+                // main thread. It shows its messages through the application context.
                 finish();
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -795,7 +793,6 @@ public class ChildChange extends Activity {
 
             TimerTask task = new TimerTask() {
                 public void run() {
-                    Looper.prepare();
                     if (Datum.getDelfricmd_response() != null) {
                         if (Datum.getDelfricmd_response().equals("delF")) {
                             if (Datum.getDelfri_response().equals("1")) {
@@ -809,12 +806,10 @@ public class ChildChange extends Activity {
                     } else {
                         Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqcw));
                     }
-                    Looper.loop();
                 }
 
             };
-            Timer timer = new Timer();
-            timer.schedule(task, 3000);
+            Utils.later(ChildChange.this, task, 3000);
 
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -837,7 +832,6 @@ public class ChildChange extends Activity {
 
             TimerTask task = new TimerTask() {
                 public void run() {
-                    Looper.prepare();
                     if (Datum.getDelfricmd_response() != null) {
                         if (Datum.getDelfricmd_response().equals("delW_F")) {
                             if (Datum.getDelfri_response().equals("1")) {
@@ -860,11 +854,9 @@ public class ChildChange extends Activity {
                     } else {
                         Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqljsb));
                     }
-                    Looper.loop();
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(task, 3000);
+            Utils.later(ChildChange.this, task, 3000);
         } catch (Exception e1) {
             e1.printStackTrace();
             Utils.showMsg(getApplicationContext(), getResources()
@@ -884,7 +876,6 @@ public class ChildChange extends Activity {
 
             TimerTask task = new TimerTask() {
                 public void run() {
-                    Looper.prepare();
                     if (Datum.getDelfricmd_response() != null) {
                         if (Datum.getDelfricmd_response().equals("delW_F")) {
                             if (Datum.getDelfri_response().equals("1")) {
@@ -897,11 +888,9 @@ public class ChildChange extends Activity {
                     } else {
                         Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqcw));
                     }
-                    Looper.loop();
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(task, 3000);
+            Utils.later(ChildChange.this, task, 3000);
         } catch (Exception e1) {
             e1.printStackTrace();
             Utils.showMsg(getApplicationContext(), getResources()
@@ -911,8 +900,8 @@ public class ChildChange extends Activity {
 
     /**
      * The loop only checks whether a friend row of this account has child_name. The delete itself
-     * matches on friend_name alone and runs once per matching row; the runs after the first remove
-     * nothing more.
+     * removes this account's row for child_id and runs once per matching row; the runs after the
+     * first remove nothing more.
      */
     public void delF() {
         String sql = "select friend_name from friend where user_id='" + account + "'";
@@ -921,9 +910,8 @@ public class ChildChange extends Activity {
             while (c.moveToNext()) {
                 String friend_name = c.getString(c.getColumnIndex("friend_name"));
                 if (friend_name.equals(child_name)) {
-                    QueryBuilder qb = friendDao.queryBuilder();
-                    DeleteQuery bd = qb.where(FriendDao.Properties.FriendName.eq(child_name)).buildDelete();
-                    bd.executeDeleteWithoutDetachingEntities();
+                    db.execSQL("delete from friend where user_id=? and friend_id=?",
+                            new Object[]{account, child_id});
                 }
             }
         } finally {
@@ -965,7 +953,7 @@ public class ChildChange extends Activity {
      */
     public void delM(String fri_id) {
         // Selects messages between account and fri_id; the ORDER BY has no effect on what gets
-        // deleted. For any such row, every message to or from fri_id is deleted, and later rows
+        // deleted. For any such row, every message between account and fri_id is deleted, and later rows
         // repeat a delete that then removes nothing.
         String sql = "SELECT fromUser,toUser from message where (fromUser=? or toUser=?)" +
                 " and (fromUser=? or toUser=?) ORDER BY date DESC ";
@@ -977,13 +965,8 @@ public class ChildChange extends Activity {
                 String toUser = c.getString(c.getColumnIndex("toUser"));
                 if (fromUser.equals(account) || (toUser.equals(account))) {
                     if (fromUser.equals(fri_id) || (toUser.equals(fri_id))) {
-                        QueryBuilder qb1 = messageDao.queryBuilder();
-                        DeleteQuery bd1 = qb1.where(MessageDao.Properties.ToUser.eq(fri_id)).buildDelete();
-                        bd1.executeDeleteWithoutDetachingEntities();
-
-                        QueryBuilder qb2 = messageDao.queryBuilder();
-                        DeleteQuery bd2 = qb2.where(MessageDao.Properties.FromUser.eq(fri_id)).buildDelete();
-                        bd2.executeDeleteWithoutDetachingEntities();
+                        db.execSQL("delete from message where (fromUser=? and toUser=?) or (fromUser=? and toUser=?)",
+                                new Object[]{account, fri_id, fri_id, account});
                     }
                 }
             }
@@ -1029,7 +1012,6 @@ public class ChildChange extends Activity {
                     Utils.showMsg(getApplicationContext(), getResources().getString(R.string.zzfwfwq));
                     TimerTask task = new TimerTask() {
                         public void run() {
-                            Looper.prepare();
                             if (Datum.getChangeF_Gcmd_response() != null) {
                                 if (Datum.getChangeF_Gcmd_response().equals("changeF")) {
                                     if (Datum.getChangeF_G_response().equals("1")) {
@@ -1047,11 +1029,9 @@ public class ChildChange extends Activity {
                                 Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqcw));
                                 popupWindow.dismiss();
                             }
-                            Looper.loop();
                         }
                     };
-                    Timer timer = new Timer();
-                    timer.schedule(task, 3000);
+                    Utils.later(ChildChange.this, task, 3000);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     Utils.showMsg(getApplicationContext(), getResources().getString(R.string.yfwqljsb));
@@ -1133,14 +1113,13 @@ public class ChildChange extends Activity {
                     Utils.showMsg(getApplicationContext(), getResources().getString(R.string.zzfwfwq));
                     TimerTask task = new TimerTask() {
                         public void run() {
-                            Looper.prepare();
                             if (Datum.getChangeF_Gcmd_response() != null) {
                                 if (Datum.getChangeF_Gcmd_response().equals("changeWG_member")) {
                                     if (Datum.getChangeF_G_response().equals("1")) {
                                         Utils.showMsg(getApplicationContext(), getResources().getString(R.string.ydcg));
-                                        // Updates grank and g_f_id on every work_group row of this
-                                        // account, not only the chosen group.
-                                        db.execSQL("update work_group set grank='" + Datum.getGrank() + "',g_f_id='" + Datum.getG_f_id() + "' where userid='" + account + "'");
+                                        // Updates grank and g_f_id on this account's work_group row
+                                        // for the moved member only.
+                                        db.execSQL("update work_group set grank='" + Datum.getGrank() + "',g_f_id='" + Datum.getG_f_id() + "' where userid='" + account + "' and member_id='" + child_id + "'");
                                         popupWindow.dismiss();
                                         String sendMsgs = "{\"cmd\":\"" + "GList" + "\",\"id\":\"" + account + "\"}" + Datum.getEnd();
                                         try {
@@ -1161,11 +1140,9 @@ public class ChildChange extends Activity {
                                 Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqljsb));
                                 popupWindow.dismiss();
                             }
-                            Looper.loop();
                         }
                     };
-                    Timer timer = new Timer();
-                    timer.schedule(task, 3000);
+                    Utils.later(ChildChange.this, task, 3000);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     Utils.showMsg(getApplicationContext(), getResources().getString(R.string.yfwqljsb));

@@ -86,6 +86,7 @@ public class FaceSettingActivity extends Activity {
 	public ScrollView scrollView;
 	SurfaceView surfaceView;
 	IOrientationEventListener iOriListener;
+	private SurfaceHolder.Callback mSurfaceCallback;
 	String account="";
 	//////////////////////////////////
 	private LinearLayout ll_person,ll_group;
@@ -128,7 +129,10 @@ public class FaceSettingActivity extends Activity {
 	 */
 	public void initSurfaceview() {
 		surfaceView.getHolder().setKeepScreenOn(true);
-		surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+		if (mSurfaceCallback != null) {
+			surfaceView.getHolder().removeCallback(mSurfaceCallback);
+		}
+		mSurfaceCallback = new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				try {
@@ -176,7 +180,11 @@ public class FaceSettingActivity extends Activity {
 				}
 			}
 
-		});
+		};
+		surfaceView.getHolder().addCallback(mSurfaceCallback);
+		if (null != iOriListener) {
+			iOriListener.disable();
+		}
 		iOriListener = new IOrientationEventListener(FaceSettingActivity.this);
 	}
 
@@ -207,6 +215,7 @@ public class FaceSettingActivity extends Activity {
 			if (null != camera) {
 				android.hardware.Camera.Parameters params = camera.getParameters();
 				params.setRotation(rotation);
+				camera.setParameters(params);
 			}
 		}
 	}
@@ -957,6 +966,11 @@ public class FaceSettingActivity extends Activity {
 			try {
 				JSONObject resObj = new JSONObject(result.getResultString());
 				
+				int ret = resObj.getInt("ret");
+				if (ret != 0) {
+					onError(new SpeechError(ret));
+					return;
+				}
 				Utils.showMsg(
 						FaceSettingActivity.this,
 						getResources().getString(R.string.joinsuccess));
@@ -1070,12 +1084,25 @@ public class FaceSettingActivity extends Activity {
 			String groupname ="";
 			try {
 				JSONObject resObj = new JSONObject(result.getResultString());
+				int ret = resObj.getInt("ret");
+				if (ret != 0) {
+					onError(new SpeechError(ret));
+					return;
+				}
 				groupid = resObj.getString("group_id");
 				groupname = resObj.getString("group_name");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mProDialog != null) {
+					mProDialog.dismiss();
+				}
+				return;
 			}catch (Exception e) {
 				e.printStackTrace();
+				if (mProDialog != null) {
+					mProDialog.dismiss();
+				}
+				return;
 			}
 
 			Utils.showMsg(FaceSettingActivity.this,getResources()
@@ -1277,6 +1304,9 @@ public class FaceSettingActivity extends Activity {
 		if (mIdVerifier != null) {
 			mIdVerifier.destroy();
 			mIdVerifier = null;
+		}
+		if (db != null) {
+			db.close();
 		}
 		Datum.setRoom(0);
 	}

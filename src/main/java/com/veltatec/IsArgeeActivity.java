@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -52,7 +51,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -81,6 +79,9 @@ public class IsArgeeActivity extends Activity {
 	String gnames = "";
 	TextView tv;
 	Friend friend;
+	private MyBroadcastReceiver mRec;
+	private MyBroadcastReceiver1 mRec1;
+	private MyBroadcastReceiver2 mRec2;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -156,15 +157,15 @@ public class IsArgeeActivity extends Activity {
 			selG();
 			IntentFilter it = new IntentFilter();
 			it.addAction("com.zhyg.client.joinWG");
-			MyBroadcastReceiver mRec = new MyBroadcastReceiver();
+			mRec = new MyBroadcastReceiver();
 			this.registerReceiver(mRec, it);
 			IntentFilter it1 = new IntentFilter();
 			it1.addAction("com.zhyg.client.addF_B");
-			MyBroadcastReceiver1 mRec1 = new MyBroadcastReceiver1();
+			mRec1 = new MyBroadcastReceiver1();
 			this.registerReceiver(mRec1, it1);
 			IntentFilter it2 = new IntentFilter();
 			it2.addAction("com.zhyg.client.addQ_B");
-			MyBroadcastReceiver2 mRec2 = new MyBroadcastReceiver2();
+			mRec2 = new MyBroadcastReceiver2();
 			this.registerReceiver(mRec2, it2);
 			mFriendName = (TextView) findViewById(R.id.chat_name);
 			mFriendName.setText(name);
@@ -288,13 +289,14 @@ public class IsArgeeActivity extends Activity {
 						"name", Datum.getUsername(), "isArgee", "1", "qid", id)
 						+ Datum.getEnd();
 				try {
+					Datum.setAddGcmd_response(null);
+					listenAddQ();
 					Utils.send(appUtil, sendMsgs);
 					Utils.showMsg(getApplicationContext(), getResources()
 							.getString(R.string.zzfwfwq));
 					final TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							Looper.prepare();
 							if (Datum.getAddGcmd_response() != null) {
 								if (Datum.getAddGcmd_response()
 										.equals("addQ_B")) {
@@ -341,11 +343,9 @@ public class IsArgeeActivity extends Activity {
 												R.string.fwqljsb));
 							}
 
-							Looper.loop();
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 3000);
+					Utils.later(IsArgeeActivity.this, task, 3000);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					Utils.showMsg(
@@ -362,13 +362,14 @@ public class IsArgeeActivity extends Activity {
 						"name", Datum.getUsername(), "isArgee", "0", "qid", "-1")
 						+ Datum.getEnd();
 				try {
+					Datum.setAddGcmd_response(null);
+					listenAddQ();
 					Utils.send(appUtil, sendMsgs);
 					Utils.showMsg(getApplicationContext(), getResources()
 							.getString(R.string.zzfwfwq));
 					final TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							Looper.prepare();
 							if (Datum.getAddGcmd_response() != null) {
 								if (Datum.getAddGcmd_response()
 										.equals("addQ_B")) {
@@ -411,11 +412,9 @@ public class IsArgeeActivity extends Activity {
 										getResources().getString(
 												R.string.fwqljsb));
 							}
-							Looper.loop();
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 3000);
+					Utils.later(IsArgeeActivity.this, task, 3000);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					Utils.showMsg(
@@ -560,6 +559,8 @@ public class IsArgeeActivity extends Activity {
 									Datum.getGroupid(), "groupname", gnames)
 									+ Datum.getEnd();
 							try {
+								Datum.setAddGcmd_response(null);
+								listenAddF();
 								Utils.send(appUtil, sendMsgs);
 								Utils.showMsg(getApplicationContext(),
 										getResources().getString(
@@ -567,7 +568,6 @@ public class IsArgeeActivity extends Activity {
 								final TimerTask task = new TimerTask() {
 									@Override
 									public void run() {
-										Looper.prepare();
 										if (Datum.getAddGcmd_response() != null) {
 											if (Datum.getAddGcmd_response()
 													.equals("addF_B")) {
@@ -614,11 +614,9 @@ public class IsArgeeActivity extends Activity {
 															.getString(
 																	R.string.fwqljsb));
 										}
-										Looper.loop();
 									}
 								};
-								Timer timer = new Timer();
-								timer.schedule(task, 3000);
+								Utils.later(IsArgeeActivity.this, task, 3000);
 							} catch (Exception e1) {
 								e1.printStackTrace();
 								Utils.showMsg(
@@ -648,13 +646,14 @@ public class IsArgeeActivity extends Activity {
 						"frid", id, "friname", name, "isArgee", "0",
 						"groupid", "-1", "groupname", "-1") + Datum.getEnd();
 				try {
+					Datum.setAddGcmd_response(null);
+					listenAddF();
 					Utils.send(appUtil, sendMsgs);
 					Utils.showMsg(getApplicationContext(), getResources()
 							.getString(R.string.zzfwfwq));
 					final TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							Looper.prepare();
 							if (Datum.getAddGcmd_response() != null) {
 								if (Datum.getAddGcmd_response().equals("addF_B")) {
 									if (Datum.getAddgroup_response().equals("1")) {
@@ -687,11 +686,9 @@ public class IsArgeeActivity extends Activity {
 												R.string.fwqljsb));
 							}
 
-							Looper.loop();
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 3000);
+					Utils.later(IsArgeeActivity.this, task, 3000);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					Utils.showMsg(
@@ -1016,13 +1013,14 @@ public class IsArgeeActivity extends Activity {
 								"permission", p)
 								+ Datum.getEnd();
 						try {
+							Datum.setAddGcmd_response(null);
+							listenJoinWG();
 							Utils.send(appUtil, sendMsgs);
 							Utils.showMsg(getApplicationContext(),
 									getResources().getString(R.string.zzfwfwq));
 							final TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
-									Looper.prepare();
 									if (Datum.getAddGcmd_response() != null) {
 										if (Datum.getAddGcmd_response().equals(
 												"joinWG")) {
@@ -1064,11 +1062,9 @@ public class IsArgeeActivity extends Activity {
 												getResources().getString(
 														R.string.fwqljsb));
 									}
-									Looper.loop();
 								}
 							};
-							Timer timer = new Timer();
-							timer.schedule(task, 3000);
+							Utils.later(IsArgeeActivity.this, task, 3000);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							Utils.showMsg(
@@ -1097,13 +1093,14 @@ public class IsArgeeActivity extends Activity {
 						"uid", id, "uname", name, "isArgee", "0",
 						"permission", "-1") + Datum.getEnd();
 				try {
+					Datum.setAddGcmd_response(null);
+					listenJoinWG();
 					Utils.send(appUtil, sendMsgs);
 					Utils.showMsg(getApplicationContext(), getResources()
 							.getString(R.string.zzfwfwq));
 					final TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							Looper.prepare();
 							if (Datum.getAddGcmd_response() != null) {
 								if (Datum.getAddGcmd_response().equals("joinWG")) {
 									if (Datum.getAddgroup_response().equals("1")) {
@@ -1134,11 +1131,9 @@ public class IsArgeeActivity extends Activity {
 										getResources().getString(
 												R.string.fwqljsb));
 							}
-							Looper.loop();
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 3000);
+					Utils.later(IsArgeeActivity.this, task, 3000);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					Utils.showMsg(
@@ -1268,6 +1263,41 @@ public class IsArgeeActivity extends Activity {
 			this.finish();
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterQuietly(mRec);
+		unregisterQuietly(mRec1);
+		unregisterQuietly(mRec2);
+		super.onDestroy();
+	}
+
+	private void unregisterQuietly(BroadcastReceiver r) {
+		if (r != null) {
+			try {
+				unregisterReceiver(r);
+			} catch (IllegalArgumentException e) {
+			}
+		}
+	}
+
+	private void listenJoinWG() {
+		unregisterQuietly(mRec);
+		mRec = new MyBroadcastReceiver();
+		registerReceiver(mRec, new IntentFilter("com.zhyg.client.joinWG"));
+	}
+
+	private void listenAddF() {
+		unregisterQuietly(mRec1);
+		mRec1 = new MyBroadcastReceiver1();
+		registerReceiver(mRec1, new IntentFilter("com.zhyg.client.addF_B"));
+	}
+
+	private void listenAddQ() {
+		unregisterQuietly(mRec2);
+		mRec2 = new MyBroadcastReceiver2();
+		registerReceiver(mRec2, new IntentFilter("com.zhyg.client.addQ_B"));
 	}
 
 	public void chat_back(View v) {

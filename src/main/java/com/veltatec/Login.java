@@ -125,6 +125,14 @@ public class Login extends Activity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
+    }
+
     public void initView() {
         //初始化
         code = (EditText) findViewById(R.id.edit_code);

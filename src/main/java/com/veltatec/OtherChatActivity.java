@@ -107,6 +107,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -149,6 +150,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 	private ProgressBar bar;
 	private Thread barThread;
 	private MediaPlayer media;
+	private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	private TextView mFriendName;
 	String account;
 
@@ -366,8 +368,10 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		initViewPager();
 
 		// 语音输入
-		Datum.setImei(((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
-				.getDeviceId());
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			Datum.setImei(((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
+					.getDeviceId());
+		}
 		
 		btn_yuyin.setOnTouchListener(new OnTouchListener() {
 
@@ -434,6 +438,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 								}catch (Exception e) {
 									e.printStackTrace();
 								}
+								player.release();
 
 							}
 
@@ -550,9 +555,11 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		}
 		mAdapter = new OtherChatMsgViewAdapter(OtherChatActivity.this, mDataArray);
 
-		listViewHeadView = getLayoutInflater().inflate(
-				R.layout.chatting_list_header, null);
-		mListView.addHeaderView(listViewHeadView);
+		if (mListView.getHeaderViewsCount() == 0) {
+			listViewHeadView = getLayoutInflater().inflate(
+					R.layout.chatting_list_header, null);
+			mListView.addHeaderView(listViewHeadView);
+		}
 		mListView.setAdapter(mAdapter);
 
 		return 0;
@@ -1103,36 +1110,43 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		intentFilter.addAction("com.zhyg.client.sendMsg");
 		MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
 		this.registerReceiver(myBroadcastReceiver, intentFilter);
+		receivers.add(myBroadcastReceiver);
 
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.zhyg.client.createQ");
 		MyBroadcastReceiver1 myBroadcastReceiver1 = new MyBroadcastReceiver1();
 		this.registerReceiver(myBroadcastReceiver1, intentFilter1);
+		receivers.add(myBroadcastReceiver1);
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("com.zhyg.client.msg");
 		MyBroadcastReceiver2 myBroadcastReceiver2 = new MyBroadcastReceiver2();
 		this.registerReceiver(myBroadcastReceiver2, intentFilter2);
+		receivers.add(myBroadcastReceiver2);
 
 		IntentFilter intentFilter3 = new IntentFilter();
 		intentFilter3.addAction("com.zhyg.client.sys");
 		MyBroadcastReceiver3 myBroadcastReceiver3 = new MyBroadcastReceiver3();
 		this.registerReceiver(myBroadcastReceiver3, intentFilter3);
+		receivers.add(myBroadcastReceiver3);
 
 		IntentFilter intentFilter4 = new IntentFilter();
 		intentFilter4.addAction("com.zhyg.client.Hmsg");
 		MyBroadcastReceiver4 myBroadcastReceiver4 = new MyBroadcastReceiver4();
 		this.registerReceiver(myBroadcastReceiver4, intentFilter4);
+		receivers.add(myBroadcastReceiver4);
 
 		IntentFilter intentFilter5 = new IntentFilter();
 		intentFilter5.addAction("com.zhyg.client.Gmsg");
 		MyBroadcastReceiver5 myBroadcastReceiver5 = new MyBroadcastReceiver5();
 		this.registerReceiver(myBroadcastReceiver5, intentFilter5);
+		receivers.add(myBroadcastReceiver5);
 
 		IntentFilter intentFilter6 = new IntentFilter();
 		intentFilter6.addAction("com.zhyg.client.Amsg");
 		MyBroadcastReceiver6 myBroadcastReceiver6 = new MyBroadcastReceiver6();
 		this.registerReceiver(myBroadcastReceiver6, intentFilter6);
+		receivers.add(myBroadcastReceiver6);
 	}
 
 	public void upRegister() {
@@ -1146,6 +1160,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					intentFilter.addAction("com.zhyg.client.sendMsg");
 					MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver, intentFilter);
+					receivers.add(myBroadcastReceiver);
 
 					break;
 				case 2:
@@ -1154,6 +1169,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					MyBroadcastReceiver1 myBroadcastReceiver1 = new MyBroadcastReceiver1();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver1,
 							intentFilter1);
+					receivers.add(myBroadcastReceiver1);
 
 					break;
 				case 3:
@@ -1169,6 +1185,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					MyBroadcastReceiver2 myBroadcastReceiver2 = new MyBroadcastReceiver2();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver2,
 							intentFilter2);
+					receivers.add(myBroadcastReceiver2);
 
 					break;
 				case 4:
@@ -1184,6 +1201,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					MyBroadcastReceiver3 myBroadcastReceiver3 = new MyBroadcastReceiver3();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver3,
 							intentFilter3);
+					receivers.add(myBroadcastReceiver3);
 
 					break;
 				case 5:
@@ -1199,6 +1217,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					MyBroadcastReceiver4 myBroadcastReceiver4 = new MyBroadcastReceiver4();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver4,
 							intentFilter4);
+					receivers.add(myBroadcastReceiver4);
 
 					break;
 				case 6:
@@ -1214,6 +1233,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					MyBroadcastReceiver5 myBroadcastReceiver5 = new MyBroadcastReceiver5();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver5,
 							intentFilter5);
+					receivers.add(myBroadcastReceiver5);
 
 					break;
 				case 7:
@@ -1228,6 +1248,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					MyBroadcastReceiver6 myBroadcastReceiver6 = new MyBroadcastReceiver6();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver6,
 							intentFilter6);
+					receivers.add(myBroadcastReceiver6);
 
 					break;
 				}
@@ -1297,8 +1318,8 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			if (Datum.getRoom() == 4) {
 				Log.e("case", "--------Q---1---");
 				getResult4(str);
+				OtherChatActivity.this.unregisterReceiver(this);
 			}
-			OtherChatActivity.this.unregisterReceiver(this);
 		}
 	}
 
@@ -1325,8 +1346,8 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			if (Datum.getRoom() == 4) {
 				Log.e("case", "--------Q---1---");
 				getResult6(str);
+				OtherChatActivity.this.unregisterReceiver(this);
 			}
-			OtherChatActivity.this.unregisterReceiver(this);
 		}
 	}
 
@@ -1407,6 +1428,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			try {
 				json_data = new JSONObject(str);
 			} catch (JSONException e3) {
+				registerMsgReceiver();
 				return;
 			}
 
@@ -1439,11 +1461,12 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					if (i % 5 == 4) {
 
 						if (Datum.getType().equals(typevoice)||Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 
 								public void run() {
 
-									Utils.download(type_voice, Datum.getMess_img());
+									Utils.download(type_voice, voiceName);
 
 								}
 
@@ -1453,11 +1476,12 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 								AutoVoice(Datum.getTimes(), Datum.getMess_img());
 							}
 						} else if (Datum.getType().equals(typeimg)||Datum.getType().equals(typeqzimg)) {
+							final String imgName = getSend_img();
 							new Thread() {
 
 								public void run() {
 
-									Utils.download(type_img, getSend_img());
+									Utils.download(type_img, imgName);
 
 								}
 
@@ -1481,6 +1505,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 				msg1.what = 3;
 				handler.sendMessage(msg1);
 			} catch (JSONException e3) {
+				registerMsgReceiver();
 			}
 
 		} catch (ParseException e3) {
@@ -1488,6 +1513,14 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		} catch (Exception e3) {
 			e3.printStackTrace();
 		}
+	}
+
+	private void registerMsgReceiver() {
+		IntentFilter intentFilter2 = new IntentFilter();
+		intentFilter2.addAction("com.zhyg.client.msg");
+		MyBroadcastReceiver2 myBroadcastReceiver2 = new MyBroadcastReceiver2();
+		registerReceiver(myBroadcastReceiver2, intentFilter2);
+		receivers.add(myBroadcastReceiver2);
 	}
 
 	private void getResult3(String str) {
@@ -1901,6 +1934,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
+					}
+					if (media != null) {
+						media.release();
 					}
 					media = new MediaPlayer();
 					try {
@@ -2855,6 +2891,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		if (getImageUri() != null) {
 
 			Bitmap photo = decodeUriAsBitmap(getImageUri());
+			if (photo == null) {
+				return;
+			}
 
 			BitmapDrawable drawable = new BitmapDrawable(photo);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2870,12 +2909,13 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 	}
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
+		InputStream in = null;
 
 		Bitmap bitmap = null;
 
 		try {
 
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
+			bitmap = BitmapFactory.decodeStream(in = getContentResolver()
 
 			.openInputStream(uri));
 
@@ -2889,6 +2929,14 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
@@ -2973,6 +3021,23 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (BroadcastReceiver receiver : receivers) {
+			try {
+				unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// 已注销
+			}
+		}
+		receivers.clear();
+		if (media != null) {
+			media.release();
+		}
+		playState = false;
+		super.onDestroy();
 	}
 
 	protected void onResume() {

@@ -75,13 +75,13 @@ public class PersonalData extends Activity {
 		Datum.setRoom(5);
 		ExitApplication.getInstance().addActivity(this);
 		sel();
-		if(osname.equals("")){
+		if(osname == null || osname.equals("")){
 			osname = Datum.getOsusername();
 		}
-		if(os_pwd.equals("")){
+		if(os_pwd == null || os_pwd.equals("")){
 			os_pwd = Datum.getOspwd();
 		}
-		if(tel.equals("")){
+		if(tel == null || tel.equals("")){
 			tel = account;
 		}
 		if(hasStoredProfile){//取得本地配置资料
@@ -132,6 +132,14 @@ public class PersonalData extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获得个人详细信息内容
 	 */
@@ -140,7 +148,8 @@ public class PersonalData extends Activity {
 
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(account) });
 
-		if (c==null){
+		if (c.getCount()==0){
+			c.close();
 			Cursor cc = db.rawQuery("select name,osname,luntname,ospwd from user where id=?", new String[] { String.valueOf(account) });
 			try {
 				while (cc.moveToNext()) {

@@ -3,7 +3,6 @@ package com.veltatec;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,7 +12,6 @@ import com.alroria.internet.socketConn;
 import com.alroria.utils.ExitApplication;
 import com.alroria.utils.Utils;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -54,20 +52,15 @@ public class TaskDialogActivity extends Activity {
 					
 					TimerTask listtask = new TimerTask() {
 						public void run() {
-					        // Timer threads have no Looper, so one is prepared before the calls
-					        // below.
-					        Looper.prepare();            
 					        Datum.setRoom(5);
 					       	Intent intent = new Intent();
 							intent.setClass(TaskDialogActivity.this, FuXuanActivity.class);
 							startActivity(intent);
-							Looper.loop();
 						};
 					};
-					Timer timer = new Timer();
-					// The picker opens one second after the FList request on the Timer's own
-					// thread, even when sending failed.
-					timer.schedule(listtask, 1000);
+					// The picker opens one second after the FList request on the main thread,
+					// even when sending failed.
+					Utils.later(TaskDialogActivity.this, listtask, 1000);
 				}
 		 });
 		 //添加好友

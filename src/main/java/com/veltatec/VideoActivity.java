@@ -96,10 +96,13 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
 				try{
                     // The shared array is taken and cleared at once, so a packet that dataread
                     // stores meanwhile is kept for the next pass instead of being lost.
-                    if(getdata!=null){
-						int length=getdata.length;
-						byte[] buffer1=getdata;
-						getdata=null;
+                    byte[] buffer1;
+                    synchronized (VideoActivity.class) {
+                        buffer1=getdata;
+                        getdata=null;
+                    }
+                    if(buffer1!=null){
+						int length=buffer1.length;
 						byte[] data=new byte[length];
 						for(int i=0;i<length;i++){
 							data[i]=buffer1[i];
@@ -322,6 +325,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
         if (Datum.getVv() == 1) { // leaving the screen hangs up: the relay ends the call on both sides
             VSocketConn.send(FCS.EndCall(account, Datum.getFromU(), Datum.getSeesion()));
         }
+        if (readFileThread != null) {
+            readFileThread.interrupt();
+        }
+        close();
         this.finish();
     }  
     
@@ -335,6 +342,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
                 mMediaCodec.release();
                 mMediaCodec = null;
                }
+             releaseDecoder();
              stopvoice();
     	 }catch(Exception e){
     		 e.printStackTrace();
@@ -342,12 +350,33 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     	 }
     	
     }
+
+    private static void releaseDecoder() {
+        if (mCodec != null) {
+            try {
+                mCodec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mCodec.release();
+            mCodec = null;
+        }
+    }
     
     public static void dataread(byte[] data){
     	// Copies the input so the caller can reuse its array; an earlier packet not yet taken by
-    	// the reader is replaced.
-    	getdata=new byte[data.length];
-    	System.arraycopy(data, 0, getdata, 0, data.length);
+    	// the reader is kept and the new one is appended after it.
+    	synchronized (VideoActivity.class) {
+    		byte[] old = getdata;
+    		if (old == null || data.length == 0) {
+    			getdata = new byte[data.length];
+    			System.arraycopy(data, 0, getdata, 0, data.length);
+    		} else {
+    			getdata = new byte[old.length + data.length];
+    			System.arraycopy(old, 0, getdata, 0, old.length);
+    			System.arraycopy(data, 0, getdata, old.length, data.length);
+    		}
+    	}
     	
     }
     
@@ -389,6 +418,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     	framerate=15;
         // With 640x480 at 15 fps: 2*640*480*15/20 = 460800 bit/s.
         bitrate = 2*VIDEO_WIDTH*VIDEO_HEIGHT*framerate/20;
+        releaseDecoder();
         try {
             mCodec = MediaCodec.createDecoderByType(MIME_TYPE);
 
@@ -428,9 +458,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
 			if (checkHead(buffer, i))
 				break;
 		}
-		if (i == len)
-			return 0;
-		if (i == 256)
+		if (i >= len)
 			return 0;
 		Log.e(TAG, "发现头：" + i);
 		return i;
@@ -445,9 +473,9 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
      */
     static boolean checkHead(byte[] buffer, int offset) {
 
-		if ((buffer[offset] == 0x00 && buffer[offset + 1] == 0x00
+		if ((offset + 3 < buffer.length && buffer[offset] == 0x00 && buffer[offset + 1] == 0x00
 				&& buffer[offset + 2] == 0x00 && buffer[offset + 3] == 0x01)
-				|| (buffer[offset] == 0x00 && buffer[offset + 1] == 0x00 && buffer[offset + 2] == 0x01))
+				|| (offset + 2 < buffer.length && buffer[offset] == 0x00 && buffer[offset + 1] == 0x00 && buffer[offset + 2] == 0x01))
 			return true;
 		else
 			return false;

@@ -304,6 +304,8 @@ public class WelComeActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
+				startActivity(new Intent(WelComeActivity.this, Login.class));
+				finish();
 			}
 
 			@Override
@@ -329,6 +331,8 @@ public class WelComeActivity extends AppCompatActivity {
 							addUser();
 							goHome();
 						}
+					} else {
+						startActivity(new Intent(WelComeActivity.this, Login.class));
 					}
 					finish();
 				} catch (Exception e) {
@@ -426,6 +430,18 @@ public class WelComeActivity extends AppCompatActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (db != null) {
+			db.close();
+		}
+	}
+
 	private void getResult(String str) {
 		try {
 			JSONObject json_data = new JSONObject(str);
@@ -453,6 +469,13 @@ public class WelComeActivity extends AppCompatActivity {
 			}
 
 		}.start();
+	}
+
+	private void createDirs() {
+		String[] names = {"myphoto", "myvoice", "myfile", "update", "log", "attachment"};
+		for (String name : names) {
+			new File(Environment.getExternalStorageDirectory() + "/cloudchat/" + name + "/").mkdirs();
+		}
 	}
 
 	@Target({ElementType.METHOD, ElementType.TYPE})
@@ -496,6 +519,10 @@ public class WelComeActivity extends AppCompatActivity {
 		boolean isDialogShow = false;
 
 		for (int i=0;i<permissions.length;i++){
+			if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i]==PackageManager.PERMISSION_GRANTED){
+				createDirs();
+				AppUpdate();
+			}
 			if (grantResults[i]!=PackageManager.PERMISSION_GRANTED&&!isDialogShow){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(String.format(getResources().getString(R.string.permission).toString(), permissions[i]))

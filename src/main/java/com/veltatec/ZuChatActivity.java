@@ -98,6 +98,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -240,6 +241,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
     private List<ZuMessage> mDataArray = new ArrayList<ZuMessage>();
     private ZuChatMsgViewAdapter mAdapter;
     private int isCome = 0;
+    private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
     ImageButton chatting_plus_btn = null;
 
     public class MyBroadcastReceiver6 extends BroadcastReceiver {
@@ -249,7 +251,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             str.trim();
             if (Datum.getRoom() == 2) {
                 getResult6(str);
-                unregisterReceiver(this);
+                if (handler.hasMessages(6)) {
+                    unregisterReceiver(this);
+                    receivers.remove(this);
+                }
             }
         }
 
@@ -262,7 +267,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             str.trim();
             if (Datum.getRoom() == 2) {
                 getResult5(str);
-                unregisterReceiver(this);
+                if (handler.hasMessages(5)) {
+                    unregisterReceiver(this);
+                    receivers.remove(this);
+                }
             }
         }
 
@@ -277,7 +285,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             if (Datum.getRoom() == 2) {
                 Log.e("case", "-------Z--1-----");
                 getResult4(str);
-                unregisterReceiver(this);
+                if (handler.hasMessages(4)) {
+                    unregisterReceiver(this);
+                    receivers.remove(this);
+                }
             }
         }
     }
@@ -290,7 +301,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             str.trim();
             if (Datum.getRoom() == 2) {
                 getResult3(str);
-                unregisterReceiver(this);
+                if (handler.hasMessages(3)) {
+                    unregisterReceiver(this);
+                    receivers.remove(this);
+                }
             }
         }
 
@@ -304,7 +318,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             str.trim();
             if (Datum.getRoom() == 2) {
                 getResult2(str);
-                unregisterReceiver(this);
+                if (handler.hasMessages(2)) {
+                    unregisterReceiver(this);
+                    receivers.remove(this);
+                }
             }
         }
 
@@ -318,7 +335,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             str.trim();
             if (Datum.getRoom() == 2) {
                 getResult(str);
-                unregisterReceiver(this);
+                if (handler.hasMessages(1)) {
+                    unregisterReceiver(this);
+                    receivers.remove(this);
+                }
             }
         }
 
@@ -413,9 +433,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
         initViewPager();
 
-        TelephonyManager tm = (TelephonyManager) this.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        Datum.setImei(imei);
+        readImei();
 
         btn_yuyin.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -475,6 +493,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    player.release();
                                 }
                             }
                             break;
@@ -654,6 +673,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
      */
     public int addData() {
         refreshTime++;
+        int oldCount = mDataArray.size();
         list.clear();
         mDataArray.clear();
 
@@ -668,11 +688,13 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             Collections.reverse(mDataArray);
         }
         mAdapter = new ZuChatMsgViewAdapter(this, mDataArray);
-        listViewHeadView = getLayoutInflater().inflate(R.layout.chatting_list_header, null);
-        mListView.addHeaderView(listViewHeadView);
+        if (mListView.getHeaderViewsCount() == 0) {
+            listViewHeadView = getLayoutInflater().inflate(R.layout.chatting_list_header, null);
+            mListView.addHeaderView(listViewHeadView);
+        }
 
         mListView.setAdapter(mAdapter);
-        return 0;
+        return mDataArray.size() - oldCount;
     }
 
     List<List<MessagePlusEndity>> function_list = null;
@@ -1829,27 +1851,32 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
     public void RegisterReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zhyg.client.sendMsg");
-        registerReceiver(new MyBroadcastReceiver(), intentFilter);
+        registerReceiver(track(new MyBroadcastReceiver()), intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("com.zhyg.client.msg");
-        registerReceiver(new MyBroadcastReceiver2(), intentFilter2);
+        registerReceiver(track(new MyBroadcastReceiver2()), intentFilter2);
 
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("com.zhyg.client.sys");
-        registerReceiver(new MyBroadcastReceiver3(), intentFilter3);
+        registerReceiver(track(new MyBroadcastReceiver3()), intentFilter3);
 
         IntentFilter intentFilter4 = new IntentFilter();
         intentFilter4.addAction("com.zhyg.client.Hmsg");
-        registerReceiver(new MyBroadcastReceiver4(), intentFilter4);
+        registerReceiver(track(new MyBroadcastReceiver4()), intentFilter4);
 
         IntentFilter intentFilter5 = new IntentFilter();
         intentFilter5.addAction("com.zhyg.client.Gmsg");
-        registerReceiver(new MyBroadcastReceiver5(), intentFilter5);
+        registerReceiver(track(new MyBroadcastReceiver5()), intentFilter5);
 
         IntentFilter intentFilter6 = new IntentFilter();
         intentFilter6.addAction("com.zhyg.client.Amsg");
-        registerReceiver(new MyBroadcastReceiver6(), intentFilter6);
+        registerReceiver(track(new MyBroadcastReceiver6()), intentFilter6);
+    }
+
+    private BroadcastReceiver track(BroadcastReceiver receiver) {
+        receivers.add(receiver);
+        return receiver;
     }
 
     public void upRegister() {
@@ -1861,7 +1888,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                     case 1:
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("com.zhyg.client.sendMsg");
-                        registerReceiver(new MyBroadcastReceiver(), intentFilter);
+                        registerReceiver(track(new MyBroadcastReceiver()), intentFilter);
                         break;
                     case 2:
                         if (bl_show) {
@@ -1869,7 +1896,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter2 = new IntentFilter();
                         intentFilter2.addAction("com.zhyg.client.msg");
-                        registerReceiver(new MyBroadcastReceiver2(), intentFilter2);
+                        registerReceiver(track(new MyBroadcastReceiver2()), intentFilter2);
                         break;
                     case 3:
                         if (bl_show) {
@@ -1877,7 +1904,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter3 = new IntentFilter();
                         intentFilter3.addAction("com.zhyg.client.sys");
-                        registerReceiver(new MyBroadcastReceiver3(), intentFilter3);
+                        registerReceiver(track(new MyBroadcastReceiver3()), intentFilter3);
                         break;
                     case 4:
                         if (bl_show) {
@@ -1885,7 +1912,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter4 = new IntentFilter();
                         intentFilter4.addAction("com.zhyg.client.Hmsg");
-                        registerReceiver(new MyBroadcastReceiver4(), intentFilter4);
+                        registerReceiver(track(new MyBroadcastReceiver4()), intentFilter4);
                         break;
                     case 5:
                         if (bl_show) {
@@ -1893,7 +1920,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter5 = new IntentFilter();
                         intentFilter5.addAction("com.zhyg.client.Gmsg");
-                        registerReceiver(new MyBroadcastReceiver5(), intentFilter5);
+                        registerReceiver(track(new MyBroadcastReceiver5()), intentFilter5);
                         break;
                     case 6:
                         if (bl_show) {
@@ -1901,7 +1928,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter6 = new IntentFilter();
                         intentFilter6.addAction("com.zhyg.client.Amsg");
-                        registerReceiver(new MyBroadcastReceiver6(), intentFilter6);
+                        registerReceiver(track(new MyBroadcastReceiver6()), intentFilter6);
                         break;
                     default:
                         break;
@@ -2477,6 +2504,9 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         e2.printStackTrace();
                     }
 
+                    if (media != null) {
+                        media.release();
+                    }
                     media = new MediaPlayer();
                     try {
                         File file = new File(sel_voice + d + ".amr");
@@ -2588,6 +2618,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             String friend_id = c.getString(c.getColumnIndex("friend_id"));
             Datum.setFrid(friend_id);
         }
+        c.close();
     }
 
     private void addMessage2() {
@@ -3228,6 +3259,9 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
 
             Bitmap photo = null;
             photo = decodeUriAsBitmap(this.getImageUri());
+            if (photo == null) {
+                return;
+            }
 
             new BitmapDrawable(photo);
 
@@ -3242,13 +3276,23 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
+            is = getContentResolver().openInputStream(uri);
             bitmap = BitmapFactory
-                    .decodeStream(getContentResolver().openInputStream(uri));
+                    .decodeStream(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -3527,6 +3571,22 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         bl_show = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (zuchatActivity == this && handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        for (BroadcastReceiver r : receivers) {
+            try {
+                unregisterReceiver(r);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        receivers.clear();
+        super.onDestroy();
+    }
+
     public String getSend_img() {
         return send_img;
     }
@@ -3636,6 +3696,15 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                     isDialogShow = true;
                 }
             }
+        }
+        readImei();
+    }
+
+    private void readImei() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            TelephonyManager tm = (TelephonyManager) this.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+            String imei = tm.getDeviceId();
+            Datum.setImei(imei);
         }
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,7 +21,6 @@ import com.alroria.utils.ExitApplication;
 import com.alroria.utils.TDate;
 import com.alroria.utils.Utils;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -95,7 +93,6 @@ public class AddFriend extends Activity {
 	
 				TimerTask task = new TimerTask() {
 					public void run() {
-						Looper.prepare();
 						
 						
 						if (Datum.getAddfricmd_response() != null) {
@@ -118,12 +115,10 @@ public class AddFriend extends Activity {
 						} else {
 							Utils.showMsg(getApplicationContext(),getResources().getString(R.string.yfwqljsb));
 						}
-						Looper.loop();
 					}
 				};
-				Timer timer = new Timer();
 
-				timer.schedule(task, 3000);
+				Utils.later(AddFriend.this, task, 3000);
 				// 广播的创建
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("com.zhyg.client.addfriend");

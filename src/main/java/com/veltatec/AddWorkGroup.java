@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,7 +23,6 @@ import com.alroria.utils.ExitApplication;
 import com.alroria.utils.TDate;
 import com.alroria.utils.Utils;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -103,7 +101,6 @@ public class AddWorkGroup extends Activity {
 	
 				TimerTask task = new TimerTask() {
 					public void run() {
-						Looper.prepare();
 						
 						
 						if (Datum.getAddfricmd_response() != null) {
@@ -128,12 +125,10 @@ public class AddWorkGroup extends Activity {
 						} else {
 							Utils.showMsg(getApplicationContext(),getResources().getString(R.string.fwqljsb));
 						} 
-						Looper.loop();
 					}
 				};
-				Timer timer = new Timer();
 
-				timer.schedule(task, 3000);
+				Utils.later(AddWorkGroup.this, task, 3000);
 		
 
 			} catch (Exception e1) {

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ParseException;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +30,6 @@ import com.alroria.utils.Utils;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -130,7 +128,6 @@ public class AllFriendChange extends Activity {
 				Utils.showMsg(getApplicationContext(),getResources().getString(R.string.zzfwfwq));
 				TimerTask task = new TimerTask(){ 
 					public void run() { 
-						Looper.prepare();
 
 							if (Datum.getDelfricmd_response() != null) {
 								if (Datum.getDelfricmd_response()
@@ -147,11 +144,9 @@ public class AllFriendChange extends Activity {
 							} else {
 								Utils.showMsg(getApplicationContext(),getResources().getString(R.string.fwqcw));
 							}
-							Looper.loop(); 
 						}
 				}; 
-				Timer timer = new Timer(); 
-				timer.schedule(task, 3000);
+				Utils.later(AllFriendChange.this, task, 3000);
 				Datum.setCur(0);
 				finish();
 			}catch (Exception e1) {

@@ -25,7 +25,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -116,7 +115,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -861,7 +859,6 @@ public class ChatActivity extends Activity implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					TimerTask task = new TimerTask() {
 						public void run() {
-							Looper.prepare();
 							if (!(Datum.getAddfricmd_response() == null)) {
 								if (Datum.getAddfricmd_response().equals(
 										"autoplay")) {
@@ -889,11 +886,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 										Toast.LENGTH_SHORT).show();
 							}
 
-							Looper.loop();
 						}
 					};
-					java.util.Timer timer = new java.util.Timer();
-					timer.schedule(task, 3000);
+					Utils.later(ChatActivity.this, task, 3000);
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -2626,7 +2621,6 @@ public class ChatActivity extends Activity implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 			TimerTask task = new TimerTask() {
 				public void run() {
-					Looper.prepare();
 					if (Datum.getAddfricmd_response() != null) {
 						if (Datum.getAddfricmd_response().equals("addF")) {
 							if (Datum.getAddfri_response().equals("1")) {
@@ -2652,10 +2646,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 								getResources().getString(R.string.fwqljsb),
 								Toast.LENGTH_SHORT).show();
 					}
-					Looper.loop();
 				}
 			};
-			new Timer().schedule(task, 3000);
+			Utils.later(ChatActivity.this, task, 3000);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Toast.makeText(getApplicationContext(),

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ParseException;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -48,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -368,7 +366,6 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								Looper.prepare();
 								// 3秒后检查创群结果
 								if (Datum.getAddQcmd_response() != null) {
 									if (Datum.getAddQcmd_response().equals("createQ")) {
@@ -401,11 +398,9 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 									Utils.showMsg(getApplicationContext(),getResources().getString(R.string.fwqljsb));
 
 								}
-								Looper.loop();
 							}
 						};
-						Timer timer = new Timer();
-						timer.schedule(task, 3000);
+						Utils.later(FuXuanActivity.this, task, 3000);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Utils.showMsg(getApplicationContext(),getResources().getString(R.string.yfwqljsb));

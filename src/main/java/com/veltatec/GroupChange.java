@@ -53,7 +53,6 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -734,7 +733,6 @@ public class GroupChange extends Activity {
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								android.os.Looper.prepare();
 								if (Datum.getDelGcmd_response() != null) {
 									if (Datum.getDelGcmd_response().equals("delW_G")) {
 										if (Datum.getDelgroup_response().equals("1")) {
@@ -768,11 +766,9 @@ public class GroupChange extends Activity {
 								} else {
 									Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqcw));
 								}
-								android.os.Looper.loop();
 							}
 						};
-						Timer timer = new Timer();
-						timer.schedule(task, 3000);
+						Utils.later(GroupChange.this, task, 3000);
 						Datum.setCur(1);
 						finish();
 					} catch (Exception e) {
@@ -801,7 +797,6 @@ public class GroupChange extends Activity {
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							android.os.Looper.prepare();
 							if (Datum.getDelGcmd_response() != null) {
 								if (Datum.getDelGcmd_response().equals("delG")) {
 									if (Datum.getDelgroup_response().equals("1")) {
@@ -845,11 +840,9 @@ public class GroupChange extends Activity {
 							} else {
 								Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqljsb));
 							}
-							android.os.Looper.loop();
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 3000);
+					Utils.later(GroupChange.this, task, 3000);
 					Datum.setCur(1);
 					finish();
 				} catch (Exception e) {
@@ -887,7 +880,6 @@ public class GroupChange extends Activity {
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							android.os.Looper.prepare();
 							if (Datum.getChangeGcmd_response() != null) {
 								if (Datum.getChangeGcmd_response().equals("changeG")) {
 									if (Datum.getChangeG_response().equals("1")) {
@@ -914,11 +906,9 @@ public class GroupChange extends Activity {
 								Utils.showMsg(getApplicationContext(),
 										getResources().getString(R.string.fwqljsb));
 							}
-							android.os.Looper.loop();
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 3000);
+					Utils.later(GroupChange.this, task, 3000);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.showMsg(getApplicationContext(),
@@ -1004,7 +994,6 @@ public class GroupChange extends Activity {
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							android.os.Looper.prepare();
 							if (Datum.getChangeGcmd_response() != null) {
 								if (Datum.getChangeGcmd_response().equals("changeW_G")) {
 									if (Datum.getChangeG_response().equals("1")) {
@@ -1025,11 +1014,9 @@ public class GroupChange extends Activity {
 								Utils.showMsg(getApplicationContext(),
 										getResources().getString(R.string.yfwqljsb));
 							}
-							android.os.Looper.loop();
 						}
 					};
-					Timer timer = new Timer();
-					timer.schedule(task, 3000);
+					Utils.later(GroupChange.this, task, 3000);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.showMsg(getApplicationContext(),
@@ -1116,7 +1103,6 @@ public class GroupChange extends Activity {
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								android.os.Looper.prepare();
 								if (Datum.getAddGcmd_response() != null) {
 									if (Datum.getAddGcmd_response().equals("addG")) {
 										if (Datum.getAddgroup_response().equals("1")) {
@@ -1140,11 +1126,9 @@ public class GroupChange extends Activity {
 									Utils.showMsg(getApplicationContext(),
 											getResources().getString(R.string.yfwqljsb));
 								}
-								android.os.Looper.loop();
 							}
 						};
-						Timer timer = new Timer();
-						timer.schedule(task, 3000);
+						Utils.later(GroupChange.this, task, 3000);
 					} catch (Exception e) {
 
 						e.printStackTrace();
@@ -1263,7 +1247,6 @@ public class GroupChange extends Activity {
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								android.os.Looper.prepare();
 								if (Datum.getAddGcmd_response() != null) {
 									if (Datum.getAddGcmd_response().equals("addW_G")) {
 										if (Datum.getAddgroup_response().equals("1")) {
@@ -1286,11 +1269,9 @@ public class GroupChange extends Activity {
 									Utils.showMsg(getApplicationContext(),
 											getResources().getString(R.string.yfwqljsb));
 								}
-								android.os.Looper.loop();
 							}
 						};
-						Timer timer = new Timer();
-						timer.schedule(task, 3000);
+						Utils.later(GroupChange.this, task, 3000);
 						dialogAdd.dismiss();
 						Datum.setRoom(0);
 						Datum.setCur(1);

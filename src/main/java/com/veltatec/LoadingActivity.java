@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ParseException;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
@@ -227,15 +226,12 @@ public class LoadingActivity extends Activity {
 
 		TimerTask task = new TimerTask() {
 			public void run() {
-				Looper.prepare();
 				Utils.showMsg(getApplicationContext(), getResources()
 						.getString(R.string.ljcs));
 				finish();
-				Looper.loop();
 			}
 		};
-		timer = new Timer();
-		timer.schedule(task, 5000);
+		timer = Utils.later(LoadingActivity.this, task, 5000);
 	}
 
 	// 读写数据库
@@ -347,12 +343,10 @@ public class LoadingActivity extends Activity {
 			Datum.setLogin_response("");
 			TimerTask task = new TimerTask() {
 				public void run() {
-					Looper.prepare();
 					finish();
-					Looper.loop();
 				}
 			};
-			new Timer().schedule(task, 2000);
+			Utils.later(LoadingActivity.this, task, 2000);
 		}
 	}
 }

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import com.alroria.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -168,7 +166,6 @@ public class MembersActivity extends Activity {
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
-						Looper.prepare();
 						if(Datum.getAddfricmd_response()!=null){
 						if(Datum.getAddfricmd_response().equals("snapshot")){
 							if(Datum.getAddfri_response().equals("1")){
@@ -180,11 +177,9 @@ public class MembersActivity extends Activity {
 						}else{
 							Utils.showMsg(getApplicationContext(), getResources().getString(R.string.yfwqljsb));
 						}
-						Looper.loop();
 						}//此处注意要写这句话，执行机制才够完整	
 					};
-				Timer timer = new Timer();
-				timer.schedule(task, 3000);
+				Utils.later(MembersActivity.this, task, 3000);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				Utils.showMsg(getApplicationContext(), getResources().getString(R.string.yfwqljsb));
@@ -361,7 +356,6 @@ public class MembersActivity extends Activity {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					Looper.prepare();
 					if(Datum.getAddfricmd_response()!=null){
 					if(Datum.getAddfricmd_response().equals("addF")){
 						if(Datum.getAddfri_response().equals("1")){
@@ -377,11 +371,9 @@ public class MembersActivity extends Activity {
 					}else{
 						Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqljsb));
 					}
-					Looper.loop();
 					}//此处注意要写这句话，执行机制才够完整	
 				};
-			Timer timer = new Timer();
-			timer.schedule(task, 3000);
+			Utils.later(MembersActivity.this, task, 3000);
 			//注册通信广播。
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.zhyg.client.addfriend");

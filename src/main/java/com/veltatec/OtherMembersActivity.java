@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,7 +38,6 @@ import com.alroria.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -237,7 +235,6 @@ public class OtherMembersActivity extends Activity {
 				TimerTask task = new TimerTask() {// 定时器线程，接收命令返回结果
 					@Override
 					public void run() {
-						Looper.prepare();
 						if (Datum.getAddfricmd_response() != null) {
 							if (Datum.getAddfricmd_response().equals(
 									"snapshot")) {
@@ -252,11 +249,9 @@ public class OtherMembersActivity extends Activity {
 						} else {
 							Utils.showMsg(getApplicationContext(),getResources().getString(R.string.yfwqljsb));
 						}
-						Looper.loop();
 					}
 				};
-				java.util.Timer timer = new java.util.Timer();
-				timer.schedule(task, 3000);
+				Utils.later(OtherMembersActivity.this, task, 3000);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Utils.showMsg(getApplicationContext(),getResources().getString(R.string.yfwqljsb));
@@ -436,7 +431,6 @@ public class OtherMembersActivity extends Activity {
 			TimerTask task = new TimerTask() {// 定时器线程，接收命令返回结果
 				@Override
 				public void run() {
-					Looper.prepare();
 					if (Datum.getAddfricmd_response() != null) {
 						if (Datum.getAddfricmd_response().equals("addF")) {
 							if (Datum.getAddfri_response().equals("1")) {
@@ -452,11 +446,9 @@ public class OtherMembersActivity extends Activity {
 					} else {
 						Utils.showMsg(getApplicationContext(),getResources().getString(R.string.fwqljsb));
 					}
-					Looper.loop();
 				}
 			};
-			java.util.Timer timer = new java.util.Timer();
-			timer.schedule(task, 3000);
+			Utils.later(OtherMembersActivity.this, task, 3000);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.zhyg.client.addfriend");
 			registerReceiver(new MyBroadcastReceiver(), intentFilter);

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ParseException;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -38,7 +37,6 @@ import com.alroria.utils.Utils;
 import de.greenrobot.dao.query.DeleteQuery;
 import de.greenrobot.dao.query.QueryBuilder;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -189,7 +187,6 @@ public class QunChange extends Activity {
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					Looper.prepare();	
 					if(Datum.getDelQcmd_response() != null){
 						if (Datum.getDelQcmd_response().equals("delQ")) {
 							if (Datum.getDelqun_response().equals("1")) {
@@ -220,11 +217,9 @@ public class QunChange extends Activity {
 					} else {
 						Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqljsb));
 					}
-					Looper.loop();
 				}  
 			};  
-			Timer timer = new Timer();
-			timer.schedule(task,3000);
+			Utils.later(QunChange.this, task, 3000);
 			
 			Datum.setCur(2);
 			finish();
@@ -262,7 +257,6 @@ public class QunChange extends Activity {
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								Looper.prepare();	
 								if(Datum.getChangeQcmd_response() != null){
 									if (Datum.getChangeQcmd_response().equals("changeQ")) {
 										if (Datum.getChangeQ_response().equals("1")) {
@@ -284,11 +278,9 @@ public class QunChange extends Activity {
 								} else {
 									Utils.showMsg(getApplicationContext(), getResources().getString(R.string.fwqljsb));
 								}
-								Looper.loop();
 							}  
 						};  
-						Timer timer = new Timer();
-						timer.schedule(task,3000);
+						Utils.later(QunChange.this, task, 3000);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						Utils.showMsg(getApplicationContext(), getResources().getString(R.string.yfwqljsb));

@@ -286,13 +286,10 @@ public class RegistActivity extends Activity {
 									TimerTask timer = new TimerTask() {
 										@Override
 										public void run() {
-											Looper.prepare();
 											RegistActivity.this.finish();
-											Looper.loop();
 										}
 									};
-									Timer goTime = new Timer();
-									goTime.schedule(timer, 1000);
+									Utils.later(RegistActivity.this, timer, 1000);
 								}
 							}
 						} else {
@@ -505,7 +502,6 @@ public class RegistActivity extends Activity {
 
 				@Override
 				public void run() {
-					Looper.prepare();
 					if (mDialog != null) {
 						mDialog.dismiss();
 						mDialog = null;
@@ -517,12 +513,10 @@ public class RegistActivity extends Activity {
 						Utils.showMsg(getApplicationContext(), getResources()
 								.getString(R.string.ljcs));
 					}
-					Looper.loop();
 				}
 
 			};
-			timer = new Timer();
-			timer.schedule(task, SPLASH_DELAY_MILLIS);
+			timer = Utils.later(RegistActivity.this, task, SPLASH_DELAY_MILLIS);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -614,13 +608,10 @@ public class RegistActivity extends Activity {
 							TimerTask timer = new TimerTask() {
 								@Override
 								public void run() {
-									Looper.prepare();
 									RegistActivity.this.finish();
-									Looper.loop();
 								}
 							};
-							Timer goTime = new Timer();
-							goTime.schedule(timer, 1000);
+							Utils.later(RegistActivity.this, timer, 1000);
 						}
 					}
 				} else {

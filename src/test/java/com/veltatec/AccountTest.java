@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alroria.internet.socketConn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import server.TestServer;
@@ -97,6 +100,23 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Host.nextStarted(MainActivity.class);
 		assertEquals("13800003", ((com.alroria.internet.socketConn) welcome.getApplication()).getAccount());
+	}
+
+	@Test
+	public void aSavedAccountWhoseCheckCannotReachTheDatabaseGoesToLogin() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhygtext", Context.MODE_PRIVATE).edit()
+				.putBoolean("ISCHECK", true).putBoolean("AUTO_ISCHECK", true).putString("username", "13800005").putString("password", "pw").commit();
+		String port = socketConn.SqlPort;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			socketConn.SqlPort = String.valueOf(closed.getLocalPort());
+		}
+		try {
+			Robolectric.buildActivity(WelComeActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Host.nextStarted(Login.class);
+		} finally {
+			socketConn.SqlPort = port;
+		}
 	}
 
 	@Test

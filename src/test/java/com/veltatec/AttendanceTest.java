@@ -72,6 +72,12 @@ public class AttendanceTest {
 		attendance.handleResult(new IdentityResult("{\"ret\":0,\"ifv_result\":{\"candidates\":[{\"user\":\"u-80\",\"score\":80}]}}"));
 		AttendanceActivity.handler.removeMessages(AttendanceActivity.SUCCESS); // no photo was taken here to upload
 		Host.await("the sign on the server", () -> "Qian|0".equals(Host.server("select username, type from sign where userid=?", "13700000005")));
+		// a face the service knows but this device's people don't: no sign under the last one's name
+		String sent = attendance.sendMsgs;
+		attendance.handleResult(new IdentityResult("{\"ret\":0,\"ifv_result\":{\"candidates\":[{\"user\":\"u-gone\",\"score\":90}]}}"));
+		AttendanceActivity.handler.removeMessages(AttendanceActivity.SUCCESS);
+		assertEquals(Host.str(R.string.none), ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, attendance.sendMsgs);
 	}
 
 }

@@ -93,6 +93,9 @@ public class BridgeTest {
 		js.showTheme("2", new String[] { "r", "通知", "f", "e" });
 		assertEquals("通知", main.getTitle().toString());
 		assertEquals("1380071", js.getUser());
+		js.setKey(new String[] { "k", "v" });
+		js.delKey(new String[] { "k" });
+		assertEquals("", js.getValue("k"));
 		js.getAccount_zhyg("1380071|新密码");
 		assertEquals("新密码", ((socketConn) main.getApplication()).getPwd());
 		// a photo: the camera's picture is saved and its path handed to the page's callback

@@ -198,6 +198,11 @@ public class CallTest {
 		Host.await("the first unit", () -> System.currentTimeMillis() > handled);
 		media.send(FCS.Video(b, a, unit(0x41, 50)));
 		Host.await("B's picture in A's decoder", () -> decoded.stream().anyMatch(u -> Arrays.equals(u, unit)));
+		// units that come faster than the screen reads them are all kept, in order
+		media.send(FCS.Video(b, a, unit(0x65, 300)));
+		media.send(FCS.Video(b, a, unit(0x42, 300)));
+		media.send(FCS.Video(b, a, unit(0x43, 50)));
+		Host.await("the middle one of three quick units", () -> decoded.stream().anyMatch(u -> Arrays.equals(u, unit(0x42, 300))));
 
 		screen.pause().stop().destroy();
 		assertEquals(1, media.next(4)[16]);

@@ -508,12 +508,13 @@ public class Text extends Service {
 						mess_img = messages.getString(i);
 					}
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if (type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread() {
 
 								@Override
 								public void run() {
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 
 							}.start();
@@ -523,7 +524,7 @@ public class Text extends Service {
 
 								@Override
 								public void run() {
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 
 							}.start();
@@ -615,12 +616,13 @@ public class Text extends Service {
 						mess_img = messages.getString(i);
 					}
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if (type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread() {
 
 								@Override
 								public void run() {
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 
 							}.start();
@@ -630,7 +632,7 @@ public class Text extends Service {
 
 								@Override
 								public void run() {
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 
 							}.start();
@@ -710,12 +712,13 @@ public class Text extends Service {
 						mess_img = messages.getString(i);
 					}
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if (type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread() {
 
 								@Override
 								public void run() {
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 
 							}.start();
@@ -725,7 +728,7 @@ public class Text extends Service {
 
 								@Override
 								public void run() {
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 
 							}.start();

@@ -745,18 +745,19 @@ public class AlarmService extends Service {
 					}
 					
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if (type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的语音
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 							}.start();
 						} else if (type.equals(typeimg) || type.equals(typeqzimg)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的图片
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 							}.start();
 						}
@@ -883,18 +884,19 @@ public class AlarmService extends Service {
 					}
 					
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if(type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的语音
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 							}.start();
 						} else if (type.equals(typeimg) || type.equals(typeqzimg)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的图片
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 							}.start();
 						}
@@ -982,18 +984,19 @@ public class AlarmService extends Service {
 					}
 					
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if (type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的语音
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 							}.start();
 						} else if (type.equals(typeimg) || type.equals(typeqzimg)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的图片
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 							}.start();
 						}
@@ -1060,18 +1063,19 @@ public class AlarmService extends Service {
 					}
 					
 					if (i % 5 == 4) {
+						final String img = mess_img;
 						if (type.equals(typevoice) || type.equals(typeqzvoice)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的语音
-									Utils.download(type_voice, mess_img);
+									Utils.download(type_voice, img);
 								}
 							}.start();
 						} else if (type.equals(typeimg) || type.equals(typeqzimg)) {
 							new Thread(){
 								public void run() {
 									// 存储服务器的图片
-									Utils.download(type_img, mess_img);
+									Utils.download(type_img, img);
 								}
 							}.start();
 						}
@@ -1582,7 +1586,7 @@ public class AlarmService extends Service {
 		mBuilder = new NotificationCompat.Builder(getBaseContext());
 		mBuilder.setContentTitle(title);
 		mBuilder.setContentText(msg);
-		mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL));
+		mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		mBuilder.setNumber(0);
 		mBuilder.setTicker(show);
 		mBuilder.setWhen(System.currentTimeMillis());
@@ -1659,7 +1663,7 @@ public class AlarmService extends Service {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
             getBaseContext());
 		mBuilder.setContentTitle(getResources().getString(R.string.run));
-		mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL));
+		mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		mBuilder.setNumber(0);
 		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setOngoing(true);

@@ -431,7 +431,7 @@ public class JsInterface {
 		// 设置通知内容
 		mBuilder.setContentText(msg);
 		// 设置点击系统通知时的activity
-		mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL));
+		mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		// 设定状态栏的图标数目
 		mBuilder.setNumber(0);
 		mBuilder.setTicker(mContext.getResources().getString(R.string.show));
@@ -545,8 +545,8 @@ public class JsInterface {
 		i.putExtra("url", num);
 		i.putExtra("name", name);
 		i.putExtra("id", id);
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, i,
-				flags);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, i,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
 

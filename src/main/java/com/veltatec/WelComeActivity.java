@@ -278,13 +278,16 @@ public class WelComeActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
+				startActivity(new Intent(WelComeActivity.this, Login.class));
+				finish();
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				ResponseBody resBody = response.body();
 				try {
@@ -311,7 +314,8 @@ public class WelComeActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpcted code " + response);
+					onFailure(call, new IOException("Unexpcted code " + response));
+					return;
 				}
 				try {
 					ResponseBody resBody = response.body();
@@ -338,6 +342,7 @@ public class WelComeActivity extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e(TAG, "-post请求数据出错：" + e + "-");
+					onFailure(call, new IOException(e));
 				}
 			}
 		});

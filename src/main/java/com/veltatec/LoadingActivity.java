@@ -128,6 +128,7 @@ public class LoadingActivity extends Activity {
 			public void onFailure(Call call, IOException e) {
 				// 请求失败时
 				e.printStackTrace();
+				runOnUiThread(connFailed);
 			}
 
 			@Override
@@ -145,11 +146,20 @@ public class LoadingActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					throw new IOException("Unexpected code " + response);
+					onFailure(call, new IOException("Unexpected code " + response));
 				}
 			}
 		});
 	}
+
+	// 连接服务器失败, 回到登录界面
+	private final Runnable connFailed = new Runnable() {
+		public void run() {
+			Utils.showMsg(getApplicationContext(), getResources()
+					.getString(R.string.fwqljsb));
+			finish();
+		}
+	};
 
 	private void SelectFun(String postbody) {
 		final Request request = new Request.Builder()
@@ -162,6 +172,7 @@ public class LoadingActivity extends Activity {
 			public void onFailure(Call call, IOException e) {
 				// 请求失败时
 				e.printStackTrace();
+				runOnUiThread(connFailed);
 			}
 
 			@Override
@@ -203,7 +214,7 @@ public class LoadingActivity extends Activity {
 						Log.e(TAG, "-post请求数据出错：" + e + "-");
 					}
 				} else {
-					throw new IOException("Unexpcted code " + response);
+					onFailure(call, new IOException("Unexpcted code " + response));
 				}
 			}
 		});

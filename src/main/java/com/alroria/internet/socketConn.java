@@ -51,6 +51,12 @@ public class socketConn extends Application {
     public static boolean bl_run = true;
     private static String TAG = "DemoClient";
 
+    @Override
+    public void sendBroadcast(Intent intent) {
+        intent.setPackage(getPackageName());
+        super.sendBroadcast(intent);
+    }
+
     /* 服务器信息发送与接收 */
     public Handler mHandler = new Handler() {
         private String str;

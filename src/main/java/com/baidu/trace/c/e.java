@@ -154,6 +154,7 @@ final class e extends Thread {
                     // do nothing
                 }
             }
+            connection.disconnect();
         }
 
         return response;

@@ -2016,9 +2016,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                     if (i % 5 == 4) {
                         if (Datum.getType().equals(typevoice) || Datum.getType().equals(typeqzvoice)) {
 
+                            final String voiceName = Datum.getMess_img();
                             new Thread() {
                                 public void run() {
-                                    Utils.download(type_voice, Datum.getMess_img());
+                                    Utils.download(type_voice, voiceName);
                                 }
                             }.start();
                             Datum.setMess(getResources().getString(R.string.yyxx));
@@ -2027,9 +2028,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                                 AutoVoice(Datum.getTimes(), Datum.getMess_img());
                             }
                         } else if (Datum.getType().equals(typeimg) || Datum.getType().equals(typeqzimg)) {
+                            final String imgName = getSend_img();
                             new Thread() {
                                 public void run() {
-                                    Utils.download(type_img, getSend_img());
+                                    Utils.download(type_img, imgName);
                                 }
                             }.start();
                         }
@@ -2150,9 +2152,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         getFname(Datum.getUser());
                         if (Datum.getType().equals(typevoice) || Datum.getType().equals(typeqzvoice)) {
 
+                            final String voiceName = Datum.getMess_img();
                             new Thread() {
                                 public void run() {
-                                    Utils.download(type_voice, Datum.getMess_img());
+                                    Utils.download(type_voice, voiceName);
                                 }
                             }.start();
                             int auto=selectAuto(Datum.getUser());
@@ -2161,9 +2164,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                             }
                         } else {
                             if (Datum.getType().equals(typeimg) || Datum.getType().equals(typeqzimg)) {
+                                final String imgName = getSend_img();
                                 new Thread() {
                                     public void run() {
-                                        Utils.download(type_img, getSend_img());
+                                        Utils.download(type_img, imgName);
                                     }
                                 }.start();
                             }
@@ -2257,9 +2261,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
 
                             if (Datum.getType().equals(typevoice) || Datum.getType().equals(typeqzvoice)) {
 
+                                final String voiceName = Datum.getMess_img();
                                 new Thread() {
                                     public void run() {
-                                        Utils.download(type_voice, Datum.getMess_img());
+                                        Utils.download(type_voice, voiceName);
                                     }
                                 }.start();
 
@@ -2285,9 +2290,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                             } else if (Datum.getType().equals(typeimg) || Datum.getType().equals(typeqzimg)) {
                                 setSend_img(Datum.getMess_img());
 
+                                final String imgName = getSend_img();
                                 new Thread() {
                                     public void run() {
-                                        Utils.download(type_img, getSend_img());
+                                        Utils.download(type_img, imgName);
                                     }
                                 }.start();
 
@@ -2344,9 +2350,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
 
                             if (Datum.getType().equals(typevoice) || Datum.getType().equals(typeqzvoice)) {
 
+                                final String voiceName = Datum.getMess_img();
                                 new Thread() {
                                     public void run() {
-                                        Utils.download(type_voice, Datum.getMess_img());
+                                        Utils.download(type_voice, voiceName);
                                     }
                                 }.start();
 
@@ -2367,9 +2374,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                                 }
 
                             } else if (Datum.getType().equals(typeimg) || Datum.getType().equals(typeqzimg)) {
+                                final String imgName = getSend_img();
                                 new Thread() {
                                     public void run() {
-                                        Utils.download(type_img, getSend_img());
+                                        Utils.download(type_img, imgName);
                                     }
                                 }.start();
                             }
@@ -2431,9 +2439,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                     if (i % 5 == 4) {
                         setSend_img(Datum.getMess_img());
                         if (Datum.getType().equals(typevoice) || Datum.getType().equals(typeqzvoice)) {
+                            final String voiceName = Datum.getMess_img();
                             new Thread() {
                                 public void run() {
-                                    Utils.download(type_voice, Datum.getMess_img());
+                                    Utils.download(type_voice, voiceName);
                                 }
                             }.start();
                             int auto=selectAuto(Datum.getUser());
@@ -2441,9 +2450,10 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                                 AutoVoice(Datum.getTimes(), Datum.getMess_img());
                             }
                         } else if (Datum.getType().equals(typeimg) || Datum.getType().equals(typeqzimg)) {
+                            final String imgName = getSend_img();
                             new Thread() {
                                 public void run() {
-                                    Utils.download(type_img, getSend_img());
+                                    Utils.download(type_img, imgName);
                                 }
                             }.start();
                         }
@@ -2537,7 +2547,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else {
-                    if (media.isPlaying()) {
+                    if (media != null && media.isPlaying()) {
                         media.stop();
                         playState = false;
                     } else {

@@ -536,6 +536,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 
 	public int addData() {
 		refreshTime = refreshTime + 1;
+		int oldCount = mDataArray.size();
 		list.clear();
 		mDataArray.clear();
 		
@@ -562,7 +563,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		}
 		mListView.setAdapter(mAdapter);
 
-		return 0;
+		return mDataArray.size() - oldCount;
 	}
 	
 	
@@ -1264,7 +1265,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 4) {
 				getResult(str);
-				OtherChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(1)) {
+					OtherChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -1277,7 +1280,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 4) {
 				getResult1(str);
-				OtherChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(2)) {
+					OtherChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -1303,7 +1308,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 4) {
 				getResult3(str);
-				OtherChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(4)) {
+					OtherChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -1318,7 +1325,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			if (Datum.getRoom() == 4) {
 				Log.e("case", "--------Q---1---");
 				getResult4(str);
-				OtherChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(5)) {
+					OtherChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -1331,7 +1340,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 4) {
 				getResult5(str);
-				OtherChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(6)) {
+					OtherChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -1346,7 +1357,9 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			if (Datum.getRoom() == 4) {
 				Log.e("case", "--------Q---1---");
 				getResult6(str);
-				OtherChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(7)) {
+					OtherChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -1626,10 +1639,11 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					if (i % 5 == 4) {
 
 						if (Datum.getType().equals(typevoice)||Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 
 								public void run() {
-									Utils.download(type_voice, Datum.getMess_img());
+									Utils.download(type_voice, voiceName);
 								}
 
 							}.start();
@@ -1638,10 +1652,11 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 								AutoVoice(Datum.getTimes(), Datum.getMess_img());
 							}
 						} else if (Datum.getType().equals(typeimg)||Datum.getType().equals(typeqzimg)) {
+							final String imgName = getSend_img();
 							new Thread() {
 
 								public void run() {
-									Utils.download(type_img, getSend_img());
+									Utils.download(type_img, imgName);
 								}
 
 							}.start();
@@ -1716,19 +1731,21 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 
 					if (i % 5 == 4) {
 						if (Datum.getMess_img().indexOf(voice)>=0||Datum.getMess_img().indexOf(qz_voice)>=0) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 
 								public void run() {
-									Utils.download(type_voice, Datum.getMess_img());
+									Utils.download(type_voice, voiceName);
 								}
 
 							}.start();
 							Datum.setMess(getResources().getString(R.string.yyxx));
 						} else if (Datum.getMess_img().indexOf(img)>=0||Datum.getMess_img().indexOf(qz_img)>=0) {
+							final String imgName = getSend_img();
 							new Thread() {
 
 								public void run() {
-									Utils.download(type_img, getSend_img());
+									Utils.download(type_img, imgName);
 								}
 
 							}.start();
@@ -1819,10 +1836,11 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 
 						setSend_img(Datum.getMess_img());
 						if (Datum.getType().equals(typevoice)||Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 
 								public void run() {
-									Utils.download(type_voice, Datum.getMess_img());
+									Utils.download(type_voice, voiceName);
 								}
 
 							}.start();
@@ -1842,10 +1860,11 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 							mAdapter.notifyDataSetChanged();
 							mListView.setSelection(mDataArray.size() - 1);
 						} else if (Datum.getType().equals(typeimg)||Datum.getType().equals(typeqzimg)) {
+							final String imgName = getSend_img();
 							new Thread() {
 
 								public void run() {
-									Utils.download(type_img, getSend_img());
+									Utils.download(type_img, imgName);
 								}
 
 							}.start();
@@ -1904,7 +1923,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 				String d = ds[0] + "_" + ti.replace(":", "-");
 				if (playState) {
 
-					if (media.isPlaying()) {
+					if (media != null && media.isPlaying()) {
 						media.stop();
 						playState = false;
 					} else {

@@ -1,5 +1,6 @@
 package com.alroria.pop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -86,8 +87,6 @@ public class WaittingPop {
 	 */
 	public static void openPop(Context ctx, String id, socketConn appUtil, final String toU, String toUname) {
 		if (popupWindow != null) {
-			Stop();
-			joinThreads();
 			popupWindow.dismiss();
 		}
 		context = ctx;
@@ -137,9 +136,7 @@ public class WaittingPop {
 		});
 		popupWindow = new PopupWindow(menuView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		LayoutInflater factory = LayoutInflater.from(context);
-		View convertView = factory.inflate(R.layout.chat, null);
-		popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(((Activity) ctx).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		popupWindow.update();
 
 	}
@@ -211,6 +208,8 @@ public class WaittingPop {
 	}
 
 	public static void init(Context context) {
+		Stop();
+		joinThreads();
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		
 		recBufSize = AudioRecord.getMinBufferSize(frequency, channelConfiguration, audioEncoding);

@@ -436,7 +436,7 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 在中间显示
-		View convertView = LayoutInflater.from(FuXuanActivity.this).inflate(R.layout.activity_main, null);
+		View convertView = getWindow().getDecorView();
 		if(Build.VERSION.SDK_INT==24){
             DisplayMetrics metric = new DisplayMetrics();
             FuXuanActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metric);

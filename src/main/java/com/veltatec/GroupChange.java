@@ -652,7 +652,7 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+		View convertView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();
@@ -954,8 +954,7 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = LayoutInflater.from(this).inflate(
-				R.layout.activity_main, null);
+		View convertView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();
@@ -1063,8 +1062,7 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = LayoutInflater.from(this).inflate(
-				R.layout.activity_main, null);
+		View convertView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();
@@ -1178,8 +1176,7 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = LayoutInflater.from(this).inflate(
-				R.layout.activity_main, null);
+		View convertView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();

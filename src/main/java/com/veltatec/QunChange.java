@@ -322,8 +322,7 @@ public class QunChange extends Activity {
 		popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation); // 动画效果
-		 View convertView = LayoutInflater.from(QunChange.this).inflate(R.layout.activity_main,
-	                null);
+		 View convertView = getWindow().getDecorView();
 		 if (Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);

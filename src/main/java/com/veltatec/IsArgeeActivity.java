@@ -446,8 +446,7 @@ public class IsArgeeActivity extends Activity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		View contentPanel = LayoutInflater.from(this).inflate(
-				R.layout.agree, null);
+		View contentPanel = getWindow().getDecorView();
 
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();
@@ -720,8 +719,7 @@ public class IsArgeeActivity extends Activity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		View contentPanel = LayoutInflater.from(this).inflate(
-				R.layout.agree, null);
+		View contentPanel = getWindow().getDecorView();
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -1165,8 +1163,7 @@ public class IsArgeeActivity extends Activity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		View contentPanel = LayoutInflater.from(this).inflate(
-				R.layout.agree, null);
+		View contentPanel = getWindow().getDecorView();
 
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();

@@ -420,7 +420,7 @@ public class ChildChange extends Activity {
         // key events.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+        View convertView = getWindow().getDecorView();
         // Only on API 24 is the popup offset from the center, by a sixth of the width and a
         // quarter of the height. Example: a 1080 x 1920 pixel screen gives x 180 and y 480.
         if (android.os.Build.VERSION.SDK_INT == 24) {
@@ -692,7 +692,7 @@ public class ChildChange extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+        View convertView = getWindow().getDecorView();
         if (android.os.Build.VERSION.SDK_INT == 24) {
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -786,6 +786,7 @@ public class ChildChange extends Activity {
         // messages with that id are deleted only after the server returns "1".
         String sendMsgs = "{\"cmd\":\"" + "delF" + "\",\"id\":\"" + account + "\",\"frid\":\"" + Datum.getFrid() + "\"}" + Datum.getEnd();
         try {
+            Datum.setDelfricmd_response(null);
             Utils.send(appUtil, sendMsgs);
 
             Utils.showMsg(getApplicationContext(),
@@ -827,6 +828,7 @@ public class ChildChange extends Activity {
         // a GList request follows, and a failure to send it is ignored.
         String sendMsgs = "{\"cmd\":\"" + "delW_F" + "\",\"id\":\"" + account + "\",\"gid\":\"" + child_id + "\"}" + Datum.getEnd();
         try {
+            Datum.setDelfricmd_response(null);
             Utils.send(appUtil, sendMsgs);
             Utils.showMsg(getApplicationContext(), getResources().getString(R.string.zzfwfwq));
 
@@ -871,6 +873,7 @@ public class ChildChange extends Activity {
         // gid is the value getFriend stored along with temp 3.
         String sendMsgs = "{\"cmd\":\"" + "delW_F" + "\",\"id\":\"" + account + "\",\"gid\":\"" + Datum.getGid() + "\"}" + Datum.getEnd();
         try {
+            Datum.setDelfricmd_response(null);
             Utils.send(appUtil, sendMsgs);
             Utils.showMsg(getApplicationContext(), getResources().getString(R.string.zzfwfwq));
 
@@ -1070,7 +1073,7 @@ public class ChildChange extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+        View convertView = getWindow().getDecorView();
         if (android.os.Build.VERSION.SDK_INT == 24) {
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -1107,7 +1110,7 @@ public class ChildChange extends Activity {
                 // sel stores the chosen group's Gid and its rank plus one in Datum. The request
                 // sends them as g_f_id and grank.
                 sel(name);
-                String sendMsgs = "{\"cmd\":\"" + "changeWG_member" + "\",\"id\":\"" + account + "\",\"gid\":\"" + child_id + "\",\"gname\":\"" + child_name + "\",\"grank\":\"" + Datum.getGrank() + "\",\"g_f_id\":\"" + Datum.getG_f_id() + "\"}" + Datum.getEnd();
+                String sendMsgs = "{\"cmd\":\"" + "changeWG_member" + "\",\"id\":\"" + account + "\",\"gid\":\"" + child_id + "\",\"gname\":" + JSONObject.quote(child_name) + ",\"grank\":\"" + Datum.getGrank() + "\",\"g_f_id\":\"" + Datum.getG_f_id() + "\"}" + Datum.getEnd();
                 try {
                     Utils.send(appUtil, sendMsgs);
                     Utils.showMsg(getApplicationContext(), getResources().getString(R.string.zzfwfwq));
@@ -1183,7 +1186,7 @@ public class ChildChange extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+        View convertView = getWindow().getDecorView();
         if (android.os.Build.VERSION.SDK_INT == 24) {
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);

@@ -88,6 +88,7 @@ public class AddFriend extends Activity {
 				msg.put("frid", friendid.getText().toString());
 				msg.put("time", String.valueOf(TDate.getDate(TDate.getDate())));
 				final String sendMsgs = msg.toString() + Datum.getEnd();
+				Datum.setAddfri_response("");
 				Utils.send(appUtil, sendMsgs);//发送数据
 				Utils.showMsg(getApplicationContext(),getResources().getString(R.string.sqzfwq));//弹出提示
 	

@@ -41,6 +41,7 @@ public class AddWorkGroup extends Activity {
 	String friend_id; // 好友标识
 	Long epoch;
 	private SQLiteDatabase db; // 创建本地数据库类
+	private MyBroadcastReceiver mRec;
       @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,7 +59,8 @@ public class AddWorkGroup extends Activity {
 		// 广播的创建
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.joinW_G");
-		registerReceiver(new MyBroadcastReceiver(), intentFilter);
+		mRec = new MyBroadcastReceiver();
+		registerReceiver(mRec, intentFilter);
 		ExitApplication.getInstance().addActivity(this);
 	}
 	private void getResult(String jsonStr) {
@@ -96,6 +98,11 @@ public class AddWorkGroup extends Activity {
 			   msg.put("gname", String.valueOf(Datum.getGname()));
 			   msg.put("time", String.valueOf(TDate.getDate(TDate.getDate())));
 			   final String sendMsgs = msg.toString() + Datum.getEnd();
+			   Datum.setAddfri_response("");
+			   if (mRec == null) {
+				   mRec = new MyBroadcastReceiver();
+				   registerReceiver(mRec, new IntentFilter("com.zhyg.client.joinW_G"));
+			   }
 			   Utils.send(appUtil, sendMsgs);//发送数据
 			   Utils.showMsg(getApplicationContext(),getResources().getString(R.string.sqzfwq));//弹出提示
 	
@@ -167,6 +174,14 @@ public class AddWorkGroup extends Activity {
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null) {
+			db.close();
+		}
+	}
+
 	// 取消按钮
 	public void qx_btn(View v) {
 		// 给定当前好友列表可用的变量
@@ -185,6 +200,7 @@ public class AddWorkGroup extends Activity {
 			getResult(response);
 
 			unregisterReceiver(this);
+			mRec = null;
 		}
 
 	}

@@ -422,10 +422,11 @@ public class OtherMembersActivity extends Activity {
 
 	public void add_ok(String id) {
 		String sendMsgs = "{\"cmd\":\"addF\",\"id\":\"" + account
-				+ "\",\"name\":\"" + Datum.getUsername() + "\",\"frid\":\""
+				+ "\",\"name\":" + JSONObject.quote(Datum.getUsername()) + ",\"frid\":\""
 				+ id + "\",\"time\":\""
 				+ TDate.getDate(TDate.getDate()) + "\"}" + Datum.getEnd();
 		try {
+			Datum.setAddfri_response("");
 			Utils.send(appUtil,sendMsgs);
 			Utils.showMsg(getApplicationContext(),getResources().getString(R.string.sqzfwq));
 			TimerTask task = new TimerTask() {// 定时器线程，接收命令返回结果
@@ -455,6 +456,14 @@ public class OtherMembersActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utils.showMsg(getApplicationContext(),getResources().getString(R.string.yfwqljsb));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null) {
+			db.close();
 		}
 	}
 

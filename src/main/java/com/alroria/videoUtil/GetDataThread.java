@@ -50,11 +50,11 @@ public class GetDataThread extends Thread {
     public boolean isHead(byte[] buf, int i) {
         boolean result = false;
         // 发现帧头
-        if (buf[i] == 0x00 && buf[i + 1] == 0x00 && buf[i + 2] == 0x00
+        if (i + 4 < buf.length && buf[i] == 0x00 && buf[i + 1] == 0x00 && buf[i + 2] == 0x00
                 && buf[i + 3] == 0x01 && isVideoFrameHeadType(buf[i + 4])) {
             result = true;
         }
-        if (buf[i] == 0x00 && buf[i + 1] == 0x00 && buf[i + 2] == 0x01
+        if (i + 3 < buf.length && buf[i] == 0x00 && buf[i + 1] == 0x00 && buf[i + 2] == 0x01
                 && isVideoFrameHeadType(buf[i + 3])) {
             result = true;
         }

@@ -104,6 +104,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -466,10 +467,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 			mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
 			initViewPager();
-			TelephonyManager telephonyManager = (TelephonyManager) this
-					.getSystemService(TELEPHONY_SERVICE);
-			String szImei = telephonyManager.getDeviceId();
-			Datum.setImei(szImei);
+			readImei();
 
 			btn_yuyin.setOnTouchListener(new View.OnTouchListener() {
 
@@ -555,6 +553,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										mp.release();
 									}
 								}
 								break;
@@ -946,6 +945,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 	public int addData() {
 		refreshTime++;
+		int oldCount = mDataArray.size();
 		list.clear();
 		mDataArray.clear();
 
@@ -962,11 +962,13 @@ public class ChatActivity extends Activity implements OnClickListener {
 			Collections.reverse(mDataArray);
 		}
 		mAdapter = new ChatMsgViewAdapter(this, mDataArray);
-		listViewHeadView = getLayoutInflater().inflate(
-				R.layout.chatting_list_header, null);
-		mListView.addHeaderView(listViewHeadView);
+		if (mListView.getHeaderViewsCount() == 0) {
+			listViewHeadView = getLayoutInflater().inflate(
+					R.layout.chatting_list_header, null);
+			mListView.addHeaderView(listViewHeadView);
+		}
 		mListView.setAdapter(mAdapter); // 加载数据库消息
-		return 0;
+		return mDataArray.size() - oldCount;
 	}
 
 	protected void onFinishInflate() {
@@ -1386,7 +1388,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(1)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1400,7 +1404,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult2(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(2)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1414,7 +1420,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult3(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(3)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1428,7 +1436,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult4(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(4)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1442,7 +1452,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult5(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(5)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1456,7 +1468,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult6(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(6)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1470,7 +1484,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult7(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(7)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1484,7 +1500,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult8(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(8)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1498,7 +1516,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult9(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(9)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1512,7 +1532,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 1) {
 				getResult10(str);
-				ChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(10)) {
+					ChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 
@@ -1727,10 +1749,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 							getFname(Datum.getUser());
 							if (Datum.getType().equals(typevoice)
 									|| Datum.getType().equals(typeqzvoice)) {
+								final String voiceName = Datum.getMess_img();
 								new Thread() {
 									public void run() {
 										Utils.download(type_voice,
-												Datum.getMess_img());
+												voiceName);
 									}
 								}.start();
 								cn.lorvolix.Message entity = new cn.lorvolix.Message();
@@ -1753,10 +1776,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 									|| Datum.getType().equals(typeqzimg)) {
 								setSend_img(Datum.getMess_img());
 								setSend_type(Datum.getType());
+								final String imgName = getSend_img();
 								new Thread() {
 									public void run() {
 										Utils.download(type_img,
-												getSend_img());
+												imgName);
 									}
 								}.start();
 								cn.lorvolix.Message entity = new cn.lorvolix.Message();
@@ -1809,10 +1833,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 						} else {
 							if (Datum.getType().equals(typevoice)
 									|| Datum.getType().equals(typeqzvoice)) {
+								final String voiceName = Datum.getMess_img();
 								new Thread() {
 									public void run() {
 										Utils.download(type_voice,
-												Datum.getMess_img());
+												voiceName);
 									}
 								}.start();
 								Datum.setMess(getResources().getString(R.string.yyxx));
@@ -1824,10 +1849,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 									|| Datum.getType().equals(typeqzimg)) {
 								setSend_img(Datum.getMess_img());
 								setSend_type(Datum.getType());
+								final String imgName = getSend_img();
 								new Thread() {
 									public void run() {
 										Utils.download(type_img,
-												getSend_img());
+												imgName);
 									}
 								}.start();
 
@@ -1946,10 +1972,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 					if (i % 5 == 4) {
 						if (Datum.getType().equals(typevoice)
 								|| Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_voice,
-											Datum.getMess_img());
+											voiceName);
 								}
 							}.start();
 							Datum.setMess(getResources().getString(R.string.yyxx));
@@ -1961,10 +1988,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 						} else if (Datum.getType().equals(typeimg)
 								|| Datum.getType().equals(typeqzimg)) {
 
+							final String imgName = getSend_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_img,
-											getSend_img());
+											imgName);
 								}
 							}.start();
 
@@ -2032,20 +2060,22 @@ public class ChatActivity extends Activity implements OnClickListener {
 					if (i % 5 == 4) {
 						if (Datum.getType().equals(typevoice)
 								|| Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_voice,
-											Datum.getMess_img());
+											voiceName);
 								}
 							}.start();
 							Datum.setMess(getResources().getString(R.string.yyxx));
 						} else if (Datum.getType().equals(typeimg)
 								|| Datum.getType().equals(typeqzimg)) {
 
+							final String imgName = getSend_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_img,
-											getSend_img());
+											imgName);
 								}
 							}.start();
 
@@ -2195,10 +2225,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 						setSend_type(Datum.getType());
 						if (Datum.getType().equals(typevoice)
 								|| Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_voice,
-											Datum.getMess_img());
+											voiceName);
 								}
 							}.start();
 
@@ -2210,10 +2241,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 						} else if (Datum.getType().equals(typeimg)
 								|| Datum.getType().equals(typeqzimg)) {
 
+							final String imgName = getSend_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_img,
-											getSend_img());
+											imgName);
 								}
 							}.start();
 
@@ -2455,6 +2487,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 
+					if (media != null) {
+						media.release();
+					}
 					media = new MediaPlayer();
 					try {
 
@@ -2489,7 +2524,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					}
 				} else {
 					// 如果正在播放则停止播放
-					if (media.isPlaying()) {
+					if (media != null && media.isPlaying()) {
 						media.stop();
 						playState = false;
 					} else {
@@ -2753,6 +2788,16 @@ public class ChatActivity extends Activity implements OnClickListener {
 				alert.show();
 				isDialogShow = true;
 			}
+		}
+		readImei();
+	}
+
+	private void readImei() {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			TelephonyManager telephonyManager = (TelephonyManager) this
+					.getSystemService(TELEPHONY_SERVICE);
+			String szImei = telephonyManager.getDeviceId();
+			Datum.setImei(szImei);
 		}
 	}
 
@@ -3208,6 +3253,9 @@ public class ChatActivity extends Activity implements OnClickListener {
 		/* 取得剪裁后的图片 */
 		if (getImageUri() != null) {
 			Bitmap photo = decodeUriAsBitmap(imageUri);
+			if (photo == null) {
+				return;
+			}
 			@SuppressWarnings("deprecation")
 			Drawable drawable = new BitmapDrawable(photo);
 			// 发送图片
@@ -3223,13 +3271,22 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}

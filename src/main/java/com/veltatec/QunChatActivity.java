@@ -104,6 +104,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -502,7 +503,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 		initViewPager();
 
 		// 获取用户imei
-		Datum.setImei(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+		readImei();
 
 		// 长按说话
 		btn_yuyin.setOnTouchListener(new OnTouchListener() {
@@ -566,6 +567,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
+									player.release();
 								}
 							}
 							break;
@@ -721,6 +723,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 	public int addData() {
 
 		refreshTime += 1;
+		int oldCount = mDataArray.size();
 		list.clear();
 		mDataArray.clear();
 		list = getMsg(refreshTime + 1);
@@ -736,11 +739,13 @@ public class QunChatActivity extends Activity implements OnClickListener {
 
 		mAdapter = new QunChatMsgViewAdapter(this, mDataArray);
 
-		listViewHeadView = getLayoutInflater().inflate(
-				R.layout.chatting_list_header, null);
-		mListView.addHeaderView(listViewHeadView);
+		if (mListView.getHeaderViewsCount() == 0) {
+			listViewHeadView = getLayoutInflater().inflate(
+					R.layout.chatting_list_header, null);
+			mListView.addHeaderView(listViewHeadView);
+		}
 		mListView.setAdapter(mAdapter);
-		return 0;
+		return mDataArray.size() - oldCount;
 	}
 
 	protected void onFinishInflate() {
@@ -1586,10 +1591,11 @@ public class QunChatActivity extends Activity implements OnClickListener {
 						// 判断消息类型
 						if (Datum.getType().equals(typevoice)
 								|| Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_voice,
-											Datum.getMess_img());
+											voiceName);
 								};
 							}.start();
 							Datum.setMess(getResources().getString(R.string.yyxx));
@@ -1598,9 +1604,10 @@ public class QunChatActivity extends Activity implements OnClickListener {
 							}
 						} else if (Datum.getType().equals(typeimg)
 								|| Datum.getType().equals(typeqzimg)) {
+							final String imgName = getSend_img();
 							new Thread() {
 								public void run() {
-									Utils.download(type_img, getSend_img());
+									Utils.download(type_img, imgName);
 								};
 							}.start();
 						}
@@ -1720,10 +1727,11 @@ public class QunChatActivity extends Activity implements OnClickListener {
 							getFname(Datum.getUser());
 							if (Datum.getType().equals(typevoice)
 									|| Datum.getType().equals(typeqzvoice)) {
+								final String voiceName = Datum.getMess_img();
 								new Thread() {
 									public void run() {
 										Utils.download(type_voice,
-												Datum.getMess_img());
+												voiceName);
 									};
 								}.start();
 
@@ -1747,10 +1755,11 @@ public class QunChatActivity extends Activity implements OnClickListener {
 								setSend_img(Datum.getMess_img());
 								if (Datum.getType().equals(typeimg)
 										|| Datum.getType().equals(typeqzimg)) {
+									final String imgName = getSend_img();
 									new Thread() {
 										public void run() {
 											Utils.download(type_img,
-													getSend_img());
+													imgName);
 										};
 									}.start();
 								}
@@ -1774,10 +1783,11 @@ public class QunChatActivity extends Activity implements OnClickListener {
 							// 判断消息类型
 							if (Datum.getType().equals(typevoice)
 									|| Datum.getType().equals(typeqzvoice)) {
+								final String voiceName = Datum.getMess_img();
 								new Thread() {
 									public void run() {
 										Utils.download(type_voice,
-												Datum.getMess_img());
+												voiceName);
 									};
 								}.start();
 								Datum.setMess(getResources().getString(R.string.yyxx));
@@ -1789,10 +1799,11 @@ public class QunChatActivity extends Activity implements OnClickListener {
 								setSend_type(Datum.getType());
 								if (Datum.getType().equals(typeimg)
 										|| Datum.getType().equals(typeqzimg)) {
+									final String imgName = getSend_img();
 									new Thread() {
 										public void run() {
 											Utils.download(type_img,
-													getSend_img());
+													imgName);
 										};
 									}.start();
 								}
@@ -1863,10 +1874,11 @@ public class QunChatActivity extends Activity implements OnClickListener {
 						if (Datum.getType().equals(typevoice)
 								|| Datum.getType().equals(typeqzvoice)) {
 
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_voice,
-											Datum.getMess_img());
+											voiceName);
 								};
 							}.start();
 
@@ -1874,9 +1886,10 @@ public class QunChatActivity extends Activity implements OnClickListener {
 						} else if (Datum.getType().equals(typeimg)
 								|| Datum.getType().equals(typeqzimg)) {
 
+							final String imgName = getSend_img();
 							new Thread() {
 								public void run() {
-									Utils.download(type_img, getSend_img());
+									Utils.download(type_img, imgName);
 								};
 							}.start();
 
@@ -1997,10 +2010,11 @@ public class QunChatActivity extends Activity implements OnClickListener {
 						// 判断消息类型
 						if (Datum.getType().equals(typevoice)
 								|| Datum.getType().equals(typeqzvoice)) {
+							final String voiceName = Datum.getMess_img();
 							new Thread() {
 								public void run() {
 									Utils.download(type_voice,
-											Datum.getMess_img());
+											voiceName);
 								};
 							}.start();
 							if (selectAuto(Datum.getUser()) == 1) {
@@ -2008,9 +2022,10 @@ public class QunChatActivity extends Activity implements OnClickListener {
 							}
 						} else if (Datum.getType().equals(typeimg)
 								|| Datum.getType().equals(typeqzimg)) {
+							final String imgName = getSend_img();
 							new Thread() {
 								public void run() {
-									Utils.download(type_img, getSend_img());
+									Utils.download(type_img, imgName);
 								};
 							}.start();
 						}
@@ -2074,6 +2089,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 
+					if (media != null) {
+						media.release();
+					}
 					media = new MediaPlayer();
 					File file;
 					try {
@@ -2104,7 +2122,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
-					if (media.isPlaying()) {
+					if (media != null && media.isPlaying()) {
 						media.stop();
 						playState = false;
 					} else {
@@ -2649,6 +2667,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 		if (getImageUri() != null) {
 			// 转换
 			Bitmap photo = decodeUriAsBitmap(getImageUri());
+			if (photo == null) {
+				return;
+			}
 			new BitmapDrawable(photo);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -2660,13 +2681,22 @@ public class QunChatActivity extends Activity implements OnClickListener {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -2770,6 +2800,29 @@ public class QunChatActivity extends Activity implements OnClickListener {
 		bl_show = true;
 	}
 
+	// 本界面注册的接收器, 关闭时全部注销
+	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		receivers.add(receiver);
+		return super.registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public void unregisterReceiver(BroadcastReceiver receiver) {
+		receivers.remove(receiver);
+		super.unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (BroadcastReceiver r : new ArrayList<BroadcastReceiver>(receivers)) {
+			unregisterReceiver(r);
+		}
+		super.onDestroy();
+	}
+
 	public String getSend_img() {
 		return send_img;
 	}
@@ -2870,6 +2923,13 @@ public class QunChatActivity extends Activity implements OnClickListener {
 				}
 			}
 		}
+		readImei();
+	}
+
+	private void readImei() {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+			Datum.setImei(((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+		}
 	}
 
 	/** 注册广播1 */
@@ -2881,7 +2941,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 3) {
 				getResult(str);
-				QunChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(1)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
 
 		}
@@ -2896,7 +2958,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 3) {
 				getResult1(str);
-				QunChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(2)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -2910,7 +2974,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 3) {
 				getResult2(str);
-				QunChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(3)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -2925,7 +2991,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 
 			if (Datum.getRoom() == 3) {
 				getResult3(str);
-				QunChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(4)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -2941,8 +3009,10 @@ public class QunChatActivity extends Activity implements OnClickListener {
 			if (Datum.getRoom() == 3) {
 				Log.e("case", "--------Q---1---");
 				getResult4(str);
+				if (handler.hasMessages(5)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
-			QunChatActivity.this.unregisterReceiver(this);
 		}
 
 	}
@@ -2957,7 +3027,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 
 			if (Datum.getRoom() == 3) {
 				getResult5(str);
-				QunChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(6)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -2972,7 +3044,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 
 			if (Datum.getRoom() == 3) {
 				getResult6(str);
-				QunChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(7)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}
@@ -2986,7 +3060,9 @@ public class QunChatActivity extends Activity implements OnClickListener {
 			str.trim();
 			if (Datum.getRoom() == 3) {
 				getResult7(str);
-				QunChatActivity.this.unregisterReceiver(this);
+				if (handler.hasMessages(8)) {
+					QunChatActivity.this.unregisterReceiver(this);
+				}
 			}
 		}
 	}

@@ -238,10 +238,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}else if(isMsgtype_temp.equals(typefile)||isMsgtype_temp.equals(typeqzfile)){
 					if(isCommsg_temp==0){
 					// Takes the text from the first "/" up to the last "_f" as the sender's
-					// directory. For example, "u/storage/docs_file_1" gives "/storage/docs". This
-					// overwrites the static sel_file.
-					sel_file = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"),isComMsg_img_temp.lastIndexOf("_f"));
-					Uri uri =  Uri.fromFile(new File(sel_file + "/" + s)); 
+					// directory. For example, "u/storage/docs_file_1" gives "/storage/docs".
+					String sendDir = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"),isComMsg_img_temp.lastIndexOf("_f"));
+					Uri uri =  Uri.fromFile(new File(sendDir + "/" + s)); 
 					arraylist.add(uri);
 					 Utils.share(ctx, arraylist, "2");
 					}else{
@@ -284,6 +283,26 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
+				      		media = new MediaPlayer();
+				      		try {
+				      			media.setDataSource(sel_voice + voiceFileName + ".amr");
+				      			media.prepare();
+				      			media.start();
+				      			playState = true;
+				      			media.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+									public void onCompletion(MediaPlayer mp) {
+										playState = false;
+										mp.release();
+										if (media == mp) {
+											media = null;
+										}
+									}
+								});
+				      		} catch (Exception e) {
+				      			media.release();
+				      			media = null;
+				      			e.printStackTrace();
+				      		}
 		                }else if(isCommsg_temp==1){
 							try {
 				            	if(!isInside(sel_voice, isComMsg_img_temp)){
@@ -323,6 +342,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 													if (playState == true) {
 														playState = false;
 													}
+													mp.release();
+													if (media == mp) {
+														media = null;
+													}
 												}
 											});
 						                } 	catch (IllegalArgumentException e) {
@@ -345,8 +368,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		                }
 		               }
 					}else{
-						if (media.isPlaying()) {
+						if (media != null && media.isPlaying()) {
 							media.stop();
+							media.release();
+							media = null;
 							playState = false;
 						}else{
 							playState = false;
@@ -355,10 +380,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}else if(isMsgtype_temp.equals(typefile)||isMsgtype_temp.equals(typeqzfile)){
 					/*------------------点击打开文件-------------------*/
 					if(isCommsg_temp==0){
-						// Same directory extraction as the long-click share. It also overwrites
-						// the static sel_file before the file is opened.
-						sel_file = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"),isComMsg_img_temp.lastIndexOf("_f"));
-						   File file = new File(sel_file + "/" + s);//路径和文件名    
+						// Same directory extraction as the long-click share.
+						String sendDir = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"),isComMsg_img_temp.lastIndexOf("_f"));
+						   File file = new File(sendDir + "/" + s);//路径和文件名    
 							 openFile(file);
 					}else if(isCommsg_temp==1){
 					if(!isInside(sel_file, isComMsg_img_temp)){
@@ -474,7 +498,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					    viewHolder.chatimg_right.setImageURI(uri);
 					    final Drawable chatimg_temp = viewHolder.chatimg_right.getDrawable();
 					    BitmapDrawable bd = (BitmapDrawable) chatimg_temp;  
-			     	    final Bitmap bm = bd.getBitmap();
+			     	    final Bitmap bm = bd != null ? bd.getBitmap() : null;
 				        viewHolder.chatimg_right.setOnClickListener(new View.OnClickListener( ) {
 						public void onClick(View v) {
 							Intent intent = new Intent();
@@ -587,7 +611,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	 		 type = "audio";    
 	 	}else if(end.equals("3gp")||end.equals("mp4")){        
 	 		 type = "video";    
-	 	}else if(end.equals("jpg")||end.equals("gif")||end.equals("png")||end.equals("jpeng")||end.equals("bmp")){        
+	 	}else if(end.equals("jpg")||end.equals("gif")||end.equals("png")||end.equals("jpeg")||end.equals("bmp")){        
 	 		 type = "image";    
 	 	} else{        
 	 		 type = "*";     

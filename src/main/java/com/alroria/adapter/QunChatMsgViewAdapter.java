@@ -270,12 +270,11 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 							|| isMsgtype_temp.equals(typeqzfile)) {
 						if (isCommsg_temp == 0) {
 							// Takes the stored value from its first "/" up to its last "_f" as the
-							// directory and writes it into the field sel_file. Every later lookup
-							// in this adapter that uses sel_file then uses that directory.
-							sel_file = isComMsg_img_temp.substring(
+							// directory.
+							String sendDir = isComMsg_img_temp.substring(
 									isComMsg_img_temp.indexOf("/"),
 									isComMsg_img_temp.lastIndexOf("_f"));
-							Uri uri = Uri.fromFile(new File(sel_file + "/"
+							Uri uri = Uri.fromFile(new File(sendDir + "/"
 									+ s));
 							arraylist.add(uri);
 							Utils.share(ctx, arraylist, "2");
@@ -320,6 +319,26 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 								} catch (IOException e) {
 									e.printStackTrace();
 								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								media = new MediaPlayer();
+								try {
+									media.setDataSource(sel_voice + voiceName + ".amr");
+									media.prepare();
+									media.start();
+									playState = true;
+									media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										public void onCompletion(MediaPlayer mp) {
+											playState = false;
+											mp.release();
+											if (media == mp) {
+												media = null;
+											}
+										}
+									});
+								} catch (Exception e) {
+									media.release();
+									media = null;
 									e.printStackTrace();
 								}
 
@@ -368,6 +387,10 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 													if (playState == true) {
 														playState = false;
 													}
+													mp.release();
+													if (media == mp) {
+														media = null;
+													}
 												}
 											});
 										} catch (IllegalArgumentException e) {
@@ -391,8 +414,10 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 						} else {
 							// A second tap while playState is set stops playback if still running
 							// and clears the flag either way.
-							if (media.isPlaying()) {
+							if (media != null && media.isPlaying()) {
 								media.stop();
+								media.release();
+								media = null;
 								playState = false;
 							} else {
 								playState = false;
@@ -402,11 +427,11 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 					} else if (isMsgtype_temp.equals(typefile)
 							|| isMsgtype_temp.equals(typeqzfile)) {
 						if (isCommsg_temp == 0) {
-							sel_file = isComMsg_img_temp
+							String sendDir = isComMsg_img_temp
 									.substring(
 											isComMsg_img_temp.indexOf("/"),
 											isComMsg_img_temp.lastIndexOf("_f"));
-							File file = new File(sel_file + "/" + s);
+							File file = new File(sendDir + "/" + s);
 							openFile(file);
 						} else if (isCommsg_temp == 1
 								&& isInFolder(sel_file, isComMsg_img_temp)) {
@@ -501,7 +526,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 			viewHolder.chatimg_right.setImageURI(uri_img);
 			Drawable chatimg_temp = viewHolder.chatimg_right.getDrawable();
 			BitmapDrawable bd = (BitmapDrawable) chatimg_temp;
-			final Bitmap bm = bd.getBitmap();
+			final Bitmap bm = bd != null ? bd.getBitmap() : null;
 			viewHolder.chatimg_right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -730,7 +755,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 		} else if (end.equals("3gp") || end.equals("mp4")) {
 			type = "video";
 		} else if (end.equals("jpg") || end.equals("gif") || end.equals("png")
-				|| end.equals("jpeng") || end.equals("bmp")) {
+				|| end.equals("jpeg") || end.equals("bmp")) {
 			type = "image";
 		} else {
 			type = "*";

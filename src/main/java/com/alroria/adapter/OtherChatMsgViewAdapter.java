@@ -240,11 +240,9 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                     } else if (isMsgtype_temp.equals(typefile) || isMsgtype_temp.equals(typeqzfile)) {
                         if (isCommsg_temp == 0) {
                             // The directory is taken from the first "/" up to the last "_f". For
-                            // example, "ab/sdcard/docs_f1" gives "/sdcard/docs". This reassigns
-                            // the shared sel_file field, so later incoming-file lookups in this
-                            // adapter use that directory.
-                            sel_file = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"), isComMsg_img_temp.lastIndexOf("_f"));
-                            Uri uri = Uri.fromFile(new File(sel_file + "/" + s));
+                            // example, "ab/sdcard/docs_f1" gives "/sdcard/docs".
+                            String sendDir = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"), isComMsg_img_temp.lastIndexOf("_f"));
+                            Uri uri = Uri.fromFile(new File(sendDir + "/" + s));
                             arraylist.add(uri);
                             Utils.share(ctx, arraylist, "2");
                         } else {
@@ -285,6 +283,27 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                media = new MediaPlayer();
+                                try {
+                                    media.setDataSource(sel_voice + d + ".amr");
+                                    media.prepare();
+                                    media.start();
+                                    playState = true;
+                                    media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            playState = false;
+                                            mp.release();
+                                            if (media == mp) {
+                                                media = null;
+                                            }
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    media.release();
+                                    media = null;
                                     e.printStackTrace();
                                 }
                             } else if (isCommsg_temp == 1 && isInFolder(sel_voice, isComMsg_img_temp)) {
@@ -330,6 +349,10 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                                                     if (playState == true) {
                                                         playState = false;
                                                     }
+                                                    mp.release();
+                                                    if (media == mp) {
+                                                        media = null;
+                                                    }
                                                 }
                                             });
                                         } catch (IllegalArgumentException e) {
@@ -354,8 +377,10 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                         } else {
                             // A second tap while playState is set stops playback. If the player
                             // has already finished, the tap only resets the flag.
-                            if (media.isPlaying()) {
+                            if (media != null && media.isPlaying()) {
                                 media.stop();
+                                media.release();
+                                media = null;
                                 playState = false;
                             } else {
                                 playState = false;
@@ -363,8 +388,8 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                         }
                     } else if (isMsgtype_temp.equals(typefile) || isMsgtype_temp.equals(typeqzfile)) {
                         if (isCommsg_temp == 0) {
-                            sel_file = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"), isComMsg_img_temp.lastIndexOf("_f"));
-                            File f = new File(sel_file + "/" + s);
+                            String sendDir = isComMsg_img_temp.substring(isComMsg_img_temp.indexOf("/"), isComMsg_img_temp.lastIndexOf("_f"));
+                            File f = new File(sendDir + "/" + s);
                             openFile(f);
                         } else if (isCommsg_temp == 1 && isInFolder(sel_file, isComMsg_img_temp)) {
                             if (fileIsExists(sel_file + "/" + isComMsg_img_temp)) {
@@ -483,7 +508,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
 
             Drawable chatimg_temp = viewHolder.chatimg_right.getDrawable();
             BitmapDrawable bd = (BitmapDrawable) chatimg_temp;
-            final Bitmap bm = bd.getBitmap();
+            final Bitmap bm = bd != null ? bd.getBitmap() : null;
             viewHolder.chatimg_right.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -613,7 +638,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
             } else if (end.equals("3gp") || end.equals("mp4")) {
                 type = "video";
             } else if (end.equals("jpg") || end.equals("gif") || end.equals("png")
-                    || end.equals("jpeng") || end.equals("bmp")) {
+                    || end.equals("jpeg") || end.equals("bmp")) {
                 type = "image";
             } else {
                 type = "*";

@@ -19,7 +19,6 @@ import cn.lorvolix.DaoMaster;
 import cn.lorvolix.DaoSession;
 import cn.lorvolix.Friend;
 import cn.lorvolix.FriendDao;
-import cn.lorvolix.Message;
 import cn.lorvolix.MessageDao;
 
 import com.alroria.datum.Datum;
@@ -27,8 +26,6 @@ import com.alroria.internet.socketConn;
 import com.alroria.utils.ExitApplication;
 import com.alroria.utils.Utils;
 
-import de.greenrobot.dao.query.DeleteQuery;
-import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.TimerTask;
 
@@ -182,11 +179,8 @@ public class AllFriendChange extends Activity {
 	// 删除好友关系
 	public void delF() {
 
-		QueryBuilder<Friend> qb = friendDao.queryBuilder();
-		DeleteQuery<Friend> bd = qb.where(
-				FriendDao.Properties.FriendId
-						.eq(Datum.getFrid())).buildDelete();
-		bd.executeDeleteWithoutDetachingEntities();
+		db.execSQL("delete from friend where user_id=? and friend_id=?",
+				new Object[] { account, Datum.getFrid() });
 	}
 
 	// 删除聊天记录
@@ -201,17 +195,8 @@ public class AllFriendChange extends Activity {
 				String fromUser = c.getString(c.getColumnIndex("fromUser"));
 				String toUser   = c.getString(c.getColumnIndex("toUser"));
 				if ((fromUser.equals(account) || toUser.equals(account)) && (fromUser.equals(fri_id)||toUser.equals(fri_id))) {
-					QueryBuilder<Message> qb = messageDao.queryBuilder();
-					DeleteQuery<Message> bd = qb.where(
-							MessageDao.Properties.ToUser
-									.eq(fri_id)).buildDelete();
-					bd.executeDeleteWithoutDetachingEntities();
-					
-					QueryBuilder<Message> qb1 = messageDao.queryBuilder();
-					DeleteQuery<Message> bd1 = qb1.where(
-							MessageDao.Properties.FromUser
-									.eq(fri_id)).buildDelete();
-					bd1.executeDeleteWithoutDetachingEntities();
+					db.execSQL("delete from message where (fromUser=? and toUser=?) or (fromUser=? and toUser=?)",
+							new Object[] { account, fri_id, fri_id, account });
 				}
 			}
 

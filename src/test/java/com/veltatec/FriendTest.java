@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
+import cn.lorvolix.DaoMaster;
 import server.ContactCommands;
 import server.TestServer;
 
@@ -141,6 +143,12 @@ public class FriendTest {
 		ActivityController<MainActivity> main = MainHost.signIn(a);
 		MainHost.startService(a);
 		Host.await("the friend list", () -> MainHost.row("select friend_id from friend where user_id=?", a) != null);
+		// another account on this phone has the same friend and has chatted with him
+		String c = "1390033";
+		try (SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase()) {
+			db.execSQL("insert into friend values (?, ?, 'Bo', '同事', '0')", new Object[] { c, b });
+			db.execSQL("insert into message values (?, ?, '2026-12-18 08:00:00', 'hi', '1', '1', '', '1')", new Object[] { b, c });
+		}
 		AllFriendChange friend = Host.open(AllFriendChange.class, open(main, R.id.tab_friends, "Bo", "AllFriendChange"));
 		try (Peer peerB = new Peer(b, "pw" + b)) {
 			Host.click(friend, R.id.all_del);
@@ -148,6 +156,7 @@ public class FriendTest {
 		}
 		awaitToast(R.string.sccg);
 		assertNull(MainHost.row("select * from friend where user_id=? and friend_id=?", a, b));
+		assertEquals("Bo|hi", MainHost.row("select friend_name, message from friend, message where user_id=? and toUser=?", c, c));
 		assertNull(Host.server("select * from friendship where owner in (?, ?)", a, b));
 	}
 }

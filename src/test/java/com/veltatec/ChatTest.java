@@ -372,7 +372,7 @@ public class ChatTest {
 	@Test
 	public void aStrangerOpenedFromTheNotificationIsWrittenToByHisId() throws Exception {
 		// the notification of a stranger's message names him as AlarmService and ChatActivity.selectFromU do
-		PendingIntent tap = Notifications.getDefalutIntent(app, 0, a, null, "", 2, app.getString(R.string.msr) + " " + b, b);
+		PendingIntent tap = Notifications.getDefaultIntent(app, 0, a, null, "", 2, app.getString(R.string.msr) + " " + b, b);
 		ChatActivity chat = Host.open(ChatActivity.class, shadowOf(tap).getSavedIntent());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.right_btn).getVisibility());
 		Host.type(chat, R.id.et_sendmessage, "who are you");

@@ -431,7 +431,7 @@ public class JsInterface {
 		// 设置通知内容
 		mBuilder.setContentText(msg);
 		// 设置点击系统通知时的activity
-		mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
+		mBuilder.setContentIntent(getDefaultIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		// 设定状态栏的图标数目
 		mBuilder.setNumber(0);
 		mBuilder.setTicker(mContext.getResources().getString(R.string.show));
@@ -465,7 +465,7 @@ public class JsInterface {
 		// 设置通知内容
 		mBuilder.setContentText(msg);
 		// 设置点击系统通知时的activity
-		mBuilder.setContentIntent(getDefalutIntent(
+		mBuilder.setContentIntent(getDefaultIntent(
 				Notification.FLAG_AUTO_CANCEL, url));
 		// 设定状态栏的图标数目
 		mBuilder.setNumber(0);
@@ -502,7 +502,7 @@ public class JsInterface {
 		mBuilder.setContentText(msg + " "
 				+ mContext.getResources().getString(R.string.temp));
 		// 设置点击系统通知时的activity
-		mBuilder.setContentIntent(getDefalutIntent(
+		mBuilder.setContentIntent(getDefaultIntent(
 				Notification.FLAG_AUTO_CANCEL, url, msg, id));
 		// 设定状态栏的图标数目
 		mBuilder.setNumber(0);
@@ -524,13 +524,13 @@ public class JsInterface {
 
 	}
 
-	public PendingIntent getDefalutIntent(int flags) {
+	public PendingIntent getDefaultIntent(int flags) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1,
 				intent, flags);
 		return pendingIntent;
 	}
 
-	public PendingIntent getDefalutIntent(int flags, String msg) {
+	public PendingIntent getDefaultIntent(int flags, String msg) {
 		Intent i = new Intent(mContext, AlarmActivity.class);
 		i.putExtra("url", msg);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
@@ -539,7 +539,7 @@ public class JsInterface {
 		return pendingIntent;
 	}
 
-	public PendingIntent getDefalutIntent(int flags, String num, String name,
+	public PendingIntent getDefaultIntent(int flags, String num, String name,
 			int id) {
 		Intent i = new Intent(mContext, MainActivity.class);
 		i.putExtra("url", num);

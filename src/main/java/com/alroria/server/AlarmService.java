@@ -651,7 +651,7 @@ public class AlarmService extends Service {
 		mBuilder = new NotificationCompat.Builder(getBaseContext());
 		mBuilder.setContentTitle(title);
 		mBuilder.setContentText(msg);
-		mBuilder.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, account, msgtype, type, title, fid));
+		mBuilder.setContentIntent(getDefaultIntent(Notification.FLAG_AUTO_CANCEL, account, msgtype, type, title, fid));
 		if (type == 1) {
 			Log.e(TAG, "-type1--" + type + "----");
 			sum_system ++;
@@ -692,7 +692,7 @@ public class AlarmService extends Service {
 	 * @param fid
 	 * @return
 	 */
-	public PendingIntent getDefalutIntent(int flags, String account, String msgtype, int type, String name, String fid) {
+	public PendingIntent getDefaultIntent(int flags, String account, String msgtype, int type, String name, String fid) {
 		Log.e(TAG, "-type--" + type + "----");
 		Log.e(TAG, "-msgtype--" + msgtype + "----");
 		Log.e(TAG, "-fid--" + fid + "----");
@@ -1586,7 +1586,7 @@ public class AlarmService extends Service {
 		mBuilder = new NotificationCompat.Builder(getBaseContext());
 		mBuilder.setContentTitle(title);
 		mBuilder.setContentText(msg);
-		mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
+		mBuilder.setContentIntent(getDefaultIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		mBuilder.setNumber(0);
 		mBuilder.setTicker(show);
 		mBuilder.setWhen(System.currentTimeMillis());
@@ -1603,7 +1603,7 @@ public class AlarmService extends Service {
 	 * @param flags
 	 * @return
 	 */
-	public PendingIntent getDefalutIntent(int flags) {
+	public PendingIntent getDefaultIntent(int flags) {
 		PendingIntent pendingIntent = null;
 		try {
 			Intent intent = new Intent(AlarmService.this, Class.forName(getPackageName() + ".MainActivity"));
@@ -1663,7 +1663,7 @@ public class AlarmService extends Service {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
             getBaseContext());
 		mBuilder.setContentTitle(getResources().getString(R.string.run));
-		mBuilder.setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT));
+		mBuilder.setContentIntent(getDefaultIntent(PendingIntent.FLAG_UPDATE_CURRENT));
 		mBuilder.setNumber(0);
 		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setOngoing(true);

@@ -270,7 +270,7 @@ public class Text extends Service {
 		mBuilder.setContentText(msg);
 
 		// 通知被点击跳转的进入APP页面
-		mBuilder.setContentIntent(getDefalutIntent(
+		mBuilder.setContentIntent(getDefaultIntent(
 				Notification.FLAG_AUTO_CANCEL, Text.this.account, msgtype,
 				type, title, fid));
 		if (type == 1) {
@@ -304,7 +304,7 @@ public class Text extends Service {
 		}
 	}
 
-	public PendingIntent getDefalutIntent(int flags, String account,
+	public PendingIntent getDefaultIntent(int flags, String account,
 			String msgtype, int type, String name, String fid) {
 		PendingIntent pendingIntent = null;
 		Log.e(TAG,"-type--"+type+"----");
@@ -1065,7 +1065,7 @@ public class Text extends Service {
 		mBuilder.setContentText(msg);
 
 		// 通知被点击跳转的进入APP页面
-		mBuilder.setContentIntent(getDefalutIntent(
+		mBuilder.setContentIntent(getDefaultIntent(
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		mBuilder.setNumber(0);
 
@@ -1081,7 +1081,7 @@ public class Text extends Service {
 				notification);
 	}
 
-	public PendingIntent getDefalutIntent(int flags) {
+	public PendingIntent getDefaultIntent(int flags) {
 		PendingIntent pendingIntent = null;
 		try {
 			Intent intent = new Intent(this, Class.forName(getPackageName()

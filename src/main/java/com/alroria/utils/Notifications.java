@@ -26,7 +26,7 @@ public class Notifications {
 				context);
 		mBuilder.setContentTitle(name);
 		mBuilder.setContentText(notice);
-		mBuilder.setContentIntent(getDefalutIntent(context,
+		mBuilder.setContentIntent(getDefaultIntent(context,
 				Notification.FLAG_AUTO_CANCEL, da, intent,msgtype, type,name,fid));
 		mBuilder.setTicker(name);
 		// timer holds seconds as digits, and appending "000" makes milliseconds, e.g. "12" gives
@@ -54,7 +54,7 @@ public class Notifications {
 	 * @param flags
 	 * @return PendingIntent
 	 */
-	public static PendingIntent getDefalutIntent(Context context, int flags,
+	public static PendingIntent getDefaultIntent(Context context, int flags,
 			String da, Intent intent,String msgtype, int type,String name,String fid) {
 		PendingIntent pendingIntent = null;
 		try {

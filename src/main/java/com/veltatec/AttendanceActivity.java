@@ -761,8 +761,8 @@ public class AttendanceActivity extends Activity {
         sendMsgs = "{\"cmd\":\"sign\",\"userid\":\"" + esc(phone) + "\",\"username\":\""
                 + esc(uname) + "\",\"photoname\":\"" + esc(lujing1 + uname + "_"
                 + Datum.getPhotoname()) + "\",\"time\":\"" + time
-                + "\",\"type\":\"" + type + "\",\"lat\":\"" + Datum.getLocatio_lat()
-                + "\",\"lng\":\"" + Datum.getLocatio_lng() + "\",\"addr\":\""
+                + "\",\"type\":\"" + type + "\",\"lat\":\"" + Datum.getLocation_lat()
+                + "\",\"lng\":\"" + Datum.getLocation_lng() + "\",\"addr\":\""
                 + esc(Datum.getAddress()) + "\"}" + Datum.getEnd();
 
         try {

@@ -2293,7 +2293,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 				} else if (result.equals("1")) {
 					Utils.showMsg(ChatActivity.this, getResources()
 							.getString(R.string.successful));
-					Datum.setSeesion(id);
+					Datum.setSession(id);
 					Datum.setFromU(Datum.getFrid()); // 对方号码 (媒体帧的对方字段)
 					Datum.setVv(1); // 视频
 					Intent intent = new Intent(ChatActivity.this, VideoActivity.class);
@@ -2335,7 +2335,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 				} else if (result.equals("1")) {
 					Utils.showMsg(ChatActivity.this, getResources()
 							.getString(R.string.successful));
-					Datum.setSeesion(id);
+					Datum.setSession(id);
 					Datum.setFromU(Datum.getFrid()); // 对方号码 (媒体帧的对方字段)
 					Datum.setVv(2); // 语音
 					WaittingPop.openPop(ChatActivity.this, account, appUtil,

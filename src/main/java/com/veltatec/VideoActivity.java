@@ -232,7 +232,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
            // packets arrive.
            readFileThread = new Thread(readFile);
            readFileThread.start();  
-           VSocketConn.Certification(account, Datum.getFromU(),Datum.getSeesion());
+           VSocketConn.Certification(account, Datum.getFromU(),Datum.getSession());
 
       }catch(Exception e){
     	  e.printStackTrace();
@@ -323,7 +323,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     protected void onDestroy() {  
         super.onDestroy();  
         if (Datum.getVv() == 1) { // leaving the screen hangs up: the relay ends the call on both sides
-            VSocketConn.send(FCS.EndCall(account, Datum.getFromU(), Datum.getSeesion()));
+            VSocketConn.send(FCS.EndCall(account, Datum.getFromU(), Datum.getSession()));
         }
         if (readFileThread != null) {
             readFileThread.interrupt();

@@ -33,8 +33,8 @@ public class AttendanceTest {
 		FaceSettingTest.enrol("考勤", "u-pass", "刘芳", "13700000001", face).pause().stop().destroy(); // and left
 		TestServer.account("13600000001", "pw123456", "前台终端");
 		Host.signedIn("13600000001", "pw123456");
-		Datum.setLocatio_lat(31.23); // where the location service left the device
-		Datum.setLocatio_lng(121.47);
+		Datum.setLocation_lat(31.23); // where the location service left the device
+		Datum.setLocation_lng(121.47);
 		Datum.setAddress("上海市黄浦区");
 
 		AttendanceActivity attendance = Host.open(AttendanceActivity.class, new Intent());

@@ -424,7 +424,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		    							// Multiplies before dividing so integer division does not
 		    							// truncate the ratio to 0. For example, 512*100/2048 shows
 		    							// "25%".
-		    							int temp = Datum.getFilesize()*100 / Datum.getFileSizeString();
+		    							int temp = Datum.getFilesize()*100 / Datum.getTotalFileSize();
 		    							viewHolder.tvContent.setText(temp + "%");
 		    							viewHolder.tvContent.setTextColor(ctx.getResources().getColor(R.color.Tomato));
 		    							break;

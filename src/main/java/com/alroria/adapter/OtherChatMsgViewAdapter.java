@@ -431,7 +431,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                                                 // gives "25%". A total of 0 throws
                                                 // ArithmeticException, and a downloaded size above
                                                 // 21474836 overflows the multiplication.
-                                                int result = Datum.getFilesize() * 100 / Datum.getFileSizeString();
+                                                int result = Datum.getFilesize() * 100 / Datum.getTotalFileSize();
                                                 viewHolder.tvContent.setText(result + "%");
                                                 viewHolder.tvContent.setTextColor(ctx.getResources().getColor(R.color.Tomato));
                                                 break;

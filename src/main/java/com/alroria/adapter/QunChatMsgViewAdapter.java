@@ -490,7 +490,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 											// ArithmeticException inside the handler.
 											int pourcent = Datum.getFilesize()
 													* 100
-													/ Datum.getFileSizeString();
+													/ Datum.getTotalFileSize();
 											viewHolder.tvContent
 													.setText(pourcent + "%");
 											viewHolder.tvContent.setTextColor(ctx

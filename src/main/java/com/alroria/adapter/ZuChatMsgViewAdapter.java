@@ -447,10 +447,10 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 										switch (msg.what) {
 										case 1:
 											int filesize = Datum.getFilesize();
-											int fileSizeString = Datum
-													.getFileSizeString();
+											int totalFileSize = Datum
+													.getTotalFileSize();
 											int result = (filesize * 100)
-													/ fileSizeString;
+													/ totalFileSize;
 											viewHolder.tvContent
 													.setText(result + "%");
 											viewHolder.tvContent

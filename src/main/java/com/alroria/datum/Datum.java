@@ -26,7 +26,7 @@ public class Datum {
 	private static String perm;
 	public static boolean bl_change = false;
 	/**
-	 * countryCode, fujian_url and seesion start as "", so their getters return "" before any set.
+	 * countryCode, fujian_url and session start as "", so their getters return "" before any set.
 	 * The other String statics start as null.
 	 */
 	public static String countryCode = "";
@@ -35,7 +35,7 @@ public class Datum {
 	public static int img_width = 0;
 	public static boolean isAlive = false;
 	public static int vv = 0;
-	public static String seesion = "";
+	public static String session = "";
 	public static Camera camera;
 	public static String year;
 	public static String month;
@@ -134,12 +134,12 @@ public class Datum {
 		Datum.fromU = fromU;
 	}
 
-	public static String getSeesion() {
-		return seesion;
+	public static String getSession() {
+		return session;
 	}
 
-	public static void setSeesion(String seesion) {
-		Datum.seesion = seesion;
+	public static void setSession(String session) {
+		Datum.session = session;
 	}
 
 	public static String getGrouptablename() {
@@ -276,7 +276,7 @@ public class Datum {
 
 	/**
 	 * Keeps the caller's array reference, not a copy. Later edits by the caller to that array show
-	 * up through getLoc. loc is separate from location and from locatio_lat and locatio_lng.
+	 * up through getLoc. loc is separate from location and from location_lat and location_lng.
 	 */
 	public static final void setLoc(double[] loc) {
 		Datum.loc = loc;
@@ -1341,15 +1341,15 @@ public class Datum {
 	
 	private static String imei;
 	/**
-	 * Despite the name, this holds an int, not text. It is also separate from filesize and
-	 * ufilesize.
+	 * The whole size that download progress (filesize * 100 / this) is measured against. It is
+	 * separate from filesize and ufilesize.
 	 */
-	public static int getFileSizeString() {
-		return fileSizeString;
+	public static int getTotalFileSize() {
+		return totalFileSize;
 	}
 
-	public static void setFileSizeString(int fileSizeString) {
-		Datum.fileSizeString = fileSizeString;
+	public static void setTotalFileSize(int totalFileSize) {
+		Datum.totalFileSize = totalFileSize;
 	}
 
 	public static String getImei() {
@@ -1360,7 +1360,7 @@ public class Datum {
 		Datum.imei = imei;
 	}
 
-	private static int fileSizeString;
+	private static int totalFileSize;
 	
 	public static String getIsEnd() {
 		return isEnd;
@@ -1575,25 +1575,25 @@ public class Datum {
 	private static String tfile;
 
 	
-	private static double locatio_lat;
-	public static double getLocatio_lat() {
-		return locatio_lat;
+	private static double location_lat;
+	public static double getLocation_lat() {
+		return location_lat;
 	}
 
 	/**
 	 * Independent of location and loc. Latitude and longitude are set one at a time, so a reader
 	 * between two calls can see a new latitude paired with an old longitude.
 	 */
-	public static void setLocatio_lat(double locatio_lat) {
-		Datum.locatio_lat = locatio_lat;
+	public static void setLocation_lat(double location_lat) {
+		Datum.location_lat = location_lat;
 	}
 
-	public static double getLocatio_lng() {
-		return locatio_lng;
+	public static double getLocation_lng() {
+		return location_lng;
 	}
 
-	public static void setLocatio_lng(double locatio_lng) {
-		Datum.locatio_lng = locatio_lng;
+	public static void setLocation_lng(double location_lng) {
+		Datum.location_lng = location_lng;
 	}
 
 	public static String getAddress() {
@@ -1616,7 +1616,7 @@ public class Datum {
 		Datum.alive = alive;
 	}
 
-	private static double locatio_lng;
+	private static double location_lng;
 	private static String address;
 	private static String alive;
 	
@@ -1642,7 +1642,7 @@ public class Datum {
 	}
 
 	/**
-	 * Stores only the Location object. locatio_lat, locatio_lng, loc and address are not derived
+	 * Stores only the Location object. location_lat, location_lng, loc and address are not derived
 	 * from it and stay as they were.
 	 */
 	public static void setLocation(Location location) {

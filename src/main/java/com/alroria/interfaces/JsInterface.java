@@ -313,7 +313,7 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public String getLocation() {
-		String str = Datum.getLocatio_lng() + "|" + Datum.getLocatio_lat();
+		String str = Datum.getLocation_lng() + "|" + Datum.getLocation_lat();
 		return str;
 	}
 

@@ -162,8 +162,8 @@ public class GoogleMapActivity extends FragmentActivity  implements
 							
 						}else if(type.subSequence(0, 1).equals("g")){
 							Convert.CChange(Double.toString(lng1[0]),Double.toString(lat1[0]), "2", "4");
-							lat[0] = Datum.getLocatio_lat();
-							lng[0] = Datum.getLocatio_lng();
+							lat[0] = Datum.getLocation_lat();
+							lng[0] = Datum.getLocation_lng();
 						}
 						setUpMapIfNeeded();
 						addLine();
@@ -194,8 +194,8 @@ public class GoogleMapActivity extends FragmentActivity  implements
 						if(type.subSequence(0, 1).equals("b")){
 							Convert.Convert_BD09_To_GCJ02(
 									userInfo_ja.getDouble(i+3), userInfo_ja.getDouble(i+4));
-							lat[j] = Datum.getLocatio_lat();
-							lng[j] = Datum.getLocatio_lng();
+							lat[j] = Datum.getLocation_lat();
+							lng[j] = Datum.getLocation_lng();
 						}else if(type.subSequence(0, 1).equals("g")){
 							lat[j] = userInfo_ja.getDouble(i+3);
 							lng[j] = userInfo_ja.getDouble(i+4);
@@ -326,8 +326,8 @@ public class GoogleMapActivity extends FragmentActivity  implements
 					if(type.subSequence(0, 1).equals("b")){
 						Convert.Convert_BD09_To_GCJ02(
 								lat1[j-1], lng1[k-1]);
-						lat[j-1] = Datum.getLocatio_lat();
-						lng[k-1] = Datum.getLocatio_lng();
+						lat[j-1] = Datum.getLocation_lat();
+						lng[k-1] = Datum.getLocation_lng();
 					}else if(type.subSequence(0, 1).equals("g")){
 						lat[j-1] = lat1[j-1];
 						lng[k-1] = lng1[k-1];

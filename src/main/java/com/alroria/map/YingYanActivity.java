@@ -768,8 +768,8 @@ public class YingYanActivity extends Activity implements
 						Convert.CChange(Double.toString(lng1[i / 4]),
 								Double.toString(lat1[i / 4]), "2", "4");
 
-						lat[i / 4] = Datum.getLocatio_lat();
-						lng[i / 4] = Datum.getLocatio_lng();
+						lat[i / 4] = Datum.getLocation_lat();
+						lng[i / 4] = Datum.getLocation_lng();
 					}
 				}
 			}

@@ -86,7 +86,7 @@ public class ChatAgreePop {
 				sendMsgs = "";
 				popupWindow.dismiss();
 				// the call's session and the caller's number, for the media link (VSocketConn routes by Vv)
-				Datum.setSeesion(id);
+				Datum.setSession(id);
 				Datum.setFromU(fromU);
 				
 				if (type.equals("video")) {

@@ -105,7 +105,7 @@ public class WaittingPop {
 		timer = (Chronometer) menuView.findViewById(R.id.timer);
 		
 		//Vsocket认证
-		VSocketConn.Certification(account, Datum.getFromU(), Datum.getSeesion());
+		VSocketConn.Certification(account, Datum.getFromU(), Datum.getSession());
 		
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,7 +116,7 @@ public class WaittingPop {
 				onStop();
 				
 				// 结束通话
-				byte[] data = FCS.EndCall(account, Datum.getFromU(), Datum.getSeesion());
+				byte[] data = FCS.EndCall(account, Datum.getFromU(), Datum.getSession());
 			    VSocketConn.send(data);
 			}
 		});

@@ -8,7 +8,7 @@ import com.alroria.datum.Datum;
 
 import java.util.List;
 
-/** 坐标转换 (结果经 Datum.setLocatio_lat/lng 交回) 与地址解析 */
+/** 坐标转换 (结果经 Datum.setLocation_lat/lng 交回) 与地址解析 */
 public class Convert {
 	private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
@@ -23,8 +23,8 @@ public class Convert {
 			x = z * Math.cos(theta) + 0.0065;
 			y = z * Math.sin(theta) + 0.006;
 		}
-		Datum.setLocatio_lat(y);
-		Datum.setLocatio_lng(x);
+		Datum.setLocation_lat(y);
+		Datum.setLocation_lng(x);
 	}
 
 	/** 百度 BD-09 转国测局 GCJ-02 (谷歌地图所用) */
@@ -32,8 +32,8 @@ public class Convert {
 		double x = lng - 0.0065, y = lat - 0.006;
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
-		Datum.setLocatio_lat(z * Math.sin(theta));
-		Datum.setLocatio_lng(z * Math.cos(theta));
+		Datum.setLocation_lat(z * Math.sin(theta));
+		Datum.setLocation_lng(z * Math.cos(theta));
 	}
 
 	/** 坐标所在地址; 查不到时为 "" */

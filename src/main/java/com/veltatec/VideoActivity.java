@@ -75,7 +75,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
 		static MediaCodec mMediaCodec;
 		static NV21Convertor mConvertor;
 
-		static private final  int TIME_INTERNAL = 30;
+		static private final  int TIME_INTERVAL = 30;
 		SurfaceHolder surfaceHolder;
 		SurfaceView surfaceView;
 		int mCount = 0;
@@ -267,7 +267,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     /**
      * Maps the stored display rotation to degrees; unknown values give 0.
      */
-    private static int getDgree(){
+    private static int getDegree(){
     	int degrees=0;
     	switch (rotation) {
 		case Surface.ROTATION_0:
@@ -486,7 +486,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
 
 		MediaFormat mediaFormat;
 
-		int dgree=getDgree();
+		int degree=getDegree();
 		 framerate=15;
 		 // With 320x240 at 15 fps: 2*320*240*15/20 = 115200 bit/s.
 		 bitrate = 2 * width * height * framerate / 20;
@@ -494,12 +494,12 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
 		 EncoderDebugger debugger=EncoderDebugger.debug(ctx, width, height);
 		 
 		 mConvertor=debugger.getNV21Convertor();
-		 // When getDgree() is 0 the preview callback rotates frames by 90 degrees, so width and
+		 // When getDegree() is 0 the preview callback rotates frames by 90 degrees, so width and
 		 // height are swapped here to match the rotated frames.
 		 try {
 
 			 mMediaCodec =MediaCodec.createByCodecName(debugger.getEncoderName());
-				if (dgree==0) {
+				if (degree==0) {
 					mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, height,
 							width);
 				} else {
@@ -554,7 +554,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     	return maxFps;
     	}
     
-    private boolean ctreateCamera(SurfaceHolder surfaceHolder) {
+    private boolean createCamera(SurfaceHolder surfaceHolder) {
     	 try {
     		 mCamera = Camera.open(mCameraId);
     		 Camera.Parameters parameters = mCamera.getParameters();
@@ -563,7 +563,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     		 Camera.getCameraInfo(mCameraId, camInfo);
     		 int cameraRotationOffset = camInfo.orientation;
     		 // Camera orientation 90 with display rotation 90 gives (90 + 360 - 90) % 360 = 0.
-    		 int rotate = (cameraRotationOffset + 360 - getDgree()) % 360;
+    		 int rotate = (cameraRotationOffset + 360 - getDegree()) % 360;
     		 parameters.setRotation(rotate);
     		 parameters.setPreviewFormat(ImageFormat.NV21);
     		 parameters.getSupportedPreviewSizes();
@@ -574,7 +574,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     		 int displayRotation;
     		 // Same angle for the preview display: camera orientation 90 on an unrotated display
     		 // gives 90.
-    		 displayRotation = (cameraRotationOffset - getDgree() + 360) % 360;
+    		 displayRotation = (cameraRotationOffset - getDegree() + 360) % 360;
     		 mCamera.setDisplayOrientation(displayRotation);
     		 mCamera.setPreviewDisplay(surfaceHolder);
     		 return true;
@@ -597,7 +597,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         this.surfaceHolder = surfaceHolder;
-        ctreateCamera(this.surfaceHolder);
+        createCamera(this.surfaceHolder);
     }
     
     @Override
@@ -624,7 +624,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
 			buffer.put(buf, offset, length);
 			// Presentation times grow 30 microseconds per frame: frame 10 gets 300.
 			mCodec.queueInputBuffer(index, 0, length, mCount
-					* TIME_INTERNAL, 0);
+					* TIME_INTERVAL, 0);
 			mCount++;
 		} else {
 			
@@ -714,7 +714,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
      ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
      ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
          Camera.Size size = mCamera.getParameters().getPreviewSize();
-         if(getDgree()==0){
+         if(getDegree()==0){
          dst=Utils.rotateNV21Degree90(data, size.width, size.height);
          }else{
   		 dst=data;

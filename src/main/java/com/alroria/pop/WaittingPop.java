@@ -217,13 +217,13 @@ public class WaittingPop {
 		playBufSize = AudioTrack.getMinBufferSize(frequency, channelConfiguration, audioEncoding);
 		Log.e(TAG, "playBufSize--"+playBufSize);
         // The voice communication source is used only when echo cancellation is available.
-        if (isAECAailable()) {
+        if (isAECAvailable()) {
 			audioRecord = new AudioRecord(AudioSource.VOICE_COMMUNICATION, frequency, channelConfiguration, audioEncoding, recBufSize);
 		}else{
 			audioRecord = new AudioRecord(AudioSource.MIC, frequency, channelConfiguration, audioEncoding, recBufSize);
 		}
 		
-		if (isAECAailable()) {
+		if (isAECAvailable()) {
 			aec = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
 			aec.setEnabled(true);
 
@@ -237,7 +237,7 @@ public class WaittingPop {
 			audioTrack.release();
 		}
 		// With echo cancellation, playback shares the recorder's audio session id.
-		if (isAECAailable() && audioRecord !=null) {
+		if (isAECAvailable() && audioRecord !=null) {
 			audioTrack = new AudioTrack(AudioManager.MODE_NORMAL, frequency, channelConfiguration, audioEncoding, playBufSize, AudioTrack.MODE_STREAM, audioRecord.getAudioSessionId());
 		}else{
 			audioTrack = new AudioTrack(AudioManager.MODE_NORMAL, frequency, channelConfiguration, audioEncoding, playBufSize, AudioTrack.MODE_STREAM);
@@ -250,7 +250,7 @@ public class WaittingPop {
 		
 	}
 	
-    private static boolean isAECAailable() {
+    private static boolean isAECAvailable() {
         return AcousticEchoCanceler.isAvailable();
     }
     
@@ -304,8 +304,8 @@ public class WaittingPop {
 					byte[] encodeData = new byte[320];
 					byte[] sendData = new byte[20];
 					int bufferReadResult = audioRecord.read(bufferRead, 0, 160);
-					int totleByte = SpeexUtil.getInstance().encode(bufferRead, 0, encodeData, bufferReadResult);
-					System.arraycopy(encodeData, 0, sendData, 0, totleByte);
+					int totalBytes = SpeexUtil.getInstance().encode(bufferRead, 0, encodeData, bufferReadResult);
+					System.arraycopy(encodeData, 0, sendData, 0, totalBytes);
 					byte[] data;
 					data = FCS.Voice(account, Datum.getFromU(), sendData);
 				    VSocketConn.send(data);

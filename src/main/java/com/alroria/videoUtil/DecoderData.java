@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 public class DecoderData {
     private boolean isFirst = true;
     int count = 0;
-    private static final int TIME_INTERNAL = 5;
+    private static final int TIME_INTERVAL = 5;
     private static final String MIME_TYPE = "video/avc";
     private MediaCodec mCodec;
     private SurfaceHolder holder;
@@ -73,7 +73,7 @@ public class DecoderData {
             ByteBuffer buffer = byteBuffer[inputBufferindex];
             ((Buffer) buffer).clear();
             buffer.put(buf,offset,length);
-            mCodec.queueInputBuffer(inputBufferindex, 0, length, count*TIME_INTERNAL, 0);
+            mCodec.queueInputBuffer(inputBufferindex, 0, length, count*TIME_INTERVAL, 0);
             count++;
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             int outputBufferindex = mCodec.dequeueOutputBuffer(bufferInfo, 100);

@@ -137,7 +137,7 @@ public class AttendanceActivity extends Activity {
             setContentView(R.layout.sign_in);
             Datum.setRoom(5);// 签到结果只在 room 5 时处理 (MyBroadcastReceiver)
 
-            initPromissions(this);
+            initPermissions(this);
 
             // 授权内容
             mIdVerifier = IdentityVerifier.createVerifier(this, new InitListener() {
@@ -910,7 +910,7 @@ public class AttendanceActivity extends Activity {
     /**
      * 权限申请
      */
-    public static void initPromissions(Activity targetAC) {
+    public static void initPermissions(Activity targetAC) {
         try {
             if (null == targetAC
                     || !(targetAC instanceof Activity)) {
@@ -919,22 +919,22 @@ public class AttendanceActivity extends Activity {
 
             QueryPermission annotation = targetAC.getClass().getAnnotation(QueryPermission.class);
             if (null != annotation) {
-                String[] promissons = annotation.permission();
+                String[] permissions = annotation.permission();
 
                 ArrayList<String> requests = new ArrayList<String>();
 
-                for (String s : promissons) {
+                for (String s : permissions) {
                     int result = ContextCompat.checkSelfPermission(targetAC, s);
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         requests.add(s);
                     }
                 }
 
-                String[] promissionArr = new String[requests.size()];
-                requests.toArray(promissionArr);
+                String[] permissionArr = new String[requests.size()];
+                requests.toArray(permissionArr);
 
-                if (promissionArr.length > 0) {
-                    ActivityCompat.requestPermissions(targetAC, promissionArr, 1);
+                if (permissionArr.length > 0) {
+                    ActivityCompat.requestPermissions(targetAC, permissionArr, 1);
                 }
             }
 

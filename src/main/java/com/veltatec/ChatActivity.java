@@ -181,13 +181,13 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 	// 录音状态
 	private static int MAX_TIME = 0; // 录音最长时间
-	private static int MIX_TIME = 1; // 录音最短时间
+	private static int MIN_TIME = 1; // 录音最短时间
 	private static int RECORD_NO = 0; // 不在录音
 	private static int RECORD_ING = 1; // 正在录音
-	private static int RECODE_ED = 2; // 完成录音
-	private static int RECODE_STATE = 0; // 录音的状态
+	private static int RECORD_ED = 2; // 完成录音
+	private static int RECORD_STATE = 0; // 录音的状态
 
-	private static float recodeTime = 0.0f; // 录音的时间
+	private static float recordTime = 0.0f; // 录音的时间
 	private static double voiceValue = 0.0; // 麦克风获取的音量值
 
 	private Dialog dialog; // 录音时显示Dialog
@@ -394,7 +394,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			account = appUtil.getAccount();
 			ExitApplication.getInstance().addActivity(this);
 			Datum.setRoom(1);
-			initPromissions(ChatActivity.this);
+			initPermissions(ChatActivity.this);
 			/* 获得Intent对象 */
 			Intent getMain_data = getIntent();
 			/* 取得朋友名字 */
@@ -476,12 +476,12 @@ public class ChatActivity extends Activity implements OnClickListener {
 							"android.permission.RECORD_AUDIO", ChatActivity.this)) {
 						switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN:
-								if (RECODE_STATE != RECORD_ING) {
+								if (RECORD_STATE != RECORD_ING) {
 
 									voiceFileName = TDate.getDate1();
 									recorder = new MyRecorder(voiceFileName);
 
-									RECODE_STATE = RECORD_ING;
+									RECORD_STATE = RECORD_ING;
 									showVoiceDialog();
 									recorder.start();
 									myThread();
@@ -490,8 +490,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 								break;
 
 							case MotionEvent.ACTION_UP:
-								if (RECODE_STATE == RECORD_ING) {
-									RECODE_STATE = RECODE_ED;
+								if (RECORD_STATE == RECORD_ING) {
+									RECORD_STATE = RECORD_ED;
 									if (dialog != null && dialog.isShowing()) {
 										dialog.dismiss();
 									}
@@ -499,12 +499,12 @@ public class ChatActivity extends Activity implements OnClickListener {
 									recorder.stop();
 
 									voiceValue = 0.0;
-									if (recodeTime < MIX_TIME) {
+									if (recordTime < MIN_TIME) {
 										showWarnToast();
 										btn_yuyin
 												.setText(getResources().getString(
 														R.string.azly));
-										RECODE_STATE = RECORD_NO;
+										RECORD_STATE = RECORD_NO;
 									} else {
 										btn_yuyin
 												.setText(getResources().getString(
@@ -1247,8 +1247,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 						break;
 
 					case 0x11: // 录音到了最大值，结束录音
-						if (RECODE_STATE == RECORD_ING) {
-							RECODE_STATE = RECODE_ED;
+						if (RECORD_STATE == RECORD_ING) {
+							RECORD_STATE = RECORD_ED;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
@@ -1257,11 +1257,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 
 							voiceValue = 0.0;
 							// 判断录音时间是否够最小值
-							if (recodeTime < 1.0) {
+							if (recordTime < 1.0) {
 								showWarnToast();
 								btn_yuyin.setText(getResources().getString(
 										R.string.azly));
-								RECODE_STATE = RECORD_NO;
+								RECORD_STATE = RECORD_NO;
 							}
 						}
 						break;
@@ -1272,15 +1272,15 @@ public class ChatActivity extends Activity implements OnClickListener {
 		};
 
 		public void run() {
-			recodeTime = 0.0f;
-			while (RECODE_STATE == RECORD_ING) {
-				if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+			recordTime = 0.0f;
+			while (RECORD_STATE == RECORD_ING) {
+				if (recordTime >= MAX_TIME && MAX_TIME != 0) {
 					handler.sendEmptyMessage(0x11);
 				} else {
 					try {
 						Thread.sleep(200); // 线程暂停200毫秒
-						recodeTime += 0.2;// 时间计时器
-						if (RECODE_STATE == RECORD_ING) {
+						recordTime += 0.2;// 时间计时器
+						if (RECORD_STATE == RECORD_ING) {
 							voiceValue = recorder.getAmplitude(); // 获得最大的震幅
 							handler.sendEmptyMessage(0x10);
 						}
@@ -2739,7 +2739,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	/**
 	 * 检查所需权限
 	 */
-	public static void initPromissions(Activity targetAC) {
+	public static void initPermissions(Activity targetAC) {
 		try {
 			if ((targetAC == null) || !(targetAC instanceof Activity))
 				return;
@@ -2747,18 +2747,18 @@ public class ChatActivity extends Activity implements OnClickListener {
 			if (annotation == null)
 				return;
 
-			String permissons[] = annotation.permission();
+			String permissions[] = annotation.permission();
 
 			ArrayList<String> requests = new ArrayList<String>();
-			for (String s : permissons) {
+			for (String s : permissions) {
 				int result = ContextCompat.checkSelfPermission(targetAC, s);
 				if (result != PackageManager.PERMISSION_GRANTED)
 					requests.add(s);
 			}
-			String promissionArr[] = new String[requests.size()];
-			requests.toArray(promissionArr);
-			if (promissionArr.length > 0)
-				ActivityCompat.requestPermissions(targetAC, promissionArr, 1);
+			String permissionArr[] = new String[requests.size()];
+			requests.toArray(permissionArr);
+			if (permissionArr.length > 0)
+				ActivityCompat.requestPermissions(targetAC, permissionArr, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -256,12 +256,12 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 	private ImageButton dialog_image;
 	private MyRecorder recorder;
 	private static int MAX_TIME = 0;// // 最长录制时间，单位：秒，0为无时间限制
-	private static int MIX_TIME = 1;// 最短录制时间，单位：秒，0为无时间限制，建议设为1
+	private static int MIN_TIME = 1;// 最短录制时间，单位：秒，0为无时间限制，建议设为1
 	private static int RECORD_NO = 0; // 不在录音
 	private static int RECORD_ING = 1; // 正在录音
-	private static int RECODE_ED = 2; // 完成录音
-	private static int RECODE_STATE = 0; // 录音的状态
-	private static float recodeTime = 0.0f; // 录音的时间
+	private static int RECORD_ED = 2; // 完成录音
+	private static int RECORD_STATE = 0; // 录音的状态
+	private static float recordTime = 0.0f; // 录音的时间
 	private static double voiceValue = 0.0; // 麦克风获取的音量值
 	String str;
 	private static File PHOTO_DIR = Environment.getExternalStorageDirectory();
@@ -314,7 +314,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		Datum.setRoom(4);
 		ExitApplication.getInstance().addActivity(this);
 		// 安全性保护请求权限
-		initPromissions(this);
+		initPermissions(this);
 
 
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this,
@@ -380,10 +380,10 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 				if(Utils.checkPermission(Manifest.permission.RECORD_AUDIO, OtherChatActivity.this)) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						if (RECODE_STATE != RECORD_ING) {
+						if (RECORD_STATE != RECORD_ING) {
 							d = TDate.getDate1();
 							recorder = new MyRecorder(d);
-							RECODE_STATE = RECORD_ING;
+							RECORD_STATE = RECORD_ING;
 							showVoiceDialog();
 							recorder.start();
 
@@ -391,17 +391,17 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 						}
 						break;
 					case MotionEvent.ACTION_UP:
-						if (RECODE_STATE == RECORD_ING) {
-							RECODE_STATE = RECODE_ED;
+						if (RECORD_STATE == RECORD_ING) {
+							RECORD_STATE = RECORD_ED;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
 							recorder.stop();
 							voiceValue = 0.0;
-							if (recodeTime < MIX_TIME) {
+							if (recordTime < MIN_TIME) {
 								showWarnToast();
 								btn_yuyin.setText(getResources().getString(R.string.azly));
-								RECODE_STATE = RECORD_NO;
+								RECORD_STATE = RECORD_NO;
 							} else {
 								btn_yuyin.setText(getResources().getString(R.string.azly));
 
@@ -2449,17 +2449,17 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 
 		public void run() {
 
-			recodeTime = 0.0f;
-			while (RECODE_STATE == RECORD_ING) {
-				if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+			recordTime = 0.0f;
+			while (RECORD_STATE == RECORD_ING) {
+				if (recordTime >= MAX_TIME && MAX_TIME != 0) {
 					handler.sendEmptyMessage(16);
 
 				} else {
 					try {
 
 						Thread.sleep(200);
-						recodeTime += 0.2;
-						if (RECODE_STATE == RECORD_ING) {
+						recordTime += 0.2;
+						if (RECORD_STATE == RECORD_ING) {
 							voiceValue = recorder.getAmplitude();
 							handler.sendEmptyMessage(17);
 						}
@@ -2476,17 +2476,17 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 16:
-					if (RECODE_STATE == RECORD_ING) {
-						RECODE_STATE = RECODE_ED;
+					if (RECORD_STATE == RECORD_ING) {
+						RECORD_STATE = RECORD_ED;
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
 						recorder.stop();
 						voiceValue = 0.0;
-						if (recodeTime < 1.0) {
+						if (recordTime < 1.0) {
 							showWarnToast();
 							btn_yuyin.setText(getResources().getString(R.string.azly));
-							RECODE_STATE = RECORD_NO;
+							RECORD_STATE = RECORD_NO;
 						}
 
 					}
@@ -2744,14 +2744,14 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 	private String typewztz = "9";
 	private String typelytz = "10";
 
-	public static void initPromissions(Activity targetAC) {
+	public static void initPermissions(Activity targetAC) {
 		try{
 			if(targetAC != null && targetAC instanceof Activity) {
 				QueryPermission annotation = targetAC.getClass().getAnnotation(QueryPermission.class);
 				if (annotation != null) {
-					String[] promissons = annotation.permission();
+					String[] permissions = annotation.permission();
 					ArrayList<String> requestPermissions=new ArrayList<>();
-					for (String s : promissons) {
+					for (String s : permissions) {
 						int result = ContextCompat.checkSelfPermission(targetAC, s);
 						if (result!=PackageManager.PERMISSION_GRANTED) {
 							requestPermissions.add(s);

@@ -126,15 +126,15 @@ import org.json.JSONObject;
         Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE})
 public class QunChatActivity extends Activity implements OnClickListener {
 	private static int MAX_TIME = 0; // 最长录制时间，单位秒，0为无时间限制
-	private static int MIX_TIME = 1; // 最短录制时间，单位秒，0为无时间限制，建议设为1
+	private static int MIN_TIME = 1; // 最短录制时间，单位秒，0为无时间限制，建议设为1
 
 	private static int RECORD_NO = 0; // 不在录音
 	private static int RECORD_ING = 1; // 正在录音
-	private static int RECODE_ED = 2; // 完成录音
+	private static int RECORD_ED = 2; // 完成录音
 
-	private static int RECODE_STATE = 0; // 录音的状态
+	private static int RECORD_STATE = 0; // 录音的状态
 
-	private static float recodeTime = 0.0f; // 录音的时间
+	private static float recordTime = 0.0f; // 录音的时间
 	private static double voiceValue = 0.0; // 麦克风获取的音量值
 
 	private static boolean playState = false; // 播放状态
@@ -430,7 +430,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 		Datum.setRoom(3);
 
 		ExitApplication.getInstance().addActivity(this);
-		initPromissions(QunChatActivity.this);
+		initPermissions(QunChatActivity.this);
 
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this,
 				"zhyg.db", null); // 相当于建表
@@ -512,28 +512,28 @@ public class QunChatActivity extends Activity implements OnClickListener {
 				if (Utils.checkPermission(Manifest.permission.RECORD_AUDIO,QunChatActivity.this)) {
 					switch(event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							if (RECODE_STATE != RECORD_ING) {
+							if (RECORD_STATE != RECORD_ING) {
 								d = TDate.getDate1();
 								recorder = new MyRecorder(d);
-								RECODE_STATE = RECORD_ING;
+								RECORD_STATE = RECORD_ING;
 								showVoiceDialog();
 								recorder.start();
 								myThread();
 							}
 							break;
 						case MotionEvent.ACTION_UP:
-							if (RECODE_STATE == RECORD_ING) {
-								RECODE_STATE = RECODE_ED;
+							if (RECORD_STATE == RECORD_ING) {
+								RECORD_STATE = RECORD_ED;
 								if (dialog != null && dialog.isShowing()) {
 									dialog.dismiss();
 								}
 								recorder.stop();
 
 								voiceValue = 0.0;
-								if (recodeTime < MIX_TIME) {
+								if (recordTime < MIN_TIME) {
 									showWarnToast();
 									btn_yuyin.setText(getResources().getString(R.string.azly));
-									RECODE_STATE = RECORD_NO;
+									RECORD_STATE = RECORD_NO;
 								} else {
 									btn_yuyin.setText(getResources().getString(R.string.azly));
 									MediaPlayer player = new MediaPlayer();
@@ -975,18 +975,18 @@ public class QunChatActivity extends Activity implements OnClickListener {
 						setDialogImage();
 						break;
 					case 16:
-						if (RECODE_STATE == RECORD_ING) {
-							RECODE_STATE = RECODE_ED;
+						if (RECORD_STATE == RECORD_ING) {
+							RECORD_STATE = RECORD_ED;
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
 							recorder.stop();
 
 							voiceValue = 0.0;
-							if (recodeTime < 1.0) {
+							if (recordTime < 1.0) {
 								showWarnToast();
 								btn_yuyin.setText(getResources().getString(R.string.azly));
-								RECODE_STATE = RECORD_NO;
+								RECORD_STATE = RECORD_NO;
 							}
 						}
 						break;
@@ -994,15 +994,15 @@ public class QunChatActivity extends Activity implements OnClickListener {
 			}
 		};
 		public void run() {
-			recodeTime = 0.0f;
-			while (RECODE_STATE == RECORD_ING) {
-				if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+			recordTime = 0.0f;
+			while (RECORD_STATE == RECORD_ING) {
+				if (recordTime >= MAX_TIME && MAX_TIME != 0) {
 					handler.sendEmptyMessage(16);
 				} else {
 					try {
 						Thread.sleep(200);
-						recodeTime += 0.2;
-						if (RECODE_STATE == RECORD_ING) {
+						recordTime += 0.2;
+						if (RECORD_STATE == RECORD_ING) {
 							voiceValue = recorder.getAmplitude();
 							handler.sendEmptyMessage(17);
 						}
@@ -2870,24 +2870,24 @@ public class QunChatActivity extends Activity implements OnClickListener {
 		String[] permission();
 	}
 	// 统一调起权限申请
-	public static void initPromissions(Activity targetAC) {
+	public static void initPermissions(Activity targetAC) {
 		try {
 			if (targetAC != null && targetAC instanceof Activity) {
 				QueryPermission annotation = targetAC.getClass().getAnnotation(QueryPermission.class);
 				if (annotation != null) {
-					String[] promissons = annotation.permission();
+					String[] permissions = annotation.permission();
 					ArrayList<String> requests = new ArrayList<>();
-					for (String s : promissons) {
+					for (String s : permissions) {
 						int result = ContextCompat.checkSelfPermission(targetAC, s);
 						if (result != PackageManager.PERMISSION_GRANTED) {
 							requests.add(s);
 						}
 					}
-					String[] promissionArr = new String[requests.size()];
-					requests.toArray(promissionArr);
+					String[] permissionArr = new String[requests.size()];
+					requests.toArray(permissionArr);
 					// 判断集合
-					if (promissionArr.length > 0) {
-						ActivityCompat.requestPermissions(targetAC, promissionArr, 1);
+					if (permissionArr.length > 0) {
+						ActivityCompat.requestPermissions(targetAC, permissionArr, 1);
 					}
 				}
 			}

@@ -164,7 +164,7 @@ public class WelComeActivity extends AppCompatActivity {
 		destDir = new File(Environment.getExternalStorageDirectory() + "/cloudchat/attachment/");
 		destDir.mkdirs();
 
-		initPromissions(WelComeActivity.this);
+		initPermissions(WelComeActivity.this);
 
 		Datum.setEnd("\0\r\n");// 封包结束标签
 		ExitApplication.getInstance().addActivity(this);
@@ -489,25 +489,25 @@ public class WelComeActivity extends AppCompatActivity {
 		String[] permission();
 	}
 
-	public static void initPromissions(Activity targetAC) {
+	public static void initPermissions(Activity targetAC) {
 		try {
 			if (targetAC!=null&&targetAC instanceof Activity){
 				Class clazz = targetAC.getClass();
 				WelComeActivity.QueryPermission annotation = (WelComeActivity.QueryPermission) clazz.getAnnotation(WelComeActivity.QueryPermission.class);
 				if (annotation!= null){
-					String[] promissons = annotation.permission();
+					String[] permissions = annotation.permission();
 					ArrayList<String> requests = new ArrayList<>();
-					for (int i=0;i<  promissons.length;i++){
-						String item = promissons[i];
+					for (int i=0;i<  permissions.length;i++){
+						String item = permissions[i];
 						int result = ContextCompat.checkSelfPermission(targetAC, item);
 						if (result != PackageManager.PERMISSION_GRANTED){
 							requests.add(item);
 						}
 					}
-					String[] promissionArr = new String[requests.size()];
-					requests.toArray(promissionArr);
-					if (promissionArr.length> 0){
-						ActivityCompat.requestPermissions(targetAC, promissionArr,1);
+					String[] permissionArr = new String[requests.size()];
+					requests.toArray(permissionArr);
+					if (permissionArr.length> 0){
+						ActivityCompat.requestPermissions(targetAC, permissionArr,1);
 					}
 				}
 			}

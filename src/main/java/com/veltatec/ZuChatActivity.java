@@ -186,12 +186,12 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
     private SharedPreferences preferences;
 
     private static int MAX_TIME = 0;
-    private static int MIX_TIME = 1;
+    private static int MIN_TIME = 1;
     private static int RECORD_NO = 0;
     private static int RECORD_ING = 1;
-    private static int RECODE_ED = 2;
-    private static int RECODE_STATE = 0;
-    private static float recodeTime = 0.0f;
+    private static int RECORD_ED = 2;
+    private static int RECORD_STATE = 0;
+    private static float recordTime = 0.0f;
     private static double voiceValue = 0.0;
     private static boolean playState = false;
     private static File PHOTO_DIR = Environment.getExternalStorageDirectory();
@@ -364,7 +364,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         w_gidlist = new ArrayList();
 
         //Permission(Android6.0+)
-        initPromissions(this);
+        initPermissions(this);
 
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "zhyg.db", null);
         db = helper.getWritableDatabase();
@@ -441,27 +441,27 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                 if (Utils.checkPermission(Manifest.permission.RECORD_AUDIO, ZuChatActivity.this)) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            if (RECODE_STATE != RECORD_ING) {
+                            if (RECORD_STATE != RECORD_ING) {
                                 voiceFileName = TDate.getDate1();
                                 recorder = new MyRecorder(voiceFileName);
-                                RECODE_STATE = RECORD_ING;
+                                RECORD_STATE = RECORD_ING;
                                 showVoiceDialog();
                                 recorder.start();
                                 myThread();
                             }
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (RECODE_STATE == RECORD_ING) {
-                                RECODE_STATE = RECODE_ED;
+                            if (RECORD_STATE == RECORD_ING) {
+                                RECORD_STATE = RECORD_ED;
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
                                 recorder.stop();
                                 voiceValue = 0.0;
-                                if (recodeTime < MIX_TIME) {
+                                if (recordTime < MIN_TIME) {
                                     showWarnToast();
                                     btn_yuyin.setText(getResources().getString(R.string.azly));
-                                    RECODE_STATE = RECORD_NO;
+                                    RECORD_STATE = RECORD_NO;
                                 } else {
                                     btn_yuyin.setText(getResources().getString(R.string.azly));
                                     MediaPlayer player = new MediaPlayer();
@@ -3112,15 +3112,15 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void run() {
-            recodeTime = 0.0f;
-            while (RECODE_STATE == RECORD_ING) {
-                if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+            recordTime = 0.0f;
+            while (RECORD_STATE == RECORD_ING) {
+                if (recordTime >= MAX_TIME && MAX_TIME != 0) {
                     handler.sendEmptyMessage(16);
                 } else {
                     try {
                         Thread.sleep(200);
-                        recodeTime += 0.2;
-                        if (RECODE_STATE == RECORD_ING) {
+                        recordTime += 0.2;
+                        if (RECORD_STATE == RECORD_ING) {
                             voiceValue = recorder.getAmplitude();
                             handler.sendEmptyMessage(17);
                         }
@@ -3137,18 +3137,18 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 16:
-                        if (RECODE_STATE == RECORD_ING) {
-                            RECODE_STATE = RECODE_ED;
+                        if (RECORD_STATE == RECORD_ING) {
+                            RECORD_STATE = RECORD_ED;
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
                             recorder.stop();
                             voiceValue = 0.0;
 
-                            if (recodeTime < 1.0) {
+                            if (recordTime < 1.0) {
                                 showWarnToast();
                                 btn_yuyin.setText(getResources().getString(R.string.azly));
-                                RECODE_STATE = RECORD_NO;
+                                RECORD_STATE = RECORD_NO;
                             }
                         }
                         break;
@@ -3638,7 +3638,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
     }
 
     /*
-        在Activity上标注所需权限数组，initPromissions会据此在Android6.0+上申请缺少的权限
+        在Activity上标注所需权限数组，initPermissions会据此在Android6.0+上申请缺少的权限
      */
     @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.METHOD, ElementType.TYPE})
@@ -3649,24 +3649,24 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
     /*
         动态申请权限
     */
-    public static void initPromissions(Activity targetAC) {
+    public static void initPermissions(Activity targetAC) {
         try {
             if (targetAC == null || !(targetAC instanceof Activity))
                 return;
             QueryPermission annotation = targetAC.getClass().getAnnotation(QueryPermission.class);
             if (annotation == null)
                 return;
-            String[] promissons = annotation.permission();
+            String[] permissions = annotation.permission();
             ArrayList<String> requests = new ArrayList<String>();
-            for (String s : promissons) {
+            for (String s : permissions) {
                 int result = ContextCompat.checkSelfPermission(targetAC, s);
                 if (result != PackageManager.PERMISSION_GRANTED)
                     requests.add(s);
             }
-            String[] promissionArr = new String[requests.size()];
-            requests.toArray(promissionArr);
-            if (promissionArr.length > 0)
-                ActivityCompat.requestPermissions(targetAC, promissionArr, 1);
+            String[] permissionArr = new String[requests.size()];
+            requests.toArray(permissionArr);
+            if (permissionArr.length > 0)
+                ActivityCompat.requestPermissions(targetAC, permissionArr, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -203,9 +203,9 @@ public class IsArgeeActivity extends Activity {
 					if (type.equals("11")) {
 						String name = msg.substring(msg.indexOf("：") + 1,
 								msg.lastIndexOf("["));
-						String nember = msg.substring(msg.indexOf("[") + 1,
+						String number = msg.substring(msg.indexOf("[") + 1,
 								msg.lastIndexOf("]"));
-						addDialog(name, nember, time);
+						addDialog(name, number, time);
 					}
 					// 加入群
 					else if (type.equals("12")) {
@@ -214,11 +214,11 @@ public class IsArgeeActivity extends Activity {
 
 						String gname = msg.substring(msg.indexOf("入") + 1,
 								msg.lastIndexOf("["));
-						String nember = msg.substring(msg.indexOf("[") + 1,
+						String number = msg.substring(msg.indexOf("[") + 1,
 								msg.lastIndexOf("]"));
-						boolean t = selQ(nember);
+						boolean t = selQ(number);
 						if (t) {
-							joinDialog(name, nember, time, gname);
+							joinDialog(name, number, time, gname);
 						} else {
 							Utils.showMsg(getApplicationContext(),
 									getResources().getString(R.string.yzgq));
@@ -254,12 +254,12 @@ public class IsArgeeActivity extends Activity {
 					// 加入工作组
 					else if (type.equals("13")) {
 						String name = msg.split("\\[")[0];
-						String nember = msg.substring(msg.indexOf("[") + 1,
+						String number = msg.substring(msg.indexOf("[") + 1,
 								msg.lastIndexOf("]"));
 						String gname = msg.substring(msg.indexOf("入") + 1,
 								msg.lastIndexOf("组"));
 						selGid(gname);
-						createDialog(name, nember, gname, time, Datum.getGid());
+						createDialog(name, number, gname, time, Datum.getGid());
 					}
 				}
 			});

@@ -61,8 +61,8 @@ public class Login extends Activity implements View.OnClickListener {
     private EditText code;
     public Button btn_codes;
     public static Handler handler;
-    public static TimerTask herattask;
-    public static Timer herattimer;
+    public static TimerTask countResetTask;
+    public static Timer countResetTimer;
     public static Thread sms;
     public String codes = "";
     public String smsMsg = "";
@@ -195,7 +195,7 @@ public class Login extends Activity implements View.OnClickListener {
                                 xmlentity.setRemainpoint("remainpoint");
                                 xmlentity.setTaskID("taskID");
                                 xmlentity.setSuccessCounts("successCounts");
-                                xmlentity = SMSHttp.readStringXmlCommen(xmlentity, resultString1);
+                                xmlentity = SMSHttp.readStringXmlCommon(xmlentity, resultString1);
                                 if (xmlentity.getReturnstatus().equals("Success")) {
                                     Utils.showMsg(Login.this, getResources().getString(R.string.code_success));
                                 }
@@ -293,16 +293,16 @@ public class Login extends Activity implements View.OnClickListener {
      * 倒计时3分钟
      */
     public void timer() {
-        herattask = new TimerTask() {
+        countResetTask = new TimerTask() {
             @Override
             public void run() {
                 count = 0;
-                herattimer.cancel();
-                herattimer = null;
+                countResetTimer.cancel();
+                countResetTimer = null;
             }
         };
-        herattimer = new Timer();
-        herattimer.schedule(herattask, 1000 * 60 * 3);
+        countResetTimer = new Timer();
+        countResetTimer.schedule(countResetTask, 1000 * 60 * 3);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class RegistActivity extends Activity {
 	public String codes = "";
 	public int count = 0;
 	XmlEntity xmlentity=new XmlEntity();
-	public static Timer herattimer;
-	public static TimerTask herattask;
+	public static Timer countResetTimer;
+	public static TimerTask countResetTask;
 	public static Thread sms;
 	public String smsMsg="";
 	public String select="";
@@ -157,7 +157,7 @@ public class RegistActivity extends Activity {
 								xmlentity.setRemainpoint("remainpoint");
 								xmlentity.setTaskID("taskID");
 								xmlentity.setSuccessCounts("successCounts");
-								xmlentity = SMSHttp.readStringXmlCommen(xmlentity, str);
+								xmlentity = SMSHttp.readStringXmlCommon(xmlentity, str);
 								if (xmlentity.getReturnstatus().equals("Success")) {
 									Utils.showMsg(RegistActivity.this, getResources().getString(R.string.code_success));
 								}
@@ -283,13 +283,13 @@ public class RegistActivity extends Activity {
 									intent.setClass(RegistActivity.this,
 											Login.class);
 									startActivity(intent);
-									TimerTask timer = new TimerTask() {
+									TimerTask task = new TimerTask() {
 										@Override
 										public void run() {
 											RegistActivity.this.finish();
 										}
 									};
-									Utils.later(RegistActivity.this, timer, 1000);
+									Utils.later(RegistActivity.this, task, 1000);
 								}
 							}
 						} else {
@@ -422,17 +422,17 @@ public class RegistActivity extends Activity {
 
 	 // 三分钟后重置验证码请求计数
 	 public void timer() {
-			herattask = new TimerTask() {
+			countResetTask = new TimerTask() {
 				@Override
 				public void run() {
 					count = 0;
-					herattimer.cancel();
-					herattimer = null;
+					countResetTimer.cancel();
+					countResetTimer = null;
 
 				}
 			};
-			herattimer = new Timer();
-			herattimer.schedule(herattask, 180000);
+			countResetTimer = new Timer();
+			countResetTimer.schedule(countResetTask, 180000);
 		}
 	
 	 Pattern pattern;
@@ -605,13 +605,13 @@ public class RegistActivity extends Activity {
 							intent.setClass(RegistActivity.this,
 									Login.class);
 							startActivity(intent);
-							TimerTask timer = new TimerTask() {
+							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
 									RegistActivity.this.finish();
 								}
 							};
-							Utils.later(RegistActivity.this, timer, 1000);
+							Utils.later(RegistActivity.this, task, 1000);
 						}
 					}
 				} else {
@@ -646,7 +646,7 @@ public class RegistActivity extends Activity {
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		mDialog = DialogFactory.creatRequestDialog(RegistActivity.this,
+		mDialog = DialogFactory.createRequestDialog(RegistActivity.this,
 				getResources().getString(R.string.zzzc));
 		mDialog.show();
 	}

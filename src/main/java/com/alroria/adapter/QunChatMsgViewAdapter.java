@@ -488,11 +488,11 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 											// Integer percentage of received over total size, e.g.
 											// 512 * 100 / 2048 = 25. A total of zero throws
 											// ArithmeticException inside the handler.
-											int pourcent = Datum.getFilesize()
+											int percent = Datum.getFilesize()
 													* 100
 													/ Datum.getTotalFileSize();
 											viewHolder.tvContent
-													.setText(pourcent + "%");
+													.setText(percent + "%");
 											viewHolder.tvContent.setTextColor(ctx
 													.getResources().getColor(
 															R.color.Tomato));

@@ -33,13 +33,13 @@ import java.util.Locale;
 public class JsInterface {
 	public Context mContext;
 	public Intent intent;
-	public String langague = "";
+	public String language = "";
 	private String TAG = "智慧云谷";
 	public IJSCallBack cb;
 
-	public JsInterface(Context a, String langague) {
+	public JsInterface(Context a, String language) {
 		mContext = a;
-		this.langague = langague;
+		this.language = language;
 	}
 
 	public JsInterface(Context c) {

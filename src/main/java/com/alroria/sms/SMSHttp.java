@@ -44,7 +44,7 @@ public class SMSHttp {
 	}
 
 	/** entity 的各字段先放标签名, 读出后换成该标签的内容 */
-	public static XmlEntity readStringXmlCommen(XmlEntity entity, String xml) {
+	public static XmlEntity readStringXmlCommon(XmlEntity entity, String xml) {
 		entity.setReturnstatus(tag(xml, entity.getReturnstatus()));
 		entity.setMessage(tag(xml, entity.getMessage()));
 		entity.setSuccessCounts(tag(xml, entity.getSuccessCounts()));

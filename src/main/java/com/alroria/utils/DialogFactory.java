@@ -6,7 +6,7 @@ import android.content.Context;
 
 /** 等待对话框 */
 public class DialogFactory {
-	public static Dialog creatRequestDialog(Context context, String tip) {
+	public static Dialog createRequestDialog(Context context, String tip) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage(tip);
 		dialog.setCancelable(false);

@@ -420,7 +420,7 @@ public class ChildChange extends Activity {
         // key events.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         // Only on API 24 is the popup offset from the center, by a sixth of the width and a
         // quarter of the height. Example: a 1080 x 1920 pixel screen gives x 180 and y 480.
         if (android.os.Build.VERSION.SDK_INT == 24) {
@@ -428,9 +428,9 @@ public class ChildChange extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(metric);
             int height = metric.heightPixels;
             int width = metric.widthPixels;
-            popupWindow.showAtLocation(convertView, Gravity.CENTER, width / 6, height / 4);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, width / 6, height / 4);
         } else {
-            popupWindow.showAtLocation((View) convertView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         }
         popupWindow.update();
     }
@@ -692,15 +692,15 @@ public class ChildChange extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         if (android.os.Build.VERSION.SDK_INT == 24) {
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
             int height = metric.heightPixels;
             int width = metric.widthPixels;
-            popupWindow.showAtLocation(convertView, Gravity.CENTER, width / 6, height / 4);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, width / 6, height / 4);
         } else {
-            popupWindow.showAtLocation((View) convertView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         }
         popupWindow.update();
     }
@@ -1073,15 +1073,15 @@ public class ChildChange extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         if (android.os.Build.VERSION.SDK_INT == 24) {
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
             int height = metric.heightPixels;
             int width = metric.widthPixels;
-            popupWindow.showAtLocation(convertView, Gravity.CENTER, width / 6, height / 4);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, width / 6, height / 4);
         } else {
-            popupWindow.showAtLocation((View) convertView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         }
         popupWindow.update();
     }
@@ -1186,15 +1186,15 @@ public class ChildChange extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        View convertView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         if (android.os.Build.VERSION.SDK_INT == 24) {
             DisplayMetrics metric = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metric);
             int height = metric.heightPixels;
             int width = metric.widthPixels;
-            popupWindow.showAtLocation(convertView, Gravity.CENTER, width / 6, height / 4);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, width / 6, height / 4);
         } else {
-            popupWindow.showAtLocation((View) convertView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         }
         popupWindow.update();
     }

@@ -436,15 +436,15 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 在中间显示
-		View convertView = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		if(Build.VERSION.SDK_INT==24){
             DisplayMetrics metric = new DisplayMetrics();
             FuXuanActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metric);
             int height = metric.heightPixels;  // 屏幕高度（像素）
             int width = metric.widthPixels;  // 屏幕宽度（像素）
-            popupWindow.showAtLocation(convertView, Gravity.CENTER, width / 6, height / 4);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, width / 6, height / 4);
         }else{
-        	popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+        	popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         }
 		popupWindow.update();
 	}

@@ -652,16 +652,16 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenHeight = dm.heightPixels;
 			int screenWidth = dm.widthPixels;
-			popupWindow.showAtLocation(convertView, Gravity.CENTER, screenWidth / 6, screenHeight / 4);
+			popupWindow.showAtLocation(decorView, Gravity.CENTER, screenWidth / 6, screenHeight / 4);
 		} else {
-			popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
 		}
 		popupWindow.update();
 	}
@@ -954,17 +954,17 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenHeight = dm.heightPixels;
 			int screenWidth = dm.widthPixels;
-			popupWindow.showAtLocation(convertView, Gravity.CENTER,
+			popupWindow.showAtLocation(decorView, Gravity.CENTER,
 					screenWidth / 6, screenHeight / 4);
 		} else {
-			popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
 		}
 		popupWindow.update();
 	}
@@ -1062,17 +1062,17 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenHeight = dm.heightPixels;
 			int screenWidth = dm.widthPixels;
-			popupWindow.showAtLocation(convertView, Gravity.CENTER,
+			popupWindow.showAtLocation(decorView, Gravity.CENTER,
 					screenWidth / 6, screenHeight / 4);
 		} else {
-			popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
 		}
 		popupWindow.update();
 	}
@@ -1176,17 +1176,17 @@ public class GroupChange extends Activity {
 		// 设置显示隐藏动画
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// 用作显示位置的父视图
-		View convertView = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		// 这里是位置显示方式,在屏幕的中间
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenHeight = dm.heightPixels;
 			int screenWidth = dm.widthPixels;
-			popupWindow.showAtLocation(convertView, Gravity.CENTER,
+			popupWindow.showAtLocation(decorView, Gravity.CENTER,
 					screenWidth / 6, screenHeight / 4);
 		} else {
-			popupWindow.showAtLocation(convertView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
 		}	
 		popupWindow.update();
 	}

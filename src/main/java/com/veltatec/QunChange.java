@@ -322,16 +322,16 @@ public class QunChange extends Activity {
 		popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation); // 动画效果
-		 View convertView = getWindow().getDecorView();
+		 View decorView = getWindow().getDecorView();
 		 if (Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int height=metric.heightPixels;
 			int width=metric.widthPixels;
-			popupWindow.showAtLocation(convertView,
+			popupWindow.showAtLocation(decorView,
                     Gravity.CENTER, width/6, height/4);
 		} else {
-			popupWindow.showAtLocation(convertView,
+			popupWindow.showAtLocation(decorView,
                     Gravity.CENTER, 0, 0);
 		}
         popupWindow.update();

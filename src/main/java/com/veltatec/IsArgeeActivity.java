@@ -451,7 +451,7 @@ public class IsArgeeActivity extends Activity {
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
-			int height = (int) metric.heightPixels;
+			int height = metric.heightPixels;
 			popupWindow.showAtLocation(contentPanel, Gravity.CENTER, 50,
 					height / 3);
 		} else {
@@ -723,7 +723,7 @@ public class IsArgeeActivity extends Activity {
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
-			int height = (int) metric.heightPixels;
+			int height = metric.heightPixels;
 			popupWindow.showAtLocation(contentPanel, Gravity.CENTER, 50,
 					height / 3);
 		} else {
@@ -1168,7 +1168,7 @@ public class IsArgeeActivity extends Activity {
 		if (android.os.Build.VERSION.SDK_INT == 24) {
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
-			int height = (int) metric.heightPixels;
+			int height = metric.heightPixels;
 			popupWindow.showAtLocation(contentPanel, Gravity.CENTER, 50,
 					height / 3);
 		} else {

@@ -1240,7 +1240,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 				case 7:
 					if (bl_show) {
 						Notifications.showNotifications(OtherChatActivity.this, Datum.getMess(),
-								getResources().getString(R.string.allp).toString(), TDate
+								getResources().getString(R.string.allp), TDate
 										.getDate(Datum.getTimes()) + "", 5,
 								account, getIntent(), Datum.getMess_img(), "");
 					}
@@ -2085,7 +2085,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 
 		String IM_img = getSend_img();
 		String sql = "insert into othermessage values (?,?,?,0, 0, ?,?)";
-		db.execSQL(sql, new Object[] { String.valueOf(account), String.valueOf(TDate.getDate()),
+		db.execSQL(sql, new Object[] { String.valueOf(account), TDate.getDate(),
 				String.valueOf(contString), String.valueOf(IM_img), String.valueOf(getSend_type()) });
 	}
 

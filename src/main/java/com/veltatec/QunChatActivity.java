@@ -1466,7 +1466,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 					
 					if (bl_show) {
 						Notifications.showNotifications(QunChatActivity.this,
-								Datum.getMess(),getResources().getString(R.string.allp).toString(),
+								Datum.getMess(),getResources().getString(R.string.allp),
 								"" + TDate.getDate(Datum.getTimes()), 5, // 课程消息打开课程聊天
 								account, getIntent(), Datum.getMess_img(),"");
 					}

@@ -1924,7 +1924,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         break;
                     case 6:
                         if (bl_show) {
-                            Notifications.showNotifications(ZuChatActivity.this, Datum.getMess(), getResources().getString(R.string.allp).toString(), TDate.getDate(Datum.getTimes()) + "", 5, account, getIntent(), Datum.getMess_img(), "");
+                            Notifications.showNotifications(ZuChatActivity.this, Datum.getMess(), getResources().getString(R.string.allp), TDate.getDate(Datum.getTimes()) + "", 5, account, getIntent(), Datum.getMess_img(), "");
                         }
                         IntentFilter intentFilter6 = new IntentFilter();
                         intentFilter6.addAction("com.zhyg.client.Amsg");
@@ -2655,7 +2655,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
         String IM_img = getSend_img();
         String type1 = getSend_type();
         String sql = "insert into " + quoteIdentifier(tbname) + " values (?,?,?,?, 0, 0,?,?)";
-        db.execSQL(sql, new Object[]{id, String.valueOf(account), String.valueOf(TDate.getDate()), String.valueOf(contString), String.valueOf(IM_img), String.valueOf(type1)});
+        db.execSQL(sql, new Object[]{id, String.valueOf(account), TDate.getDate(), String.valueOf(contString), String.valueOf(IM_img), String.valueOf(type1)});
     }
 
     private void addMessage(String d, String id, String typ, String type, String uri) {

@@ -627,7 +627,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 					break;
 
 				case 1:
-					GroupMessage m = (GroupMessage) coll.get(coll.size() - 1);
+					GroupMessage m = coll.get(coll.size() - 1);
 					if (m.getIsComMeg() == 0) {
 						String type = m.getMsgtype() + "";
 						if (type.equals(QunChatMsgViewAdapter.this.typevoice)
@@ -654,7 +654,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 				switch (msg.what) {
 
 				case 1:
-					GroupMessage m = (GroupMessage) coll.get(coll.size() - 1);
+					GroupMessage m = coll.get(coll.size() - 1);
 
 					if (m.getIsComMeg() == 0) {
 

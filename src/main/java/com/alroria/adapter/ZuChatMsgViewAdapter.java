@@ -243,8 +243,8 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 			// 对文字加点击事件
 			final String s = viewHolder.tvContent.getText().toString();
 			final String da = viewHolder.tvSendTime.getText().toString();
-			final String isMsgtype_temp = (String) viewHolder.isMsgtype;
-			final String isComMsg_img_temp = (String) viewHolder.isComMsg_img;
+			final String isMsgtype_temp = viewHolder.isMsgtype;
+			final String isComMsg_img_temp = viewHolder.isComMsg_img;
 			final int isCommsg_temp = isComMsg;
 
 			viewHolder.tvContent.setOnLongClickListener(new OnLongClickListener() {
@@ -582,7 +582,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					ZuMessage m = (ZuMessage) coll.get(coll.size() - 1);
+					ZuMessage m = coll.get(coll.size() - 1);
 					if (m.getIsComMeg() == 0) {
 						String type = m.getMsgtype() + "";
 						if (type.equals(typevoice) || type.equals(typefile)
@@ -608,7 +608,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					ZuMessage m = (ZuMessage) coll.get(coll.size() - 1);
+					ZuMessage m = coll.get(coll.size() - 1);
 					if (m.getIsComMeg() == 0 && m.getDate().equals(Datum.getTime())) {
 						m.setUploading(0);
 					}

@@ -324,8 +324,8 @@ public class YingYanActivity extends Activity implements
 				this.handler.sendMessage(msg);
 				resetMarker();
 			} else if (points.size() > 1) {
-				LatLng llC = (LatLng) points.get(0);
-				LatLng llD = (LatLng) points.get(points.size() - 1);
+				LatLng llC = points.get(0);
+				LatLng llD = points.get(points.size() - 1);
 				LatLngBounds bounds = new LatLngBounds.Builder().include(llC)
 						.include(llD).build();
 				MapStatus mMapStatus = new MapStatus.Builder().target(llC)

@@ -1079,7 +1079,7 @@ public class AlarmService extends Service {
 								}
 							}.start();
 						}
-						showNotifications(mess, getResources().getString(R.string.allp).toString()
+						showNotifications(mess, getResources().getString(R.string.allp)
 								, times, 5, mess_img, "");
 						String sql = "insert into " + "othermessage" + " values (?,?,?,1, 0,?,?)";
 						db.execSQL(sql, new Object[] { fromU, TDate.TimeStamp2Date(times), mess, mess_img, type });

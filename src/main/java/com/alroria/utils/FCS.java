@@ -197,8 +197,8 @@ public class FCS {
 		int back[] = new int[2];
 		// The offsets are fixed, so msg needs at least 17 bytes. Values are sign-extended, so
 		// bytes 0x80 and up come back negative.
-		byte kzm = (byte) msg[14];// 控制码
-		byte result = (byte) msg[16];
+		byte kzm = msg[14];// 控制码
+		byte result = msg[16];
 		back[0] = kzm;
 		back[1] = result;
 		return back;

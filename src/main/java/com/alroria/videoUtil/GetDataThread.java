@@ -90,14 +90,12 @@ public class GetDataThread extends Thread {
 
                 DatagramPacket packet = new DatagramPacket(buff, buff.length);//创建一个指定大小的数据包
                 dSocket.receive(packet);//将获取到的数据存储到该数据包对象中
-                byte[] buffffff = packet.getData();
-                Log.e("media11", "接收数据的线程。12345679。。。"+buffffff);
+                Log.e("media11", "接收数据的线程。12345679。。。"+buff);
                 if (packet.getLength() > 0) {
-                    byte[] buffe = packet.getData();
                     buffer = new byte[packet.getLength()];
 
                     for (int i = 0; i < packet.getLength(); i++) {
-                        buffer[i] = buffe[i];
+                        buffer[i] = buff[i];
                     }
                 }
             } catch (Exception e) {

@@ -524,7 +524,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 													.getFileOrFilesSize(
 															sel_voice
 																	+ voiceFileName
-																	+ ".zip", 2);
+																	+ ".zip", FileSizeUtil.SIZETYPE_KB);
 											if (voicesize > 0) {
 												send(voiceFileName);// 发送语音
 											} else {
@@ -2464,7 +2464,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 					try {
 						File file = new File(sel_voice + msg);
 						double voicesize = FileSizeUtil.getFileOrFilesSize(
-								sel_voice + msg, 2);
+								sel_voice + msg, FileSizeUtil.SIZETYPE_KB);
 						if (voicesize < 1) {
 							new Thread() {
 								public void run() {

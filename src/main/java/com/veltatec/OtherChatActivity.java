@@ -412,7 +412,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 										"cloudchat/myvoice/" + d + ".amr");
 								try {
 									ZipUtil.zip(sel_voice + d + ".amr", sel_voice + d + ".zip");
-									double size = FileSizeUtil.getFileOrFilesSize(sel_voice + d + ".zip", 2);
+									double size = FileSizeUtil.getFileOrFilesSize(sel_voice + d + ".zip", FileSizeUtil.SIZETYPE_KB);
 									if (size>0) {
 										send(d);
 									} else {
@@ -1932,7 +1932,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 				} else {
 					try {
 						File file1 = new File(sel_voice + msg);
-						double size = FileSizeUtil.getFileOrFilesSize(sel_voice + msg, 2);
+						double size = FileSizeUtil.getFileOrFilesSize(sel_voice + msg, FileSizeUtil.SIZETYPE_KB);
 						if (size < 1) {
 							new Thread() {
 

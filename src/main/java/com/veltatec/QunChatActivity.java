@@ -541,7 +541,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 
 									try {
 										ZipUtil.zip(sel_voice + d+ ".amr", sel_voice + d + ".zip");
-										if (FileSizeUtil.getFileOrFilesSize(sel_voice + d + ".zip", 2) > 0) {
+										if (FileSizeUtil.getFileOrFilesSize(sel_voice + d + ".zip", FileSizeUtil.SIZETYPE_KB) > 0) {
 											send(d);
 										} else {
 											Utils.showMsg(QunChatActivity.this, getResources().getString(R.string.lyqx));
@@ -2067,7 +2067,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 					try {
 						f1 = new File(sel_voice + msg);
 						size1 = FileSizeUtil.getFileOrFilesSize(sel_voice
-								+ msg, 2);
+								+ msg, FileSizeUtil.SIZETYPE_KB);
 						if (size1 < 1) {
 							new Thread() {
 								public void run() {

@@ -468,7 +468,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                                     File file = new File(Environment.getExternalStorageDirectory(), "cloudchat/myvoice/" + voiceFileName + ".amr");
                                     try {
                                         ZipUtil.zip(sel_voice + voiceFileName + ".amr", sel_voice + voiceFileName + ".zip");
-                                        double voice = FileSizeUtil.getFileOrFilesSize(sel_voice + voiceFileName + ".zip", 2);
+                                        double voice = FileSizeUtil.getFileOrFilesSize(sel_voice + voiceFileName + ".zip", FileSizeUtil.SIZETYPE_KB);
                                         if (voice > 0.0) {
                                             send(voiceFileName);
                                         } else {
@@ -2495,7 +2495,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                 if (!playState) {
                     try {
                         File file_v = new File(sel_voice + msg);
-                        if (FileSizeUtil.getFileOrFilesSize(sel_voice + msg, 2) < 1) {
+                        if (FileSizeUtil.getFileOrFilesSize(sel_voice + msg, FileSizeUtil.SIZETYPE_KB) < 1) {
                             new Thread() {
                                 public void run() {
                                     Utils.download(type_voice, msg);

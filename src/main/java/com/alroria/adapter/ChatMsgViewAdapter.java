@@ -248,7 +248,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 							return false;
 						}
 						// The name is confined to sel_file before any path is built from it.
-						if(FileSizeUtil.getFileOrFilesSize(sel_file + "/" + isComMsg_img_temp,2)<1){//文件大小小于1则认为此文件不存在，提示未下载
+						if(FileSizeUtil.getFileOrFilesSize(sel_file + "/" + isComMsg_img_temp,FileSizeUtil.SIZETYPE_KB)<1){//文件大小小于1则认为此文件不存在，提示未下载
 							Utils.showMsg(ctx, ctx.getResources().getString(R.string.notdown));
 					    }else {
 					    	Uri uri =  Uri.fromFile(new File(sel_file + "/" + isComMsg_img_temp)); 
@@ -310,7 +310,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				            	}
 				            	setFile(sel_voice + isComMsg_img_temp);
 					            File file_c = new File(getFile());//查询语音是否存在
-					            if(FileSizeUtil.getFileOrFilesSize(getFile(),2)<1){//文件大小小于1则认为此文件不存在，开始下载
+					            if(FileSizeUtil.getFileOrFilesSize(getFile(),FileSizeUtil.SIZETYPE_KB)<1){//文件大小小于1则认为此文件不存在，开始下载
 									new Thread(){
 											public void run(){
 												Utils.download(type_voice , isComMsg_img_temp);
@@ -448,7 +448,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					final String isComMsg_img_temp = isComMsg_img;
 					setFile(sel_img + isComMsg_img);
 		            File file_c = new File(getFile());//查询图片是否存在，有则显示，没有则下载
-		            if(FileSizeUtil.getFileOrFilesSize(getFile(),2)<1){//文件大小小于1则认为此文件不存在，开始下载
+		            if(FileSizeUtil.getFileOrFilesSize(getFile(),FileSizeUtil.SIZETYPE_KB)<1){//文件大小小于1则认为此文件不存在，开始下载
 						new Thread(){
 								public void run(){
 									Utils.download(type_img , isComMsg_img);
@@ -473,7 +473,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					}
 					 viewHolder.chatimg_left.setOnLongClickListener(new View.OnLongClickListener() {//长按分享图片			
 						public boolean onLongClick(View v) {
-							if(FileSizeUtil.getFileOrFilesSize(sel_img + "/" + isComMsg_img_temp,2)<1){//文件大小小于1则认为此文件不存在，提示未下载
+							if(FileSizeUtil.getFileOrFilesSize(sel_img + "/" + isComMsg_img_temp,FileSizeUtil.SIZETYPE_KB)<1){//文件大小小于1则认为此文件不存在，提示未下载
 								Utils.showMsg(ctx, ctx.getResources().getString(R.string.notdown));
 						    }else {
 						    	ArrayList<Uri> arraylist = new ArrayList();

@@ -248,7 +248,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                         } else {
                             // Sharing an incoming file requires its name to resolve inside
                             // sel_file and a size of at least 1 in FileSizeUtil unit 2.
-                            if (!isInFolder(sel_file, isComMsg_img_temp) || FileSizeUtil.getFileOrFilesSize(sel_file + "/" + isComMsg_img_temp, 2) < 1) {
+                            if (!isInFolder(sel_file, isComMsg_img_temp) || FileSizeUtil.getFileOrFilesSize(sel_file + "/" + isComMsg_img_temp, FileSizeUtil.SIZETYPE_KB) < 1) {
                                 Utils.showMsg(ctx, ctx.getResources().getString(R.string.notdown));
                             } else {
                                 Uri uri = Uri.fromFile(new File(sel_file + "/" + isComMsg_img_temp));
@@ -312,7 +312,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                                     File f = new File(getFile());
                                     // If the archive is empty or absent, it is fetched on a
                                     // background thread and nothing plays on this tap.
-                                    if (FileSizeUtil.getFileOrFilesSize(getFile(), 2) < 1) {
+                                    if (FileSizeUtil.getFileOrFilesSize(getFile(), FileSizeUtil.SIZETYPE_KB) < 1) {
                                         new Thread() {
                                             public void run() {
                                                 Utils.download(type_voice, isComMsg_img_temp);
@@ -453,7 +453,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
 
                 // A size below 1 means not yet downloaded. The fetch runs off the UI thread, and
                 // the row keeps its layout image until it is rebound.
-                if (FileSizeUtil.getFileOrFilesSize(sel_img + isComMsg_img_temp, 2) < 1) {
+                if (FileSizeUtil.getFileOrFilesSize(sel_img + isComMsg_img_temp, FileSizeUtil.SIZETYPE_KB) < 1) {
                     new Thread() {
                         public void run() {
                             Utils.download(type_img, isComMsg_img_temp);
@@ -483,7 +483,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         // sel_img already ends with "/". java.io.File collapses the repeated
                         // separator in the path built on the following lines.
-                        if (FileSizeUtil.getFileOrFilesSize(sel_img + "/" + isComMsg_img_temp, 2) < 1) {
+                        if (FileSizeUtil.getFileOrFilesSize(sel_img + "/" + isComMsg_img_temp, FileSizeUtil.SIZETYPE_KB) < 1) {
                             Utils.showMsg(ctx, ctx.getResources().getString(R.string.notdown));
                         } else {
                             ArrayList arraylist = new ArrayList();

@@ -280,7 +280,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 							Utils.share(ctx, arraylist, "2");
 						} else if (isInFolder(sel_file, isComMsg_img_temp)) {
 							if (FileSizeUtil.getFileOrFilesSize(sel_file + "/"
-									+ isComMsg_img_temp, 2) < 1) {
+									+ isComMsg_img_temp, FileSizeUtil.SIZETYPE_KB) < 1) {
 								Utils.showMsg(ctx, ctx.getResources()
 										.getString(R.string.notdown));
 							} else {
@@ -348,7 +348,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 									setFile(sel_voice + isComMsg_img_temp);
 									File filepath = new File(getFile());
 									if (FileSizeUtil
-											.getFileOrFilesSize(getFile(), 2) < 1) {
+											.getFileOrFilesSize(getFile(), FileSizeUtil.SIZETYPE_KB) < 1) {
 										new Thread() {
 											public void run() {
 												Utils.download(type_voice,
@@ -561,7 +561,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 				// A size result below 1 counts as not yet downloaded; the download starts on a
 				// background thread and the image stays unset for this bind.
 				if (FileSizeUtil.getFileOrFilesSize(sel_img + isComMsg_img_temp,
-						2) < 1) {
+						FileSizeUtil.SIZETYPE_KB) < 1) {
 					new Thread() {
 						public void run() {
 							Utils.download(type_img, isComMsg_img_temp);
@@ -594,7 +594,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 							@Override
 							public boolean onLongClick(View v) {
 								if (FileSizeUtil.getFileOrFilesSize(sel_img
-										+ "/" + isComMsg_img_temp, 2) < 1) {
+										+ "/" + isComMsg_img_temp, FileSizeUtil.SIZETYPE_KB) < 1) {
 
 									Utils.showMsg(ctx, ctx.getResources()
 											.getString(R.string.notdown));

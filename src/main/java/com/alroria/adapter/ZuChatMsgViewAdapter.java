@@ -268,7 +268,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 						} else {
 
 							if (FileSizeUtil.getFileOrFilesSize(sel_file + "/"
-									+ isComMsg_img_temp, 2) < 1) {
+									+ isComMsg_img_temp, FileSizeUtil.SIZETYPE_KB) < 1) {
 								Utils.showMsg(ctx, ctx.getResources()
 										.getString(R.string.notdown));
 							} else {
@@ -326,7 +326,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 								try {
 									setFile(sel_voice + isComMsg_img_temp);
 									File f = new File(getFile());
-									if (FileSizeUtil.getFileOrFilesSize(getFile(),2) < 1) {
+									if (FileSizeUtil.getFileOrFilesSize(getFile(),FileSizeUtil.SIZETYPE_KB) < 1) {
 										new Thread() {
 											public void run() {
 												Utils.download(type_voice,
@@ -477,7 +477,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 					final String isComMsg_img_temp = isComMsg_img;
 					File f = new File(sel_img + isComMsg_img);
 					if (FileSizeUtil
-							.getFileOrFilesSize(sel_img + isComMsg_img_temp, 2) < 1) {
+							.getFileOrFilesSize(sel_img + isComMsg_img_temp, FileSizeUtil.SIZETYPE_KB) < 1) {
 
 						new Thread() {
 							public void run() {
@@ -514,7 +514,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 
 									if (FileSizeUtil.getFileOrFilesSize(
 											sel_img + "/" + isComMsg_img_temp,
-											2) < 1) {
+											FileSizeUtil.SIZETYPE_KB) < 1) {
 										Utils.showMsg(
 												ctx,
 												ctx.getResources().getString(

@@ -445,7 +445,7 @@ public class JsInterface {
 		// 点击系统通知时自动清除该通知
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		String path = "android.resource://" + mContext.getPackageName()
-				+ "/2131230722";
+				+ "/" + R.raw.notify;
 		notification.sound = Uri.parse(path);
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		mNotificationManager.notify(1, notification);
@@ -481,7 +481,7 @@ public class JsInterface {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		String path = "android.resource://" + mContext.getPackageName()
-				+ "/2131230722";
+				+ "/" + R.raw.notify;
 		notification.sound = Uri.parse(path);
 		mNotificationManager.notify((int) System.currentTimeMillis(),
 				notification);
@@ -518,7 +518,7 @@ public class JsInterface {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		String path = "android.resource://" + mContext.getPackageName()
-				+ "/2131230722";
+				+ "/" + R.raw.notify;
 		notification.sound = Uri.parse(path);
 		mNotificationManager.notify(id, notification);
 

@@ -38,8 +38,8 @@ public class UpdateManager {
      * Static, so the context passed to the most recent constructor is the one every instance uses.
      */
     private static Context mContext;
-    private static final int DOWNLOAD = 1;
-    private static final int DOWNLOAD_FINISH = 2;
+    static final int DOWNLOAD = 1;
+    static final int DOWNLOAD_FINISH = 2;
     private static String mSavePath = Environment.getExternalStorageDirectory() + "/Download/";
 
     /**

@@ -221,7 +221,7 @@ public class Utils {
 			File folder = new File(Environment.getExternalStorageDirectory() + (type.equals("apk") ? "/Download/" : "/cloudchat/" + dir + "/"));
 			folder.mkdirs();
 			try (InputStream in = conn.getInputStream()) {
-				if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(1);
+				if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(UpdateManager.DOWNLOAD);
 				try (OutputStream out = new FileOutputStream(new File(folder, name))) {
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) > 0; ) {
@@ -231,7 +231,7 @@ public class Utils {
 			} finally {
 				conn.disconnect();
 			}
-			if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(2);
+			if (type.equals("apk")) UpdateManager.mHandler.sendEmptyMessage(UpdateManager.DOWNLOAD_FINISH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -139,7 +139,7 @@ public class Utils {
 		return Build.VERSION.SDK_INT;
 	}
 
-	/** 是否已获得权限 permission */
+	/** 是否有前置摄像头 */
 	public static boolean hasFrontFacingCamera() {
 		return hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}

@@ -611,24 +611,24 @@ public class JsInterface {
 	 * 
 	 * @param dir
 	 *            Can specify any folder
-	 * @param numDays
+	 * @param cutoffMillis
 	 *            Files last modified before this time (in milliseconds) are
 	 *            deleted
 	 * @return Number of deleted files
 	 */
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long cutoffMillis) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
 				for (File child : dir.listFiles()) {
 					// first delete subdirectories recursively
 					if (child.isDirectory()) {
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, cutoffMillis);
 					}
 					// then delete the files and subdirectories in this dir
 					// only empty directories can be deleted, so subdirs have
 					// been done first
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < cutoffMillis) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

@@ -466,7 +466,7 @@ public class JsInterface {
 		mBuilder.setContentText(msg);
 		// 设置点击系统通知时的activity
 		mBuilder.setContentIntent(getDefaultIntent(
-				Notification.FLAG_AUTO_CANCEL, url));
+				PendingIntent.FLAG_UPDATE_CURRENT, url));
 		// 设定状态栏的图标数目
 		mBuilder.setNumber(0);
 		mBuilder.setTicker(mContext.getResources().getString(R.string.show));
@@ -503,7 +503,7 @@ public class JsInterface {
 				+ mContext.getResources().getString(R.string.temp));
 		// 设置点击系统通知时的activity
 		mBuilder.setContentIntent(getDefaultIntent(
-				Notification.FLAG_AUTO_CANCEL, url, msg, id));
+				PendingIntent.FLAG_UPDATE_CURRENT, url, msg, id));
 		// 设定状态栏的图标数目
 		mBuilder.setNumber(0);
 		mBuilder.setTicker(mContext.getResources().getString(R.string.apply));
@@ -534,8 +534,7 @@ public class JsInterface {
 		Intent i = new Intent(mContext, AlarmActivity.class);
 		i.putExtra("url", msg);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
-				(int) System.currentTimeMillis(), i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				(int) System.currentTimeMillis(), i, flags);
 		return pendingIntent;
 	}
 
@@ -546,7 +545,7 @@ public class JsInterface {
 		i.putExtra("name", name);
 		i.putExtra("id", id);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, i,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				flags);
 		return pendingIntent;
 	}
 

@@ -11,7 +11,6 @@ import java.net.SocketException;
 public class DataThread {
     public static Thread datathread;
     public static DatagramSocket dSocket;
-    public static DatagramPacket datagramPacket;
 
     private int length = 2048;
     /**

@@ -72,6 +72,7 @@ public class Login extends Activity implements View.OnClickListener {
     private String TAG = "智慧云谷";
 
     private int again = 0;//0为第一次输入，1为已经验证过不需要在输入
+    private String checkedAccount;//送去核对验证码的账号
     private DaoSession daoSession;
     private DaoMaster daoMaster;
     private SQLiteDatabase db;
@@ -247,6 +248,7 @@ public class Login extends Activity implements View.OnClickListener {
                         break;
                     case 3:
                         select = "1";
+                        checkedAccount = mAccounts.getText().toString();
                         String command1 = "http://" + socketConn.HOST + ":" + socketConn.PORT + "/validate?u=" + mAccounts.getText().toString() + "&pwd=" + Encode.getEncode("MD5", Encode.getEncode("MD5", mPassword.getText().toString())) + "&captcha=" + code.getText().toString();
                         HTTPRequest.send(command1);
                         code.setText("");
@@ -315,7 +317,7 @@ public class Login extends Activity implements View.OnClickListener {
                     Utils.showMsg(this, getResources().getString(R.string.zhcd));
                 } else if (code.getText().toString().equals("")) {
                     Utils.showMsg(this, getResources().getString(R.string.code_fail));
-                } else if ( again == 0) {
+                } else if ( again == 0 || !mAccounts.getText().toString().equals(checkedAccount)) {
                     Message msg = new Message();
                     msg.what = 3;
                     handler.sendMessage(msg);

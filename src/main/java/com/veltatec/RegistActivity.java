@@ -83,6 +83,7 @@ public class RegistActivity extends Activity {
 	public String smsMsg="";
 	public String select="";
 	private int again=0;
+	private String checkedAccount;// 送去核对验证码的帐号
 	@SuppressLint("HandlerLeak")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -217,6 +218,7 @@ public class RegistActivity extends Activity {
 						case 3:
 							//验证验证码
 							select="1";
+							checkedAccount = username.getText().toString();
 							String command1 = "http://" + socketConn.HOST + ":" + socketConn.PORT + "/validate?u="+ URLEncoder.encode(username.getText().toString()) + "&pwd=" + "" + "&captcha=" + URLEncoder.encode(code.getText().toString());
 							send(command1);
 							code.setText("");
@@ -464,7 +466,7 @@ public class RegistActivity extends Activity {
 		}
 		// 查询验证码是否正确
 		else {
-			         if(again==0)
+			         if(again==0 || !username.getText().toString().equals(checkedAccount))
 			         {
 							Message msg1 = new Message();
 							msg1.what = 3;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alroria.internet.socketConn;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,45 @@ public class AccountTest {
 		LoadingActivity checking = Host.open(LoadingActivity.class, loading);
 		Host.nextStarted(MainActivity.class);
 		assertEquals("13800001", ((com.alroria.internet.socketConn) checking.getApplication()).getAccount());
+	}
+
+	@Test
+	public void aNumberChangedAfterItsCodeWasCheckedHasItsCodeCheckedAgainOnRegisterAndLogin() throws Exception {
+		JsonObject taken = new JsonObject();
+		taken.addProperty("id", "13800007");
+		taken.addProperty("password", "x");
+		taken.addProperty("email", "taken@example.org");
+		Host.SERVER.accounts().register(taken);
+		RegistActivity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		Host.type(reg, R.id.tel, "13800006");
+		Host.type(reg, R.id.nc, "Hu");
+		Host.type(reg, R.id.pwd, "secret6");
+		Host.type(reg, R.id.qrpwd, "secret6");
+		Host.type(reg, R.id.email, "taken@example.org");
+		Host.click(reg, R.id.codes);
+		Host.await("a register code", () -> Host.SERVER.captcha("13800006") != null);
+		String code = Host.SERVER.captcha("13800006");
+		Host.type(reg, R.id.code, code);
+		Host.click(reg, R.id.register_submit_btn);
+		awaitToast(R.string.yxyzc);
+
+		Host.type(reg, R.id.tel, "13800008");
+		Host.type(reg, R.id.email, "hu@example.org");
+		Host.type(reg, R.id.code, code);
+		Host.click(reg, R.id.register_submit_btn);
+		awaitToast(R.string.yzmbcz);
+		assertNull(Host.SERVER.accounts().user("13800008"));
+
+		TestServer.account("13800009", "pw9", "Qi");
+		TestServer.account("13800010", "pw10", "Wu");
+		Login login = loginWithCode("13800009", "pw9", true);
+		Host.nextStarted(LoadingActivity.class);
+		Host.type(login, R.id.login_user_edit, "13800010");
+		Host.type(login, R.id.login_passwd_edit, "pw10");
+		Host.type(login, R.id.edit_code, "123456");
+		Host.click(login, R.id.login_login_btn);
+		awaitToast(R.string.yzmbcz);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

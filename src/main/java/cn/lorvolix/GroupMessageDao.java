@@ -118,8 +118,9 @@ public class GroupMessageDao extends AbstractDao<GroupMessage, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        // Reads column 0 as a long. A NULL column gives a null key.
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        // fromUser names the sender and many rows share it, so no column is a key: every row is
+        // read as its own entity.
+        return null;
     }    
 
     @Override
@@ -158,9 +159,8 @@ public class GroupMessageDao extends AbstractDao<GroupMessage, Long> {
     /** @inheritdoc */
     @Override
     public Long getKey(GroupMessage entity) {
-        // A null entity gives null. Otherwise fromUser must hold a decimal number, or
-        // Long.parseLong throws NumberFormatException.
-        return entity != null ? Long.parseLong(entity.getFromUser()) : null;
+        // No column tells one message from another (see readKey).
+        return null;
     }
 
     /** @inheritdoc */    

@@ -21,7 +21,7 @@ public class MessageDao extends AbstractDao<Message, Long> {
      */
     public static class Properties {
         /**
-         * Marked as primary key and parsed as a long by getKey, so fromUser must be numeric text.
+         * Marked as primary key, but it holds the sender, so getKey and readKey give no key.
          */
         public final static Property FromUser = new Property(0, String.class, "fromUser", true, "fromUser");
         public final static Property ToUser = new Property(1, String.class, "toUser", false,  "toUser");
@@ -121,8 +121,9 @@ public class MessageDao extends AbstractDao<Message, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        // Reads column 0 as a long, matching getKey's parse of fromUser.
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        // fromUser names the sender and many rows share it, so no column is a key: every row is
+        // read as its own entity.
+        return null;
     }    
 
     /** @inheritdoc */
@@ -167,13 +168,8 @@ public class MessageDao extends AbstractDao<Message, Long> {
     /** @inheritdoc */
     @Override
     public Long getKey(Message entity) {
-        // null or non-numeric fromUser makes Long.parseLong throw NumberFormatException; "7" gives
-        // 7L.
-        if(entity != null) {
-            return Long.parseLong(entity.getFromUser());
-        } else {
-            return null;
-        }
+        // No column tells one message from another (see readKey).
+        return null;
     }
 
     /** @inheritdoc */

@@ -110,8 +110,9 @@ public class OtherMessageDao extends AbstractDao<OtherMessage, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        // The key is column 0 read as a long. A NULL column gives a null key.
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        // fromUser names the sender and many rows share it, so no column is a key: every row is
+        // read as its own entity.
+        return null;
     }    
 
     /** @inheritdoc */
@@ -152,9 +153,8 @@ public class OtherMessageDao extends AbstractDao<OtherMessage, Long> {
     /** @inheritdoc */
     @Override
     public Long getKey(OtherMessage entity) {
-        // A null entity yields a null key. Otherwise fromUser must hold a decimal number, or
-        // parseLong throws NumberFormatException.
-        return entity !=null? Long.parseLong(entity.getFromUser()) : null;
+        // No column tells one message from another (see readKey).
+        return null;
     }
 
     /** @inheritdoc */    

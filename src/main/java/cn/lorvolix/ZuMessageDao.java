@@ -123,7 +123,9 @@ public class ZuMessageDao extends AbstractDao<ZuMessage, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
+        // fromUser names the sender and many rows share it, so no column is a key: every row is
+        // read as its own entity.
+        return null;
     }    
 
     @Override
@@ -171,9 +173,8 @@ public class ZuMessageDao extends AbstractDao<ZuMessage, Long> {
 
     @Override
     public Long getKey(ZuMessage entity) {
-        // The key is fromUser parsed as a decimal long; a null or non-numeric fromUser makes
-        // Long.parseLong throw NumberFormatException.
-        return entity != null ? Long.parseLong(entity.getFromUser()) : null;
+        // No column tells one message from another (see readKey).
+        return null;
     }
 
     @Override

@@ -15,6 +15,7 @@ import cn.lorvolix.FaceGroup;
 import cn.lorvolix.Friend;
 import cn.lorvolix.Group;
 import cn.lorvolix.GroupDao;
+import cn.lorvolix.Message;
 import cn.lorvolix.Person;
 import cn.lorvolix.PersonDao;
 import cn.lorvolix.User;
@@ -43,6 +44,19 @@ public class DataLayerTest {
 		session.getGroupDao().queryBuilder().where(GroupDao.Properties.groupid.eq("7")).buildDelete().executeDeleteWithoutDetachingEntities();
 		assertEquals("1", row(db, "select count(*) from person"));
 		assertEquals("0", row(db, "select count(*) from fri_group"));
+	}
+
+	@Test
+	public void messagesFromOneSenderLoadAsTwoMessages() {
+		SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase();
+		DaoSession session = new DaoMaster(db).newSession();
+		session.getMessageDao().insert(new Message("Bo", "1380000", "2026-12-17 10:00:00", "hi", 1, 0, "", "1"));
+		session.getMessageDao().insert(new Message("Bo", "1380000", "2026-12-17 10:01:00", "are you there", 1, 0, "", "1"));
+		StringBuilder texts = new StringBuilder();
+		for (Message m : session.getMessageDao().loadAll()) {
+			texts.append(m.getMessage()).append(';');
+		}
+		assertEquals("hi;are you there;", texts.toString());
 	}
 
 	private static String row(SQLiteDatabase db, String sql, String... args) {

@@ -518,9 +518,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					});
 		    } 
 		}
-		// Only the last message in coll is examined. Own images get the warning background, while
-		// own voice and file rows get the failure text appended in Tomato.
-		handler3 = new Handler() {//发送图片语音handler
+		// Only the last message in coll is examined, so only the row bound for it keeps handler3.
+		// Own images get the warning background, while own voice and file rows get the failure
+		// text appended in Tomato.
+		if (position == coll.size() - 1) handler3 = new Handler() {//发送图片语音handler
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {

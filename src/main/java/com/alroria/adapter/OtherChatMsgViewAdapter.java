@@ -529,10 +529,10 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                 }
             });
         }
-        // handler3 is static and replaced on every getView call, so it changes the views of
-        // whichever row was bound last, not necessarily the row of the last message. Text and file
-        // types get the R.string.fssb note in Tomato, and other types get a warning background.
-        handler3 = new Handler() {
+        // handler3 is static and set by the row bound for the last message, whose views it changes.
+        // Voice and file types get the R.string.fssb note in Tomato, and other types get a warning
+        // background.
+        if (position == coll.size() - 1) handler3 = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

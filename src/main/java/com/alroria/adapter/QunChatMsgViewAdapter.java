@@ -616,9 +616,9 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 
 		}
 
-		// handler3 and handler4 are static and rebuilt on every getView call. They always read the
-		// last item of coll, while handler3 writes into the views of whichever row was bound last.
-		handler3 = new Handler() {
+		// handler3 and handler4 are static. They always read the last item of coll, and handler3,
+		// set only by the row bound for that item, writes into that row's views.
+		if (position == coll.size() - 1) handler3 = new Handler() {
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);

@@ -577,7 +577,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 			}
 		}
 		// ----------------------------------------------
-		handler3 = new Handler() {
+		if (position == coll.size() - 1) handler3 = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {

@@ -2,6 +2,7 @@ package com.veltatec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.alroria.datum.Datum;
+import com.alroria.internet.PhotoUpload;
 import com.alroria.internet.socketConn;
 import com.alroria.utils.Notifications;
 
@@ -242,6 +245,19 @@ public class ChatTest {
 		assertTrue(peer.quiet("msg", 500));
 		assertEquals("", row("select * from message"));
 		assertEquals(0, rows(chat));
+	}
+
+	@Test
+	public void anUploadWhoseFileIsGoneIsGivenUp() throws Exception {
+		Datum.setTfile("c");
+		Datum.setActionUrl("http://upload.example/app/upload.php?action=file&type=img");
+		Datum.setUploadFile_ulf(new File(app.getCacheDir(), "gone.jpg").getPath());
+		new PhotoUpload().sendByte();
+		Thread.sleep(2000);
+		for (int i = 0; i < 50; i++, Thread.sleep(20)) { // no try is running any more
+			assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+					.anyMatch(frame -> frame.getClassName().startsWith(PhotoUpload.class.getName())));
+		}
 	}
 
 	@Test

@@ -31,6 +31,11 @@ private String uploadFile;
 
 private String uploadFile_ulf;
 
+/** 一个文件最多上传几次 (首次加重试) */
+private static final int MAX_TRIES = 3;
+
+private int tries;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,7 +161,7 @@ private String uploadFile_ulf;
                  Log.e("response","-7777777-");
                 
                  // Each response byte becomes one char. A failed read appends '0', which causes
-                 // the upload to start again below.
+                 // the upload to start again below, as long as tries are left.
                  try{
                  Log.e("response","------");
                  int ch;
@@ -195,14 +200,14 @@ private String uploadFile_ulf;
                 	 }
                  }
                  else if(b.toString().equals("0")){
-                	 // A "0" reply runs the whole upload again on a new thread, with no limit on
-                	 // how many times.
-                	 new Thread(UploadFile).start();
+                	 // A "0" reply runs the whole upload again on a new thread, up to MAX_TRIES
+                	 // runs in all.
+                	 if (++tries < MAX_TRIES) new Thread(UploadFile).start();
                  }
 
              } catch (Exception e) {
             	 /* 显示异常信息 */
-            	 new Thread(UploadFile).start();
+            	 if (++tries < MAX_TRIES) new Thread(UploadFile).start();
             	e.printStackTrace();
              } finally {
                  if (fStream != null) {

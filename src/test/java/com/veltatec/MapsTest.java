@@ -1,6 +1,7 @@
 package com.veltatec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,11 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,8 @@ public class MapsTest {
 			assertEquals(icons[i], m.icon.resourceId);
 			assertEquals(String.valueOf(3 - i), m.snippet);
 		}
+		shownScreen.destroy();
+		assertFalse(listening(GoogleMapActivity.class));
 	}
 
 	@Test
@@ -159,7 +164,8 @@ public class MapsTest {
 		Host.await("the track stored", () -> "3".equals(Host.server("select count(*) from trace where account=?", a)));
 		JsInterface js = (JsInterface) shadowOf((WebView) main.get().findViewById(R.id.webview)).getJavascriptInterface("android");
 		js.ditu();
-		YingYanActivity screen = Host.open(YingYanActivity.class, Host.nextStarted(YingYanActivity.class));
+		ActivityController<YingYanActivity> yingYan = Robolectric.buildActivity(YingYanActivity.class, Host.nextStarted(YingYanActivity.class)).setup();
+		YingYanActivity screen = yingYan.get();
 		Host.await("the distance", () -> "里程 2.0公里".equals(String.valueOf(YingYanActivity.actionBar.getTitle())));
 		Host.await("the track", () -> YingYanActivity.mBaiduMap.overlays.size() == 3);
 		com.baidu.mapapi.map.PolylineOptions line = null;
@@ -181,6 +187,8 @@ public class MapsTest {
 		dialog.findViewById(R.id.queding).performClick();
 		Host.await("the no-track message", () -> ShadowToast.showedToast(screen.getString(R.string.nothing)));
 		assertTrue(YingYanActivity.mBaiduMap.overlays.isEmpty());
+		yingYan.destroy();
+		assertFalse(listening(YingYanActivity.class));
 	}
 
 	@Test
@@ -202,6 +210,17 @@ public class MapsTest {
 	}
 
 	private GoogleMapActivity shown;
+	private ActivityController<GoogleMapActivity> shownScreen;
+
+	/** Whether a receiver declared in this screen is still registered. */
+	private static boolean listening(Class<?> screen) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == screen) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/** A work group of the leader ("1") and the member ("4"), listed in that order or the member first; the leader signs in on this phone. */
 	private static ActivityController<MainActivity> leaderSignsIn(String leader, String member, boolean memberFirst) throws Exception {
@@ -217,7 +236,8 @@ public class MapsTest {
 	/** The main screen's menu entry for the employees' positions: the map opens once each member's latest position came. */
 	private GoogleMapActivity openGoogleMap(ActivityController<MainActivity> main) {
 		shadowOf(main.get()).clickMenuItem(4);
-		shown = Host.open(GoogleMapActivity.class, Host.nextStarted(GoogleMapActivity.class));
+		shownScreen = Robolectric.buildActivity(GoogleMapActivity.class, Host.nextStarted(GoogleMapActivity.class)).setup();
+		shown = shownScreen.get();
 		return shown;
 	}
 

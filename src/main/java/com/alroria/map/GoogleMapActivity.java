@@ -59,6 +59,7 @@ public class GoogleMapActivity extends FragmentActivity  implements
 	String account;
 	private String type;
 	int i=0;
+	private userLocListener locListener;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,7 +78,7 @@ public class GoogleMapActivity extends FragmentActivity  implements
 			Datum.setRoom(5);
 			ExitApplication.getInstance().addActivity(this);
 			IntentFilter filter = new IntentFilter("com.zhyg.client.getLocation");
-			registerReceiver(new userLocListener(), filter);
+			registerReceiver(locListener = new userLocListener(), filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,6 +94,9 @@ public class GoogleMapActivity extends FragmentActivity  implements
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		if (locListener != null) {
+			unregisterReceiver(locListener);
+		}
 		i++;
 		this.finish();
 		Datum.setRoom(0);

@@ -78,6 +78,7 @@ public class YingYanActivity extends Activity implements
 	public static MapView bmapView;
 	private BitmapDescriptor bmStart;
 	private BitmapDescriptor bmEnd;
+	private userLocListener locListener;
 	// 添加起点图标
 	private MarkerOptions startMarker = null;
 	// 添加终点图标
@@ -231,7 +232,7 @@ public class YingYanActivity extends Activity implements
 			IntentFilter intentFilter1 = new IntentFilter(
 					"com.zhyg.client.getLocation");
 			registerReceiver(
-					new YingYanActivity.userLocListener(),
+					locListener = new YingYanActivity.userLocListener(),
 					intentFilter1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -874,6 +875,9 @@ public class YingYanActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locListener != null) {
+			unregisterReceiver(locListener);
+		}
 		bmapView.onDestroy();
 		Datum.setRoom(0);
 		finish();

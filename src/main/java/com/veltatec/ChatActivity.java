@@ -76,6 +76,7 @@ import cn.lorvolix.OtherGroupsDao;
 import cn.lorvolix.ZuMessageDao;
 
 import com.alroria.adapter.ChatMsgViewAdapter;
+import com.alroria.adapter.QunChatMsgViewAdapter;
 import com.alroria.datum.Datum;
 import com.alroria.facedemo.adapter.Expressions;
 import com.alroria.facedemo.adapter.FacePagerAdapter;
@@ -2460,7 +2461,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 				String[] ds = time.split(" "); // 时间
 				String ti = ds[1];
 				String fileName = ds[0] + "_" + ti.replace(":", "-");
-				if (!playState) {
+				if (!playState && QunChatMsgViewAdapter.isInFolder(sel_voice, msg)) {
 					try {
 						File file = new File(sel_voice + msg);
 						double voicesize = FileSizeUtil.getFileOrFilesSize(

@@ -81,6 +81,7 @@ import cn.lorvolix.OtherMessageDao;
 import cn.lorvolix.ZuMessageDao;
 
 import com.alroria.adapter.OtherChatMsgViewAdapter;
+import com.alroria.adapter.QunChatMsgViewAdapter;
 import com.alroria.datum.Datum;
 import com.alroria.facedemo.adapter.Expressions;
 import com.alroria.facedemo.adapter.FacePagerAdapter;
@@ -1929,7 +1930,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					} else {
 						playState = false;
 					}
-				} else {
+				} else if (QunChatMsgViewAdapter.isInFolder(sel_voice, msg)) {
 					try {
 						File file1 = new File(sel_voice + msg);
 						double size = FileSizeUtil.getFileOrFilesSize(sel_voice + msg, FileSizeUtil.SIZETYPE_KB);

@@ -2061,7 +2061,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 				String[] ds = time.split(" ");
 				ti = ds[1];
 				quan = ds[0] + "_" + ti.replace(":", "-");
-				if (!playState) {
+				if (!playState && QunChatMsgViewAdapter.isInFolder(sel_voice, msg)) {
 					File f1 = null;
 					double size1 = 0;
 					try {

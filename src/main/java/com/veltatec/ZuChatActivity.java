@@ -71,6 +71,7 @@ import cn.lorvolix.OtherGroupsDao;
 import cn.lorvolix.ZuMessage;
 import cn.lorvolix.ZuMessageDao;
 
+import com.alroria.adapter.QunChatMsgViewAdapter;
 import com.alroria.adapter.ZuChatMsgViewAdapter;
 import com.alroria.datum.Datum;
 import com.alroria.facedemo.adapter.Expressions;
@@ -2492,7 +2493,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                 String[] ds = time.split(" ");
                 String ti = ds[1];
                 final String d = ds[0] + "_" + ti.replace(":", "-");
-                if (!playState) {
+                if (!playState && QunChatMsgViewAdapter.isInFolder(sel_voice, msg)) {
                     try {
                         File file_v = new File(sel_voice + msg);
                         if (FileSizeUtil.getFileOrFilesSize(sel_voice + msg, FileSizeUtil.SIZETYPE_KB) < 1) {

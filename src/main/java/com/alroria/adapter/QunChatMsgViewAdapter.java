@@ -713,7 +713,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 	 * a sibling such as "myvoice2/a" from matching "myvoice". A null name or an IOException gives
 	 * false.
 	 */
-	private static boolean isInFolder(String folder, String name) {
+	public static boolean isInFolder(String folder, String name) {
 		if (name == null) {
 			return false;
 		}

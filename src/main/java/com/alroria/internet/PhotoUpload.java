@@ -120,26 +120,27 @@ private int tries;
                  /* 将资料写入DataOutputStream中 */
                     ds.write(buffer, 0, length);
                     // One what 0 message goes out per read of up to 1024 bytes, so a 10 KB file
-                    // sends about 10. Tfile values other than c, z, q and a send no progress.
+                    // sends about 10, once a file row has set the adapter's handler2. Tfile values
+                    // other than c, z, q and a send no progress.
                     if(tfile.equals("c")){
 						Message msg=new Message();
 						msg.what=0;
-						ChatMsgViewAdapter.handler2.sendMessage(msg);
+						if (ChatMsgViewAdapter.handler2 != null) ChatMsgViewAdapter.handler2.sendMessage(msg);
                     }
                     else if(tfile.equals("z")){
 						Message msg=new Message();
 						msg.what=0;
-						ZuChatMsgViewAdapter.handler2.sendMessage(msg);
+						if (ZuChatMsgViewAdapter.handler2 != null) ZuChatMsgViewAdapter.handler2.sendMessage(msg);
                     }
                     else if(tfile.equals("q")){
 						Message msg=new Message();
 						msg.what=0;
-						QunChatMsgViewAdapter.handler2.sendMessage(msg);						
+						if (QunChatMsgViewAdapter.handler2 != null) QunChatMsgViewAdapter.handler2.sendMessage(msg);						
                     }
                     else if(tfile.equals("a")){
 						Message msg=new Message();
 						msg.what=0;
-						OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    	
+						if (OtherChatMsgViewAdapter.handler2 != null) OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    	
                     }
 
                  }
@@ -181,22 +182,22 @@ private int tries;
                 	 if(tfile.equals("c")){
     					Message msg=new Message();
     					msg.what=1;
-    					ChatMsgViewAdapter.handler2.sendMessage(msg);                		 
+    					if (ChatMsgViewAdapter.handler2 != null) ChatMsgViewAdapter.handler2.sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("z")){
          				Message msg=new Message();
      					msg.what=1;
-     					ZuChatMsgViewAdapter.handler2.sendMessage(msg);                		 
+     					if (ZuChatMsgViewAdapter.handler2 != null) ZuChatMsgViewAdapter.handler2.sendMessage(msg);                		 
                 	 }
                 	 else if(tfile.equals("q")){
      					Message msg=new Message();
        					msg.what=1;
-       					QunChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
+       					if (QunChatMsgViewAdapter.handler2 != null) QunChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
                 	 }
                 	 else if(tfile.equals("a")){
      					Message msg=new Message();
      					msg.what=1;
-     					OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
+     					if (OtherChatMsgViewAdapter.handler2 != null) OtherChatMsgViewAdapter.handler2.sendMessage(msg);                    		 
                 	 }
                  }
                  else if(b.toString().equals("0")){

@@ -51,7 +51,7 @@ public class AddFriend extends Activity {
 		// 广播的创建
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.addfriend");
-		registerReceiver(new MyBroadcastReceiver(), intentFilter);
+		registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		ExitApplication.getInstance().addActivity(this);
 	}
 
@@ -123,7 +123,7 @@ public class AddFriend extends Activity {
 				// 广播的创建
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("com.zhyg.client.addfriend");
-				registerReceiver(new MyBroadcastReceiver(), intentFilter);
+				registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
 
 			} catch (Exception e1) {
 				e1.printStackTrace();

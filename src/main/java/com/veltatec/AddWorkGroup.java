@@ -60,7 +60,7 @@ public class AddWorkGroup extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.joinW_G");
 		mRec = new MyBroadcastReceiver();
-		registerReceiver(mRec, intentFilter);
+		registerReceiver(mRec, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		ExitApplication.getInstance().addActivity(this);
 	}
 	private void getResult(String jsonStr) {
@@ -101,7 +101,7 @@ public class AddWorkGroup extends Activity {
 			   Datum.setAddfri_response("");
 			   if (mRec == null) {
 				   mRec = new MyBroadcastReceiver();
-				   registerReceiver(mRec, new IntentFilter("com.zhyg.client.joinW_G"));
+				   registerReceiver(mRec, new IntentFilter("com.zhyg.client.joinW_G"), Manifest.permission.C2D_MESSAGE, null);
 			   }
 			   Utils.send(appUtil, sendMsgs);//发送数据
 			   Utils.showMsg(getApplicationContext(),getResources().getString(R.string.sqzfwq));//弹出提示

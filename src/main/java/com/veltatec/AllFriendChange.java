@@ -72,7 +72,7 @@ public class AllFriendChange extends Activity {
 		//广播的建立，接受解除朋友请求的广播
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.zhyg.client.removefriend");
-		registerReceiver(new MyBroadcastReceiver1(), intentFilter1);
+		registerReceiver(new MyBroadcastReceiver1(), intentFilter1, Manifest.permission.C2D_MESSAGE, null);
 		ExitApplication.getInstance().addActivity(this);
 		
 		// 允许访问地图时显示拨号按钮

@@ -207,7 +207,7 @@ public class AttendanceActivity extends Activity {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.zhyg.client.sign");
                 MyBroadcastReceiver receiver = new MyBroadcastReceiver();
-                registerReceiver(receiver, intentFilter);
+                registerReceiver(receiver, intentFilter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                 signReceiver = receiver;
                 ExitApplication.getInstance().addActivity(this);
             } catch (Exception e) {
@@ -289,7 +289,7 @@ public class AttendanceActivity extends Activity {
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.zhyg.client.sign");
                     MyBroadcastReceiver receiver = new MyBroadcastReceiver();
-                    registerReceiver(receiver, intentFilter);
+                    registerReceiver(receiver, intentFilter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                     signReceiver = receiver;
                 }
             };

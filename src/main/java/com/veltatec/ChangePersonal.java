@@ -74,7 +74,7 @@ public class ChangePersonal extends Activity {
 		};
 		IntentFilter filter = new IntentFilter("com.zhyg.client.userinfo");
 		filter.addAction("com.zhyg.client.change_userInfo");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Manifest.permission.C2D_MESSAGE, null);
 		Utils.send(appUtil, "{\"cmd\":\"userinfo\",\"id\":\"" + account + "\"}" + Datum.getEnd());
 	}
 

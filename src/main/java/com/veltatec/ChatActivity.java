@@ -1364,7 +1364,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 	@Override
 	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		receivers.add(receiver);
-		return super.registerReceiver(receiver, filter);
+		return super.registerReceiver(receiver, filter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	@Override

@@ -142,12 +142,12 @@ public class ChildChange extends Activity {
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // RECEIVER_NOT_EXPORTED exists only from API 33. With it, broadcasts sent by other apps
-        // are not delivered to these receivers. Older versions have no such flag and use the
-        // two-argument overload.
+        // are not delivered to these receivers. Older versions have no such flag and take only
+        // senders that hold the app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Manifest.permission.C2D_MESSAGE, null);
         }
     }
 

@@ -189,7 +189,7 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 		herdDao = daoSession.getHerdDao();
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.zhyg.client.createQ");
-		registerReceiver(new MyBroadcastReceiver1(), intentFilter1);
+		registerReceiver(new MyBroadcastReceiver1(), intentFilter1, Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	private int findCheckedPositionByName(String name) {

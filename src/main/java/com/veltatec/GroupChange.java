@@ -116,37 +116,37 @@ public class GroupChange extends Activity {
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("com.zhyg.client.addgroup");
 		MyBroadcastReceiver1 receiver1 = new MyBroadcastReceiver1();
-		this.registerReceiver(receiver1, filter1);
+		this.registerReceiver(receiver1, filter1, Manifest.permission.C2D_MESSAGE, null);
 
 		// 注册广播接收器2
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("com.zhyg.client.changeGroup");
 		MyBroadcastReceiver2 receiver2 = new MyBroadcastReceiver2();
-		this.registerReceiver(receiver2, filter2);
+		this.registerReceiver(receiver2, filter2, Manifest.permission.C2D_MESSAGE, null);
 
 		// 注册广播接收器3
 		IntentFilter filter3 = new IntentFilter();
 		filter3.addAction("com.zhyg.client.removegroup");
 		MyBroadcastReceiver3 receiver3 = new MyBroadcastReceiver3();
-		this.registerReceiver(receiver3, filter3);
+		this.registerReceiver(receiver3, filter3, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册广播接收器4
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.zhyg.client.changeW_G");
 		MyBroadcastReceiver4 receiver4 = new MyBroadcastReceiver4();
-		this.registerReceiver(receiver4, filter4);
+		this.registerReceiver(receiver4, filter4, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册广播接收器5
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.zhyg.client.delW_G");
 		MyBroadcastReceiver5 receiver5 = new MyBroadcastReceiver5();
-		this.registerReceiver(receiver5, filter5);
+		this.registerReceiver(receiver5, filter5, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册广播接收器6
 		IntentFilter filter6 = new IntentFilter();
 		filter6.addAction("com.zhyg.client.addW_G");
 		MyBroadcastReceiver6 receiver6 = new MyBroadcastReceiver6();
-		this.registerReceiver(receiver6, filter6);
+		this.registerReceiver(receiver6, filter6, Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	// 第一个广播接收器

@@ -158,15 +158,15 @@ public class IsArgeeActivity extends Activity {
 			IntentFilter it = new IntentFilter();
 			it.addAction("com.zhyg.client.joinWG");
 			mRec = new MyBroadcastReceiver();
-			this.registerReceiver(mRec, it);
+			this.registerReceiver(mRec, it, Manifest.permission.C2D_MESSAGE, null);
 			IntentFilter it1 = new IntentFilter();
 			it1.addAction("com.zhyg.client.addF_B");
 			mRec1 = new MyBroadcastReceiver1();
-			this.registerReceiver(mRec1, it1);
+			this.registerReceiver(mRec1, it1, Manifest.permission.C2D_MESSAGE, null);
 			IntentFilter it2 = new IntentFilter();
 			it2.addAction("com.zhyg.client.addQ_B");
 			mRec2 = new MyBroadcastReceiver2();
-			this.registerReceiver(mRec2, it2);
+			this.registerReceiver(mRec2, it2, Manifest.permission.C2D_MESSAGE, null);
 			mFriendName = (TextView) findViewById(R.id.chat_name);
 			mFriendName.setText(name);
 			
@@ -1282,19 +1282,19 @@ public class IsArgeeActivity extends Activity {
 	private void listenJoinWG() {
 		unregisterQuietly(mRec);
 		mRec = new MyBroadcastReceiver();
-		registerReceiver(mRec, new IntentFilter("com.zhyg.client.joinWG"));
+		registerReceiver(mRec, new IntentFilter("com.zhyg.client.joinWG"), Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	private void listenAddF() {
 		unregisterQuietly(mRec1);
 		mRec1 = new MyBroadcastReceiver1();
-		registerReceiver(mRec1, new IntentFilter("com.zhyg.client.addF_B"));
+		registerReceiver(mRec1, new IntentFilter("com.zhyg.client.addF_B"), Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	private void listenAddQ() {
 		unregisterQuietly(mRec2);
 		mRec2 = new MyBroadcastReceiver2();
-		registerReceiver(mRec2, new IntentFilter("com.zhyg.client.addQ_B"));
+		registerReceiver(mRec2, new IntentFilter("com.zhyg.client.addQ_B"), Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	public void chat_back(View v) {

@@ -223,7 +223,7 @@ public class LoadingActivity extends Activity {
 	private void Login_fun() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.login");
-		registerReceiver(new MyBroadcastReceiver(), intentFilter);
+		registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		String sendMsgs = "{\"cmd\":\"login\",\"object\":{\"id\":\"" + account
 				+ "\",\"password\":\""
 				+ Encode.getEncode("MD5", Encode.getEncode("MD5", password))

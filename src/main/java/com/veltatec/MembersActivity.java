@@ -81,12 +81,12 @@ public class MembersActivity extends Activity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.zhyg.client.addfriend");
 			MyBroadcastReceiver receiver = new MyBroadcastReceiver();
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Manifest.permission.C2D_MESSAGE, null);
 	    //注册通信广播。
 			IntentFilter filter1 = new IntentFilter();
 			filter1.addAction("com.zhyg.client.snapshot");
 			MyBroadcastReceiver1 receiver1 = new MyBroadcastReceiver1();
-			registerReceiver(receiver1, filter1);
+			registerReceiver(receiver1, filter1, Manifest.permission.C2D_MESSAGE, null);
 		ExitApplication.getInstance().addActivity(this); 
 		//获取传过来的值
 		Intent getdata = this.getIntent();
@@ -321,7 +321,7 @@ public class MembersActivity extends Activity {
 			IntentFilter filter1 = new IntentFilter();
 			filter1.addAction("com.zhyg.client.snapshot");
 			MyBroadcastReceiver1 receiver1 = new MyBroadcastReceiver1();
-			registerReceiver(receiver1, filter1);
+			registerReceiver(receiver1, filter1, Manifest.permission.C2D_MESSAGE, null);
 		}catch(JSONException e) {
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -378,7 +378,7 @@ public class MembersActivity extends Activity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.zhyg.client.addfriend");
 			MyBroadcastReceiver receiver = new MyBroadcastReceiver();
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Manifest.permission.C2D_MESSAGE, null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Utils.showMsg(getApplicationContext(), getResources().getString(R.string.yfwqljsb));

@@ -1111,43 +1111,43 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.sendMsg");
 		MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
-		this.registerReceiver(myBroadcastReceiver, intentFilter);
+		this.registerReceiver(myBroadcastReceiver, intentFilter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver);
 
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.zhyg.client.createQ");
 		MyBroadcastReceiver1 myBroadcastReceiver1 = new MyBroadcastReceiver1();
-		this.registerReceiver(myBroadcastReceiver1, intentFilter1);
+		this.registerReceiver(myBroadcastReceiver1, intentFilter1, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver1);
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("com.zhyg.client.msg");
 		MyBroadcastReceiver2 myBroadcastReceiver2 = new MyBroadcastReceiver2();
-		this.registerReceiver(myBroadcastReceiver2, intentFilter2);
+		this.registerReceiver(myBroadcastReceiver2, intentFilter2, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver2);
 
 		IntentFilter intentFilter3 = new IntentFilter();
 		intentFilter3.addAction("com.zhyg.client.sys");
 		MyBroadcastReceiver3 myBroadcastReceiver3 = new MyBroadcastReceiver3();
-		this.registerReceiver(myBroadcastReceiver3, intentFilter3);
+		this.registerReceiver(myBroadcastReceiver3, intentFilter3, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver3);
 
 		IntentFilter intentFilter4 = new IntentFilter();
 		intentFilter4.addAction("com.zhyg.client.Hmsg");
 		MyBroadcastReceiver4 myBroadcastReceiver4 = new MyBroadcastReceiver4();
-		this.registerReceiver(myBroadcastReceiver4, intentFilter4);
+		this.registerReceiver(myBroadcastReceiver4, intentFilter4, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver4);
 
 		IntentFilter intentFilter5 = new IntentFilter();
 		intentFilter5.addAction("com.zhyg.client.Gmsg");
 		MyBroadcastReceiver5 myBroadcastReceiver5 = new MyBroadcastReceiver5();
-		this.registerReceiver(myBroadcastReceiver5, intentFilter5);
+		this.registerReceiver(myBroadcastReceiver5, intentFilter5, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver5);
 
 		IntentFilter intentFilter6 = new IntentFilter();
 		intentFilter6.addAction("com.zhyg.client.Amsg");
 		MyBroadcastReceiver6 myBroadcastReceiver6 = new MyBroadcastReceiver6();
-		this.registerReceiver(myBroadcastReceiver6, intentFilter6);
+		this.registerReceiver(myBroadcastReceiver6, intentFilter6, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver6);
 	}
 
@@ -1161,7 +1161,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction("com.zhyg.client.sendMsg");
 					MyBroadcastReceiver myBroadcastReceiver = new MyBroadcastReceiver();
-					OtherChatActivity.this.registerReceiver(myBroadcastReceiver, intentFilter);
+					OtherChatActivity.this.registerReceiver(myBroadcastReceiver, intentFilter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 					receivers.add(myBroadcastReceiver);
 
 					break;
@@ -1170,7 +1170,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					intentFilter1.addAction("com.zhyg.client.createQ");
 					MyBroadcastReceiver1 myBroadcastReceiver1 = new MyBroadcastReceiver1();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver1,
-							intentFilter1);
+							intentFilter1, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 					receivers.add(myBroadcastReceiver1);
 
 					break;
@@ -1186,7 +1186,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					intentFilter2.addAction("com.zhyg.client.msg");
 					MyBroadcastReceiver2 myBroadcastReceiver2 = new MyBroadcastReceiver2();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver2,
-							intentFilter2);
+							intentFilter2, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 					receivers.add(myBroadcastReceiver2);
 
 					break;
@@ -1202,7 +1202,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					intentFilter3.addAction("com.zhyg.client.sys");
 					MyBroadcastReceiver3 myBroadcastReceiver3 = new MyBroadcastReceiver3();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver3,
-							intentFilter3);
+							intentFilter3, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 					receivers.add(myBroadcastReceiver3);
 
 					break;
@@ -1218,7 +1218,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					intentFilter4.addAction("com.zhyg.client.Hmsg");
 					MyBroadcastReceiver4 myBroadcastReceiver4 = new MyBroadcastReceiver4();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver4,
-							intentFilter4);
+							intentFilter4, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 					receivers.add(myBroadcastReceiver4);
 
 					break;
@@ -1234,7 +1234,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					intentFilter5.addAction("com.zhyg.client.Gmsg");
 					MyBroadcastReceiver5 myBroadcastReceiver5 = new MyBroadcastReceiver5();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver5,
-							intentFilter5);
+							intentFilter5, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 					receivers.add(myBroadcastReceiver5);
 
 					break;
@@ -1249,7 +1249,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 					intentFilter6.addAction("com.zhyg.client.Amsg");
 					MyBroadcastReceiver6 myBroadcastReceiver6 = new MyBroadcastReceiver6();
 					OtherChatActivity.this.registerReceiver(myBroadcastReceiver6,
-							intentFilter6);
+							intentFilter6, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 					receivers.add(myBroadcastReceiver6);
 
 					break;
@@ -1533,7 +1533,7 @@ public class OtherChatActivity extends Activity implements OnClickListener {
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("com.zhyg.client.msg");
 		MyBroadcastReceiver2 myBroadcastReceiver2 = new MyBroadcastReceiver2();
-		registerReceiver(myBroadcastReceiver2, intentFilter2);
+		registerReceiver(myBroadcastReceiver2, intentFilter2, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 		receivers.add(myBroadcastReceiver2);
 	}
 

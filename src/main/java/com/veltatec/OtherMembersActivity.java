@@ -84,11 +84,11 @@ public class OtherMembersActivity extends Activity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.addfriend");
-		registerReceiver(new MyBroadcastReceiver(), intentFilter);
+		registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.zhyg.client.snapshot");
-		registerReceiver(new MyBroadcastReceiver1(),intentFilter1);
+		registerReceiver(new MyBroadcastReceiver1(),intentFilter1, Manifest.permission.C2D_MESSAGE, null);
 
 		ExitApplication.getInstance().addActivity(this);
 		// 得到接收值
@@ -335,7 +335,7 @@ public class OtherMembersActivity extends Activity {
 				Datum.setAddfri_response(addfri_response);
 				IntentFilter intentFilter1 = new IntentFilter();
 				intentFilter1.addAction("com.zhyg.client.snapshot");
-				registerReceiver(new MyBroadcastReceiver1(),intentFilter1);
+				registerReceiver(new MyBroadcastReceiver1(),intentFilter1, Manifest.permission.C2D_MESSAGE, null);
 		} catch (JSONException e) {
 		} catch (ParseException e1) {
 			e1.printStackTrace();
@@ -452,7 +452,7 @@ public class OtherMembersActivity extends Activity {
 			Utils.later(OtherMembersActivity.this, task, 3000);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.zhyg.client.addfriend");
-			registerReceiver(new MyBroadcastReceiver(), intentFilter);
+			registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utils.showMsg(getApplicationContext(),getResources().getString(R.string.yfwqljsb));

@@ -86,13 +86,13 @@ public class QunChange extends Activity {
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("com.zhyg.client.changeQ");
 		MyBroadcastReceiver2 myBroadcastReceiver2 = new MyBroadcastReceiver2();  
-		registerReceiver(myBroadcastReceiver2, intentFilter2);
+		registerReceiver(myBroadcastReceiver2, intentFilter2, Manifest.permission.C2D_MESSAGE, null);
 		
 		//删群广播接收
 		IntentFilter intentFilter3 = new IntentFilter();
 		intentFilter3.addAction("com.zhyg.client.delQ");
 		MyBroadcastReceiver3 myBroadcastReceiver3 = new MyBroadcastReceiver3();  
-		registerReceiver(myBroadcastReceiver3, intentFilter3);
+		registerReceiver(myBroadcastReceiver3, intentFilter3, Manifest.permission.C2D_MESSAGE, null);
 		
 		ExitApplication.getInstance().addActivity(this);
 	}

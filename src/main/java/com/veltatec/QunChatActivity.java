@@ -2806,7 +2806,7 @@ public class QunChatActivity extends Activity implements OnClickListener {
 	@Override
 	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		receivers.add(receiver);
-		return super.registerReceiver(receiver, filter);
+		return super.registerReceiver(receiver, filter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	@Override

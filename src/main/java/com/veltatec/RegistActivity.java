@@ -108,7 +108,7 @@ public class RegistActivity extends Activity {
 	MyBroadcastReceiver server = new MyBroadcastReceiver();
 	IntentFilter filter = new IntentFilter();
 	filter.addAction("com.zhyg.client.register"); // 只有持有相同的action的接受者才能接收此广播
-	registerReceiver(server, filter);
+	registerReceiver(server, filter, Manifest.permission.C2D_MESSAGE, null);
 	ExitApplication.getInstance().addActivity(this);
 	btn_codes.setOnClickListener(new Button.OnClickListener() {
 				@Override

@@ -368,7 +368,7 @@ public class WelComeActivity extends AppCompatActivity {
 		// 注册广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.login");
-		registerReceiver(new MyBroadcastReceiver(), intentFilter);
+		registerReceiver(new MyBroadcastReceiver(), intentFilter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 
 		String sendMsgs = "{\"cmd\":\"login\",\"object\":{\"id\":\"" + account + "\",\"password\":\"" + Encode.getEncode("MD5", Encode.getEncode("MD5", password)) + "\"}}" + Datum.getEnd();
 		try {

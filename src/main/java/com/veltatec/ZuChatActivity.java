@@ -1852,27 +1852,27 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
     public void RegisterReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zhyg.client.sendMsg");
-        registerReceiver(track(new MyBroadcastReceiver()), intentFilter);
+        registerReceiver(track(new MyBroadcastReceiver()), intentFilter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("com.zhyg.client.msg");
-        registerReceiver(track(new MyBroadcastReceiver2()), intentFilter2);
+        registerReceiver(track(new MyBroadcastReceiver2()), intentFilter2, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("com.zhyg.client.sys");
-        registerReceiver(track(new MyBroadcastReceiver3()), intentFilter3);
+        registerReceiver(track(new MyBroadcastReceiver3()), intentFilter3, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 
         IntentFilter intentFilter4 = new IntentFilter();
         intentFilter4.addAction("com.zhyg.client.Hmsg");
-        registerReceiver(track(new MyBroadcastReceiver4()), intentFilter4);
+        registerReceiver(track(new MyBroadcastReceiver4()), intentFilter4, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 
         IntentFilter intentFilter5 = new IntentFilter();
         intentFilter5.addAction("com.zhyg.client.Gmsg");
-        registerReceiver(track(new MyBroadcastReceiver5()), intentFilter5);
+        registerReceiver(track(new MyBroadcastReceiver5()), intentFilter5, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
 
         IntentFilter intentFilter6 = new IntentFilter();
         intentFilter6.addAction("com.zhyg.client.Amsg");
-        registerReceiver(track(new MyBroadcastReceiver6()), intentFilter6);
+        registerReceiver(track(new MyBroadcastReceiver6()), intentFilter6, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
     }
 
     private BroadcastReceiver track(BroadcastReceiver receiver) {
@@ -1889,7 +1889,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                     case 1:
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("com.zhyg.client.sendMsg");
-                        registerReceiver(track(new MyBroadcastReceiver()), intentFilter);
+                        registerReceiver(track(new MyBroadcastReceiver()), intentFilter, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                         break;
                     case 2:
                         if (bl_show) {
@@ -1897,7 +1897,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter2 = new IntentFilter();
                         intentFilter2.addAction("com.zhyg.client.msg");
-                        registerReceiver(track(new MyBroadcastReceiver2()), intentFilter2);
+                        registerReceiver(track(new MyBroadcastReceiver2()), intentFilter2, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                         break;
                     case 3:
                         if (bl_show) {
@@ -1905,7 +1905,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter3 = new IntentFilter();
                         intentFilter3.addAction("com.zhyg.client.sys");
-                        registerReceiver(track(new MyBroadcastReceiver3()), intentFilter3);
+                        registerReceiver(track(new MyBroadcastReceiver3()), intentFilter3, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                         break;
                     case 4:
                         if (bl_show) {
@@ -1913,7 +1913,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter4 = new IntentFilter();
                         intentFilter4.addAction("com.zhyg.client.Hmsg");
-                        registerReceiver(track(new MyBroadcastReceiver4()), intentFilter4);
+                        registerReceiver(track(new MyBroadcastReceiver4()), intentFilter4, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                         break;
                     case 5:
                         if (bl_show) {
@@ -1921,7 +1921,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter5 = new IntentFilter();
                         intentFilter5.addAction("com.zhyg.client.Gmsg");
-                        registerReceiver(track(new MyBroadcastReceiver5()), intentFilter5);
+                        registerReceiver(track(new MyBroadcastReceiver5()), intentFilter5, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                         break;
                     case 6:
                         if (bl_show) {
@@ -1929,7 +1929,7 @@ public class ZuChatActivity extends Activity implements View.OnClickListener {
                         }
                         IntentFilter intentFilter6 = new IntentFilter();
                         intentFilter6.addAction("com.zhyg.client.Amsg");
-                        registerReceiver(track(new MyBroadcastReceiver6()), intentFilter6);
+                        registerReceiver(track(new MyBroadcastReceiver6()), intentFilter6, com.veltatec.Manifest.permission.C2D_MESSAGE, null);
                         break;
                     default:
                         break;

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.alroria.datum.Datum;
 import com.alroria.internet.socketConn;
 import com.alroria.utils.Utils;
+import com.veltatec.Manifest;
 import com.veltatec.R;
 
 /**
@@ -58,7 +59,7 @@ public class DateSelectActivity extends Activity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.simple_spinner_item, name);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner_name.setAdapter(adapter);
-		registerReceiver(selectListener, new IntentFilter("com.zhyg.client.select_Location"));
+		registerReceiver(selectListener, new IntentFilter("com.zhyg.client.select_Location"), Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	/** 确定: 查询所选员工所选日期的位置 */

@@ -28,6 +28,7 @@ import com.alroria.server.Convert;
 import com.alroria.utils.ExitApplication;
 import com.alroria.utils.TDate;
 import com.alroria.utils.Utils;
+import com.veltatec.Manifest;
 import com.veltatec.R;
 
 import org.json.JSONArray;
@@ -78,7 +79,7 @@ public class GoogleMapActivity extends FragmentActivity  implements
 			Datum.setRoom(5);
 			ExitApplication.getInstance().addActivity(this);
 			IntentFilter filter = new IntentFilter("com.zhyg.client.getLocation");
-			registerReceiver(locListener = new userLocListener(), filter);
+			registerReceiver(locListener = new userLocListener(), filter, Manifest.permission.C2D_MESSAGE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,6 +52,7 @@ import com.alroria.utils.ExitApplication;
 import com.alroria.utils.TDate;
 import com.alroria.utils.Utils;
 import com.veltatec.MainActivity;
+import com.veltatec.Manifest;
 import com.veltatec.R;
 
 import java.text.DecimalFormat;
@@ -233,7 +234,7 @@ public class YingYanActivity extends Activity implements
 					"com.zhyg.client.getLocation");
 			registerReceiver(
 					locListener = new YingYanActivity.userLocListener(),
-					intentFilter1);
+					intentFilter1, Manifest.permission.C2D_MESSAGE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

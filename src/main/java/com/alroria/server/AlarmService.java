@@ -52,6 +52,7 @@ import com.alroria.map.util.PowerReceiver;
 import com.alroria.utils.Encode;
 import com.alroria.utils.TDate;
 import com.alroria.utils.Utils;
+import com.veltatec.Manifest;
 import com.veltatec.R;
 
 import org.json.JSONArray;
@@ -310,35 +311,35 @@ public class AlarmService extends Service {
 							// 注册接收广播
 							IntentFilter intentFilter2 = new IntentFilter();
 							intentFilter2.addAction("com.zhyg.client.msg");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver2(), intentFilter2);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver2(), intentFilter2, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 3:
 							// 注册接收广播
 							IntentFilter intentFilter3 = new IntentFilter();
 							intentFilter3.addAction("com.zhyg.client.sys");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver3(), intentFilter3);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver3(), intentFilter3, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 4:
 							// 注册接收广播
 							IntentFilter intentFilter4 = new IntentFilter();
 							intentFilter4.addAction("com.zhyg.client.Hmsg");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver4(), intentFilter4);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver4(), intentFilter4, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 5:
 							// 注册接收广播
 							IntentFilter intentFilter5 = new IntentFilter();
 							intentFilter5.addAction("com.zhyg.client.Gmsg");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver5(), intentFilter5);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver5(), intentFilter5, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 6:
 							// 注册接收广播
 							IntentFilter intentFilter = new IntentFilter();
 							intentFilter.addAction("com.zhyg.client.alive");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver(), intentFilter);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 7:
@@ -393,28 +394,28 @@ public class AlarmService extends Service {
 							// 注册接收广播
 							IntentFilter intentFilter6 = new IntentFilter();
 							intentFilter6.addAction("com.zhyg.client.Amsg");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver6(), intentFilter6);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver6(), intentFilter6, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 11:
 							// 注册接收广播
 							IntentFilter intentFilter7 = new IntentFilter();
 							intentFilter7.addAction("com.zhyg.client.unReadMsg");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver7(), intentFilter7);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver7(), intentFilter7, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 12:
 							// 注册接收广播
 							IntentFilter intentFilter8 = new IntentFilter();
 							intentFilter8.addAction("com.zhyg.client.unReadMsgQ");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver8(), intentFilter8);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver8(), intentFilter8, Manifest.permission.C2D_MESSAGE, null);
 							break;
 
 						case 13:
 							// 注册接收广播
 							IntentFilter intentFilter9 = new IntentFilter();
 							intentFilter9.addAction("com.zhyg.client.unReadMsgZ");
-							AlarmService.this.registerReceiver(new MyBroadcastReceiver9(), intentFilter9);
+							AlarmService.this.registerReceiver(new MyBroadcastReceiver9(), intentFilter9, Manifest.permission.C2D_MESSAGE, null);
 							break;
 							
 						default:
@@ -571,47 +572,47 @@ public class AlarmService extends Service {
 		// 注册接收广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.alive");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver(), intentFilter);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册接收广播
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("com.zhyg.client.msg");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver2(), intentFilter2);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver2(), intentFilter2, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册接收广播
 		IntentFilter intentFilter3 = new IntentFilter();
 		intentFilter3.addAction("com.zhyg.client.sys");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver3(), intentFilter3);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver3(), intentFilter3, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册接收广播
 		IntentFilter intentFilter4 = new IntentFilter();
 		intentFilter4.addAction("com.zhyg.client.Hmsg");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver4(), intentFilter4);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver4(), intentFilter4, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册接收广播5
 		IntentFilter intentFilter5 = new IntentFilter();
 		intentFilter5.addAction("com.zhyg.client.Gmsg");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver5(), intentFilter5);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver5(), intentFilter5, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册接收广播6
 		IntentFilter intentFilter6 = new IntentFilter();
 		intentFilter6.addAction("com.zhyg.client.Amsg");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver6(), intentFilter6);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver6(), intentFilter6, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册接收广播7
 		IntentFilter intentFilter7 = new IntentFilter();
 		intentFilter7.addAction("com.zhyg.client.unReadMsg");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver7(), intentFilter7);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver7(), intentFilter7, Manifest.permission.C2D_MESSAGE, null);
 		
 		// 注册接收广播8
 		IntentFilter intentFilter8 = new IntentFilter();
 		intentFilter8.addAction("com.zhyg.client.unReadMsgQ");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver8(), intentFilter8);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver8(), intentFilter8, Manifest.permission.C2D_MESSAGE, null);
 
 		// 注册接收广播9
 		IntentFilter intentFilter9 = new IntentFilter();
 		intentFilter9.addAction("com.zhyg.client.unReadMsgZ");
-		AlarmService.this.registerReceiver(new MyBroadcastReceiver9(), intentFilter9);
+		AlarmService.this.registerReceiver(new MyBroadcastReceiver9(), intentFilter9, Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	/**

@@ -36,6 +36,7 @@ import com.alroria.interfaces.JsInterface;
 import com.alroria.internet.socketConn;
 import com.alroria.utils.TDate;
 import com.alroria.utils.Utils;
+import com.veltatec.Manifest;
 import com.veltatec.R;
 
 import org.json.JSONArray;
@@ -166,7 +167,7 @@ public class Text extends Service {
 					IntentFilter intentFilter2 = new IntentFilter();
 					intentFilter2.addAction("com.zhyg.client.msg");
 					Text.this.registerReceiver(new MyBroadcastReceiver2(),
-							intentFilter2); // 注册广播
+							intentFilter2, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 
 				case 3: // 系统消息
@@ -174,14 +175,14 @@ public class Text extends Service {
 					IntentFilter intentFilter3 = new IntentFilter();
 					intentFilter3.addAction("com.zhyg.client.sys");
 					Text.this.registerReceiver(new MyBroadcastReceiver3(),
-							intentFilter3); // 注册广播
+							intentFilter3, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 				case 4: // 群消息
 
 					IntentFilter intentFilter4 = new IntentFilter();
 					intentFilter4.addAction("com.zhyg.client.Hmsg");
 					Text.this.registerReceiver(new MyBroadcastReceiver4(),
-							intentFilter4); // 注册广播
+							intentFilter4, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 
 				case 5: // 组消息
@@ -189,28 +190,28 @@ public class Text extends Service {
 					IntentFilter intentFilter5 = new IntentFilter();
 					intentFilter5.addAction("com.zhyg.client.Gmsg");
 					Text.this.registerReceiver(new MyBroadcastReceiver5(),
-							intentFilter5); // 注册广播
+							intentFilter5, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 				case 9: // 公共消息
 
 					IntentFilter intentFilter6 = new IntentFilter();
 					intentFilter6.addAction("com.zhyg.client.Amsg");
 					Text.this.registerReceiver(new MyBroadcastReceiver6(),
-							intentFilter6); // 注册广播
+							intentFilter6, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 				case 11: // 好友离线消息
 
 					IntentFilter intentFilter7 = new IntentFilter();
 					intentFilter7.addAction("com.zhyg.client.unReadMsg");
 					Text.this.registerReceiver(new MyBroadcastReceiver7(),
-							intentFilter7); // 注册广播
+							intentFilter7, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 				case 12: // 群离线消息
 
 					IntentFilter intentFilter8 = new IntentFilter();
 					intentFilter8.addAction("com.zhyg.client.unReadMsgQ");
 					Text.this.registerReceiver(new MyBroadcastReceiver8(),
-							intentFilter8); // 注册广播
+							intentFilter8, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 
 				case 13: // 组离线消息
@@ -218,7 +219,7 @@ public class Text extends Service {
 					IntentFilter intentFilter9 = new IntentFilter();
 					intentFilter9.addAction("com.zhyg.client.unReadMsgZ");
 					Text.this.registerReceiver(new MyBroadcastReceiver9(),
-							intentFilter9); // 注册广播
+							intentFilter9, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 					break;
 
 				}
@@ -231,35 +232,35 @@ public class Text extends Service {
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("com.zhyg.client.msg");
-		this.registerReceiver(new MyBroadcastReceiver2(), intentFilter2); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver2(), intentFilter2, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 
 		IntentFilter intentFilter3 = new IntentFilter();
 		intentFilter3.addAction("com.zhyg.client.sys");
-		this.registerReceiver(new MyBroadcastReceiver3(), intentFilter3); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver3(), intentFilter3, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 
 		IntentFilter intentFilter4 = new IntentFilter();
 		intentFilter4.addAction("com.zhyg.client.Hmsg");
-		this.registerReceiver(new MyBroadcastReceiver4(), intentFilter4); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver4(), intentFilter4, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 
 		IntentFilter intentFilter5 = new IntentFilter();
 		intentFilter5.addAction("com.zhyg.client.Gmsg");
-		this.registerReceiver(new MyBroadcastReceiver5(), intentFilter5); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver5(), intentFilter5, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 
 		IntentFilter intentFilter6 = new IntentFilter();
 		intentFilter6.addAction("com.zhyg.client.Amsg");
-		this.registerReceiver(new MyBroadcastReceiver6(), intentFilter6); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver6(), intentFilter6, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 
 		IntentFilter intentFilter7 = new IntentFilter();
 		intentFilter7.addAction("com.zhyg.client.unReadMsg");
-		this.registerReceiver(new MyBroadcastReceiver7(), intentFilter7); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver7(), intentFilter7, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 
 		IntentFilter intentFilter8 = new IntentFilter();
 		intentFilter8.addAction("com.zhyg.client.unReadMsgQ");
-		this.registerReceiver(new MyBroadcastReceiver8(), intentFilter8); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver8(), intentFilter8, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 
 		IntentFilter intentFilter9 = new IntentFilter();
 		intentFilter9.addAction("com.zhyg.client.unReadMsgZ");
-		this.registerReceiver(new MyBroadcastReceiver9(), intentFilter9); // 注册广播
+		this.registerReceiver(new MyBroadcastReceiver9(), intentFilter9, Manifest.permission.C2D_MESSAGE, null); // 注册广播
 	}
 
 	public void showNotifications(String msg, String title, String time,

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
+
 import server.TestServer;
 
 /** Signing in as the app does it, and the service MainActivity starts. */
@@ -55,6 +57,11 @@ final class MainHost {
 			}
 			service.destroy();
 			service = null;
+			for (Thread t : Thread.getAllStackTraces().keySet()) { // its heartbeat thread, asleep between beats, ends too
+				if (Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(AlarmService.class.getName() + "$"))) {
+					t.interrupt();
+				}
+			}
 		}
 	}
 

@@ -122,7 +122,9 @@ public class WorkGroupDao extends AbstractDao<WorkGroup, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        // userid names the group's creator and one creator may have several groups, so no
+        // column is a key: every row is read as its own entity.
+        return null;
     }    
 
     /** @inheritdoc */
@@ -169,8 +171,8 @@ public class WorkGroupDao extends AbstractDao<WorkGroup, Long> {
     /** @inheritdoc */
     @Override
     public Long getKey(WorkGroup entity) {
-        // userid must parse as a long, e.g. "1001" gives 1001L. A null entity gives null.
-        return entity !=null? Long.parseLong(entity.getUserid()) : null;
+        // No column tells one group from another (see readKey).
+        return null;
     }
 
     /** @inheritdoc */    

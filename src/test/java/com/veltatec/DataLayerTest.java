@@ -19,6 +19,7 @@ import cn.lorvolix.Message;
 import cn.lorvolix.Person;
 import cn.lorvolix.PersonDao;
 import cn.lorvolix.User;
+import cn.lorvolix.WorkGroup;
 
 @RunWith(HostRunner.class)
 public class DataLayerTest {
@@ -47,7 +48,7 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void messagesFromOneSenderLoadAsTwoMessages() {
+	public void messagesFromOneSenderAndGroupsOfOneCreatorLoadAsTwoEach() {
 		SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase();
 		DaoSession session = new DaoMaster(db).newSession();
 		session.getMessageDao().insert(new Message("Bo", "1380000", "2026-12-17 10:00:00", "hi", 1, 0, "", "1"));
@@ -57,6 +58,14 @@ public class DataLayerTest {
 			texts.append(m.getMessage()).append(';');
 		}
 		assertEquals("hi;are you there;", texts.toString());
+		// two work groups made by one user, as GroupChange.addWGroup stores them
+		session.getWorkGroupDao().insert(new WorkGroup("1380000", "公司", 1, 0, "1", "0", "0"));
+		session.getWorkGroupDao().insert(new WorkGroup("1380000", "研发部", 2, 1, "1", "0", "0"));
+		StringBuilder names = new StringBuilder();
+		for (WorkGroup g : session.getWorkGroupDao().loadAll()) {
+			names.append(g.getGname()).append(';');
+		}
+		assertEquals("公司;研发部;", names.toString());
 	}
 
 	private static String row(SQLiteDatabase db, String sql, String... args) {

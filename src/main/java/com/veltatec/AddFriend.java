@@ -34,6 +34,7 @@ public class AddFriend extends Activity {
 	String user_id; // 用户标识
 	String friend_id; // 好友标识
     User user;
+	private MyBroadcastReceiver mRec;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,7 +52,8 @@ public class AddFriend extends Activity {
 		// 广播的创建
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.addfriend");
-		registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
+		mRec = new MyBroadcastReceiver();
+		registerReceiver(mRec, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		ExitApplication.getInstance().addActivity(this);
 	}
 
@@ -121,9 +123,12 @@ public class AddFriend extends Activity {
 
 				Utils.later(AddFriend.this, task, 3000);
 				// 广播的创建
-				IntentFilter intentFilter = new IntentFilter();
-				intentFilter.addAction("com.zhyg.client.addfriend");
-				registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
+				if (mRec == null) {
+					IntentFilter intentFilter = new IntentFilter();
+					intentFilter.addAction("com.zhyg.client.addfriend");
+					mRec = new MyBroadcastReceiver();
+					registerReceiver(mRec, intentFilter, Manifest.permission.C2D_MESSAGE, null);
+				}
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -131,6 +136,14 @@ public class AddFriend extends Activity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRec != null) {
+			unregisterReceiver(mRec);
+		}
 	}
 
 	// 取消按钮
@@ -151,6 +164,7 @@ public class AddFriend extends Activity {
 			getResult(response);
 
 			unregisterReceiver(this);
+			mRec = null;
 		}
 
 	}

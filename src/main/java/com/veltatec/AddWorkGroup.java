@@ -177,6 +177,9 @@ public class AddWorkGroup extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRec != null) {
+			unregisterReceiver(mRec);
+		}
 		if (db != null) {
 			db.close();
 		}

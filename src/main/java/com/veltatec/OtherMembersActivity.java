@@ -52,6 +52,7 @@ public class OtherMembersActivity extends Activity {
 	String account;
 	socketConn appUtil;
 	String str;
+	private MyBroadcastReceiver mRec;
 	FriendDao friendDao;
 	String name;
 	int id;
@@ -84,7 +85,8 @@ public class OtherMembersActivity extends Activity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zhyg.client.addfriend");
-		registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
+		mRec = new MyBroadcastReceiver();
+		registerReceiver(mRec, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.zhyg.client.snapshot");
@@ -363,6 +365,7 @@ public class OtherMembersActivity extends Activity {
 			str.trim();
 			getResult(str);
 			unregisterReceiver(this); // 不需要时注销
+			mRec = null;
 		}
 	}
 
@@ -450,9 +453,12 @@ public class OtherMembersActivity extends Activity {
 				}
 			};
 			Utils.later(OtherMembersActivity.this, task, 3000);
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.zhyg.client.addfriend");
-			registerReceiver(new MyBroadcastReceiver(), intentFilter, Manifest.permission.C2D_MESSAGE, null);
+			if (mRec == null) {
+				IntentFilter intentFilter = new IntentFilter();
+				intentFilter.addAction("com.zhyg.client.addfriend");
+				mRec = new MyBroadcastReceiver();
+				registerReceiver(mRec, intentFilter, Manifest.permission.C2D_MESSAGE, null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utils.showMsg(getApplicationContext(),getResources().getString(R.string.yfwqljsb));
@@ -462,6 +468,9 @@ public class OtherMembersActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRec != null) {
+			unregisterReceiver(mRec);
+		}
 		if (db != null) {
 			db.close();
 		}

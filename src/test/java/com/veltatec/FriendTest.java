@@ -3,6 +3,7 @@ package com.veltatec;
 import static com.veltatec.Host.awaitToast;
 import static com.veltatec.Host.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,10 @@ public class FriendTest {
 		Host.click(join, R.id.addfriend_ok);
 		awaitToast(R.string.zhbcz);
 		assertNull(Host.server("select * from friend_request where owner = ?", a));
+		// a screen closed before any reply takes its receiver with it
+		Robolectric.buildActivity(AddFriend.class).setup().destroy();
+		Robolectric.buildActivity(AddWorkGroup.class).setup().destroy();
+		assertFalse(Host.listening(AddFriend.class) || Host.listening(AddWorkGroup.class));
 	}
 
 	@Test

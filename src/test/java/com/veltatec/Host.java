@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
@@ -69,6 +70,16 @@ final class Host {
 			fail("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
 		}
 		return next[0];
+	}
+
+	/** Whether a receiver declared in this screen is still registered. */
+	static boolean listening(Class<?> screen) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == screen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {

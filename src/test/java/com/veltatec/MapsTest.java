@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +107,7 @@ public class MapsTest {
 			assertEquals(String.valueOf(3 - i), m.snippet);
 		}
 		shownScreen.destroy();
-		assertFalse(listening(GoogleMapActivity.class));
+		assertFalse(Host.listening(GoogleMapActivity.class));
 	}
 
 	@Test
@@ -188,7 +187,7 @@ public class MapsTest {
 		Host.await("the no-track message", () -> ShadowToast.showedToast(screen.getString(R.string.nothing)));
 		assertTrue(YingYanActivity.mBaiduMap.overlays.isEmpty());
 		yingYan.destroy();
-		assertFalse(listening(YingYanActivity.class));
+		assertFalse(Host.listening(YingYanActivity.class));
 	}
 
 	@Test
@@ -212,15 +211,6 @@ public class MapsTest {
 	private GoogleMapActivity shown;
 	private ActivityController<GoogleMapActivity> shownScreen;
 
-	/** Whether a receiver declared in this screen is still registered. */
-	private static boolean listening(Class<?> screen) {
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == screen) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** A work group of the leader ("1") and the member ("4"), listed in that order or the member first; the leader signs in on this phone. */
 	private static ActivityController<MainActivity> leaderSignsIn(String leader, String member, boolean memberFirst) throws Exception {

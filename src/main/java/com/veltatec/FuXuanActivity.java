@@ -55,6 +55,7 @@ import org.json.JSONObject;
 public class FuXuanActivity extends Activity implements AdapterView.OnItemClickListener {
 	List<String> Frilist;
 	String str;
+	private MyBroadcastReceiver1 mRec;
 	public PopupWindow popupWindow;
 	int count = 0;
 	private String account;
@@ -162,6 +163,12 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 					checkedMap.put(Integer.parseInt(img.id), false);
 					adapter.notifyDataSetChanged();
 					removeByName(img.name);
+					Namelists.remove(img.name);
+					Idlists.remove(img.ids);
+					frinames = Namelists.toArray(new String[0]);
+					friids = Idlists.toArray(new String[0]);
+					Datum.setNames(frinames);
+					Datum.setQ_ids(friids);
 				}
 				checkedAdapter.notifyDataSetChanged();
 			}
@@ -189,7 +196,8 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 		herdDao = daoSession.getHerdDao();
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.zhyg.client.createQ");
-		registerReceiver(new MyBroadcastReceiver1(), intentFilter1, Manifest.permission.C2D_MESSAGE, null);
+		mRec = new MyBroadcastReceiver1();
+		registerReceiver(mRec, intentFilter1, Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	private int findCheckedPositionByName(String name) {
@@ -361,6 +369,11 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 					}
 					sendMsgs += "]}" + Datum.getEnd();
 					try {
+						Datum.setAddqun_response("");
+						if (mRec == null) {
+							mRec = new MyBroadcastReceiver1();
+							registerReceiver(mRec, new IntentFilter("com.zhyg.client.createQ"), Manifest.permission.C2D_MESSAGE, null);
+						}
 						Utils.send(appUtil,sendMsgs);
 						Utils.showMsg(getApplicationContext(),getResources().getString(R.string.sqzfwq));
 						TimerTask task = new TimerTask() {
@@ -456,8 +469,17 @@ public class FuXuanActivity extends Activity implements AdapterView.OnItemClickL
 			str.trim();
 			getResult1(str);
 			unregisterReceiver(this);
+			mRec = null;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRec != null) {
+			unregisterReceiver(mRec);
+		}
 	}
 
 	public void fuxuan_back(View v) {

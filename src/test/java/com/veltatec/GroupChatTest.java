@@ -126,6 +126,15 @@ public class GroupChatTest {
 		again.popupWindow.getContentView().findViewById(R.id.bianji_ok).performClick();
 		Host.await("the refusal", () -> again.getString(R.string.qmycz).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", Host.server("select count(*) from herd where qname=?", herd));
+		Host.click(again, R.id.fri_talk); // the same picker tries again under another name
+		((android.widget.EditText) again.popupWindow.getContentView().findViewById(R.id.bianji_name)).setText(herd + "_2");
+		again.popupWindow.getContentView().findViewById(R.id.bianji_ok).performClick();
+		assertEquals(herd + "_2", Host.nextStarted(QunChatActivity.class).getStringExtra("name"));
+
+		FuXuanActivity one = pick(); // a friend tapped off in the strip of picked friends is left out: one friend is a chat
+		((com.alroria.checklistdemo.HorizontalListView) one.findViewById(R.id.imgList)).performItemClick(null, 0, 0);
+		Host.click(one, R.id.fri_talk);
+		assertTrue(java.util.Set.of(b, c).contains(Host.nextStarted(ChatActivity.class).getStringExtra("fid")));
 	}
 
 	/** Opens the picker, picks both friends and asks for a herd: the naming popup shows. */

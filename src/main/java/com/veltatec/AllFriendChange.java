@@ -121,6 +121,7 @@ public class AllFriendChange extends Activity {
 				msg.put("id", String.valueOf(account));
 				msg.put("frid", String.valueOf(Datum.getFrid()));
 				String sendMsgs = msg.toString() + Datum.getEnd();
+				Datum.setDelfri_response("");
 				Utils.send(appUtil, sendMsgs);
 				Utils.showMsg(getApplicationContext(),getResources().getString(R.string.zzfwfwq));
 				TimerTask task = new TimerTask(){ 

@@ -197,7 +197,7 @@ public class MembersActivity extends Activity {
 		String sql="select permission,g_f_id from manage_group where userid=? and member_id=? and isMember='1'";
 		Cursor c = db.rawQuery(sql, new String[]{String.valueOf(account), String.valueOf(account)});
 		try {
-			while(c.moveToNext()){
+			while(!t&&c.moveToNext()){
 				int g_f_id=c.getInt(c.getColumnIndex("g_f_id"));
 				int permission=c.getInt(c.getColumnIndex("permission"));
 				if(permission==1||permission==2){

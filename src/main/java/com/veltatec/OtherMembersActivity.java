@@ -172,7 +172,7 @@ public class OtherMembersActivity extends Activity {
 						.getItemAtPosition(position);
 				title = (String) map.get("title_address_tv");
 				title = title.replaceAll(" +", " ");
-				String[] a = title.split(" ");
+				String[] a = { names[position], ids[position] };
 				if (selectF(a[1])) {
 					Datum.setRoom(1);
 					Intent intent = new Intent();// 新建意图用于跳转
@@ -285,7 +285,7 @@ public class OtherMembersActivity extends Activity {
 				+ " and isMember='1'";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(account), String.valueOf(account) });
 		try {
-			while (c.moveToNext()) {
+			while (!t && c.moveToNext()) {
 				int g_f_id = c.getInt(c.getColumnIndex("g_f_id"));
 				int permission = c.getInt(c.getColumnIndex("permission"));
 				if (permission == 1 || permission == 2) {//如果是超级用户或者系统管理员

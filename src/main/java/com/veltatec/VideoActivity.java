@@ -328,6 +328,9 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, V
         if (readFileThread != null) {
             readFileThread.interrupt();
         }
+        if (thread != null) {
+            thread.interrupt();
+        }
         close();
         this.finish();
     }  

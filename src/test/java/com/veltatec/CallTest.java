@@ -280,7 +280,7 @@ public class CallTest {
 		}
 
 		ShadowLog.clear();
-		media.send(FCS.Video(a, b, unit(0x65, 300)));
+		media.send(FCS.Video(a, b, unit(0x65, 2548))); // a frame of 2573 bytes: its length field reads 0d 0a
 		pause(300);
 		media.send(FCS.Voice(a, b, speex(1)));
 		pause(300);

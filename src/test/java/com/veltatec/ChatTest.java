@@ -298,6 +298,9 @@ public class ChatTest {
 			}
 		}
 		Intent full = Host.nextStarted(TalkMessageImageView.class);
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		full.writeToParcel(parcel, 0);
+		assertTrue("the picture goes by its name, not its pixels", parcel.dataSize() < 64 * 48);
 		TalkMessageImageView view = Host.open(TalkMessageImageView.class, full);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.talkmessage_imageview)).getDrawable()).getBitmap();
 		assertEquals(64 + "x" + 48, shown.getWidth() + "x" + shown.getHeight());

@@ -150,8 +150,9 @@ public class FriendTest {
 		MainHost.startService(a);
 		Host.await("the friend list", () -> MainHost.row("select friend_id from friend where user_id=?", a) != null);
 		// another account on this phone has the same friend and has chatted with him
-		String c = "1390033";
+		String c = "1390033", d = "1390034";
 		try (SQLiteDatabase db = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zhyg.db", null).getWritableDatabase()) {
+			db.execSQL("insert into friend values (?, ?, 'Cy', '同事', '0')", new Object[] { a, d });
 			db.execSQL("insert into friend values (?, ?, 'Bo', '同事', '0')", new Object[] { c, b });
 			db.execSQL("insert into message values (?, ?, '2026-12-18 08:00:00', 'hi', '1', '1', '', '1')", new Object[] { b, c });
 		}
@@ -164,5 +165,17 @@ public class FriendTest {
 		assertNull(MainHost.row("select * from friend where user_id=? and friend_id=?", a, b));
 		assertEquals("Bo|hi", MainHost.row("select friend_name, message from friend, message where user_id=? and toUser=?", c, c));
 		assertNull(Host.server("select * from friendship where owner in (?, ?)", a, b));
+
+		// the next delete's reply is lost, as when the phone drops the closed screen's receiver: the friend stays
+		friend = Host.open(AllFriendChange.class, new Intent().putExtra("friname", "Cy").putExtra("friid", d));
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver() instanceof AllFriendChange.MyBroadcastReceiver1) {
+				RuntimeEnvironment.getApplication().unregisterReceiver(w.getBroadcastReceiver());
+			}
+		}
+		Host.click(friend, R.id.all_del);
+		long end = System.currentTimeMillis() + 3500;
+		Host.await("the reply's time", () -> System.currentTimeMillis() > end);
+		assertEquals("Cy", MainHost.row("select friend_name from friend where user_id=? and friend_id=?", a, d));
 	}
 }

@@ -48,13 +48,9 @@ final class MainHost {
 		return service.get();
 	}
 
-	/** Ends the service as the phone's process ending does: its location thread and trace client end too. */
+	/** Ends the service as the phone does when it stops it. */
 	static void stopService() {
 		if (service != null) {
-			service.get().startRefreshThread(false);
-			if (service.get().client != null) {
-				service.get().client.onDestroy();
-			}
 			service.destroy();
 			service = null;
 			for (Thread t : Thread.getAllStackTraces().keySet()) { // its heartbeat thread, asleep between beats, ends too

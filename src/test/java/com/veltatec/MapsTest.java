@@ -21,6 +21,7 @@ import com.alroria.internet.socketConn;
 import com.alroria.map.DateSelectActivity;
 import com.alroria.map.GoogleMapActivity;
 import com.alroria.map.YingYanActivity;
+import com.alroria.map.util.PowerReceiver;
 import com.alroria.utils.Utils;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.google.android.gms.maps.GoogleMap;
@@ -71,6 +72,10 @@ public class MapsTest {
 		}
 		assertEquals("b161|116.4|2", Host.server("select min(type), max(lng), count(distinct lat) from location where account=?", a));
 		assertEquals("b|2", Host.server("select type, count(*) from trace where account=? group by type", a));
+
+		MainHost.stopService(); // the stopped service ends its location thread and power receiver
+		Host.await("the location thread's end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$RefreshThread")));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w -> w.getBroadcastReceiver() instanceof PowerReceiver));
 	}
 
 	@Test

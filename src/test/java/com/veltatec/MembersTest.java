@@ -41,24 +41,26 @@ public class MembersTest {
 	@Test
 	public void aManagedGroupsMemberOpensTheChatOfAFriendOrAsksAStranger() throws Exception {
 		String a = "1390091", b = "1390092", c = "1390093";
-		TestServer.account(b, "pw" + b, "Bo");
+		TestServer.account(b, "pw" + b, "Bo Li");
 		TestServer.account(c, "pw" + c, "Cy");
 		int course = ContactCommands.group(Host.SERVER, "mg", "课程", -1);
 		for (String m : new String[] { a, b, c }) {
-			ContactCommands.member(Host.SERVER, course, m, m.equals(a) ? "2" : "4");
+			ContactCommands.member(Host.SERVER, course, m, m.equals(a) ? "3" : "4");
 		}
+		ContactCommands.member(Host.SERVER, ContactCommands.group(Host.SERVER, "mg", "社团", -1), a, "4"); // a later row without the right
 		ContactCommands.friend(Host.SERVER, a, b, "同学");
 		ActivityController<MainActivity> main = MainHost.signIn(a);
 		MainHost.startService(a);
-		Host.await("the managed group", () -> "3".equals(MainHost.row("select count(*) from manage_group where userid=? and isMember='1'", a))
+		Host.await("the managed group", () -> "4".equals(MainHost.row("select count(*) from manage_group where userid=? and isMember='1'", a))
 				&& MainHost.row("select friend_id from friend where user_id=?", a) != null);
 		Intent members = open(main, R.id.tab_groups, "课程", "OtherMembersActivity");
 		OtherMembersActivity list = Host.open(OtherMembersActivity.class, members);
 		assertEquals("课程      " + course, ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+		assertTrue("the group's owner may switch its snapshot", list.selG());
 		ListView mem = (ListView) list.findViewById(R.id.mem);
 		mem.performItemClick(null, 1, 1); // Bo, a friend
 		Intent chat = MainHost.started("com.veltatec.ChatActivity");
-		assertEquals("Bo|" + b, chat.getStringExtra("name") + "|" + chat.getStringExtra("friid"));
+		assertEquals("Bo Li|" + b, chat.getStringExtra("name") + "|" + chat.getStringExtra("friid"));
 
 		list = Host.open(OtherMembersActivity.class, members);
 		((ListView) list.findViewById(R.id.mem)).performItemClick(null, 2, 2); // Cy, not a friend

@@ -76,7 +76,7 @@ public class MessageServiceTest {
 	public void messagesSentWhileOfflineArriveAsUnreadAtSignIn() throws Exception {
 		String a = "1380031", b = "1380032";
 		Host.SERVER.deliver(a, Json.msg("msg", "msgs", tuple(b, "离线消息", TIME, "1", "")));
-		MainHost.signIn(a);
+		MainHost.signIn(a).pause(); // the person has left the app: no screen is open
 		MainHost.startService(a);
 		Host.await("the unread message stored", () -> "离线消息".equals(MainHost.row("select message from message where fromUser=?", b)));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msr) + " " + b, notification(2).extras.getString(Notification.EXTRA_TITLE));

@@ -457,15 +457,15 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					}else{
 				     Uri uri = Uri.parse(sel_img + isComMsg_img); 
 					 viewHolder.chatimg_left.setImageURI(uri);
-					 // The decoded bitmap is put into the Intent as a Parcelable, so the enlarged
-					 // view receives pixels rather than a path.
+					 // The Intent carries the image's Uri rather than its pixels, which a camera-sized
+					 // photo would make too large to start the enlarged view.
 					 final Drawable chatimg_temp1 = viewHolder.chatimg_left.getDrawable();
 					 BitmapDrawable bd = (BitmapDrawable) chatimg_temp1;  
 					 final Bitmap bm1 = bd.getBitmap();
 					 viewHolder.chatimg_left.setOnClickListener(new View.OnClickListener( ) {
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							intent.putExtra("chatimg_temp", bm1);
+							intent.putExtra("chatimg_temp", uri);
 							intent.setClass(ChatActivity.chatActivity, TalkMessageImageView.class);
 							ChatActivity.chatActivity.startActivity(intent);//图片放大toalkmessageimageview
 						 }
@@ -502,7 +502,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				        viewHolder.chatimg_right.setOnClickListener(new View.OnClickListener( ) {
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							intent.putExtra("chatimg_temp", bm);
+							intent.putExtra("chatimg_temp", uri);
 							intent.setClass(ChatActivity.chatActivity, TalkMessageImageView.class);
 							ChatActivity.chatActivity.startActivity(intent);//图片放大toalkmessageimageview
 						 }
@@ -518,7 +518,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					});
 		    } 
 		}
-		// Only the last message in coll is examined, so only the row bound for it keeps handler3.
+		// Only the last message in coll is examined, so only the row bound for it keeps handler3,
+		// and it marks that row only while it is still the last.
 		// Own images get the warning background, while own voice and file rows get the failure
 		// text appended in Tomato.
 		if (position == coll.size() - 1) handler3 = new Handler() {//发送图片语音handler
@@ -529,7 +530,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		            int lastp = coll.size()-1;
 		            Message m = coll.get(lastp);
 		            String type = m.getMsgtype()+ "";
-		            if(m.getIsComMeg()==0){
+		            if(position==lastp&&m.getIsComMeg()==0){
 						if(!type.equals(typevoice)&&!type.equals(typefile)&&!type.equals(typeqzvoice)&&!type.equals(typeqzfile)){	
 						  viewHolder.chatimg_right.setBackgroundResource(R.drawable.warning);
 						 }else{

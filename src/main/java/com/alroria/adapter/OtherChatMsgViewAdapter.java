@@ -471,7 +471,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                     viewHolder.chatimg_left.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.putExtra("chatimg_temp", bm1);
+                            intent.putExtra("chatimg_temp", uri_img);
                             intent.setClass(OtherChatActivity.otherchatActivity, TalkMessageImageView.class);
                             OtherChatActivity.otherchatActivity.startActivity(intent);
                         }
@@ -512,7 +512,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
             viewHolder.chatimg_right.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.putExtra("chatimg_temp", bm);
+                    intent.putExtra("chatimg_temp", uri_img);
                     intent.setClass(OtherChatActivity.otherchatActivity, TalkMessageImageView.class);
                     OtherChatActivity.otherchatActivity.startActivity(intent);
                 }
@@ -529,7 +529,8 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                 }
             });
         }
-        // handler3 is static and set by the row bound for the last message, whose views it changes.
+        // handler3 is static and set by the row bound for the last message, whose views it changes
+        // only while that row is still the last.
         // Voice and file types get the R.string.fssb note in Tomato, and other types get a warning
         // background.
         if (position == coll.size() - 1) handler3 = new Handler() {
@@ -539,7 +540,7 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
                 switch (msg.what) {
                     case 1:
                         OtherMessage m = coll.get(coll.size() - 1);
-                        if (m.getIsComMeg() == 0) {
+                        if (position == coll.size() - 1 && m.getIsComMeg() == 0) {
                             String type = m.getMsgtype() + "";
                             if ((type.equals(typevoice)) || type.equals(typefile) || type.equals(typeqzvoice) || type.equals(typeqzfile)) {
                                 viewHolder.tvContent.setText(m.getMessage() + "\n" + ctx.getResources().getString(R.string.fssb));

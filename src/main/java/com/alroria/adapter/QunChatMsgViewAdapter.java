@@ -531,8 +531,8 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					// Passes the decoded bitmap itself in the Intent rather than the file path.
-					intent.putExtra("chatimg_temp", bm);
+					// Passes the image's Uri in the Intent rather than the decoded bitmap.
+					intent.putExtra("chatimg_temp", uri_img);
 					intent.setClass(QunChatActivity.qunchatActivity,
 							TalkMessageImageView.class);
 					QunChatActivity.qunchatActivity.startActivity(intent);
@@ -579,7 +579,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent();
-									intent.putExtra("chatimg_temp", bm1);
+									intent.putExtra("chatimg_temp", uri_img);
 									intent.setClass(
 											QunChatActivity.qunchatActivity,
 											TalkMessageImageView.class);
@@ -617,7 +617,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 		}
 
 		// handler3 and handler4 are static. They always read the last item of coll, and handler3,
-		// set only by the row bound for that item, writes into that row's views.
+		// set only by the row bound for that item, writes into that row's views while it is still last.
 		if (position == coll.size() - 1) handler3 = new Handler() {
 
 			public void handleMessage(Message msg) {
@@ -628,7 +628,7 @@ public class QunChatMsgViewAdapter extends BaseAdapter {
 
 				case 1:
 					GroupMessage m = coll.get(coll.size() - 1);
-					if (m.getIsComMeg() == 0) {
+					if (position == coll.size() - 1 && m.getIsComMeg() == 0) {
 						String type = m.getMsgtype() + "";
 						if (type.equals(QunChatMsgViewAdapter.this.typevoice)
 								|| type.equals(QunChatMsgViewAdapter.this.typefile)

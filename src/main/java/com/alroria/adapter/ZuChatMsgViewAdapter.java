@@ -497,7 +497,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 
 									public void onClick(View v) {
 										Intent intent = new Intent();
-										intent.putExtra("chatimg_temp", bm1);
+										intent.putExtra("chatimg_temp", uri_img);
 										intent.setClass(
 												ZuChatActivity.zuchatActivity,
 												TalkMessageImageView.class);
@@ -553,7 +553,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 
 							public void onClick(View v) {
 								Intent intent = new Intent();
-								intent.putExtra("chatimg_temp", bm);
+								intent.putExtra("chatimg_temp", uri_img);
 								intent.setClass(ZuChatActivity.zuchatActivity,
 										TalkMessageImageView.class);
 								ZuChatActivity.zuchatActivity
@@ -583,7 +583,7 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 				switch (msg.what) {
 				case 1:
 					ZuMessage m = coll.get(coll.size() - 1);
-					if (m.getIsComMeg() == 0) {
+					if (position == coll.size() - 1 && m.getIsComMeg() == 0) {
 						String type = m.getMsgtype() + "";
 						if (type.equals(typevoice) || type.equals(typefile)
 								|| type.equals(typeqzvoice)

@@ -23,8 +23,8 @@ import java.util.regex.PatternSyntaxException;
 
 /**
  * Holds one static TCP connection to HOST:PORT. The reader thread turns incoming bytes into hex
- * text and cuts it into frames that start with "ffff" and end with "0d0a" (CR LF). Each frame is
- * handed to mHandler.
+ * text and cuts it into frames that start with "ffff", run for the length in their bytes 2 and 3
+ * and end with "0d0a" (CR LF). Each frame is handed to mHandler.
  */
 public class VSocketConn {
 
@@ -183,11 +183,12 @@ public class VSocketConn {
 		}
 	};
 	private static void getData(String str){
-		// Takes the frame from the first "ffff" to the first "0d0a" after it (+4 hex chars) and recurses on
-		// the rest. Text with no complete frame is kept in str1 for the next read.
+		// Takes the frame from the first "ffff" as far as the length in its bytes 2 and 3 (low byte
+		// first), which counts the closing "0d0a", and recurses on the rest. A payload may itself hold
+		// 0d 0a. Text with no complete frame is kept in str1 for the next read.
 		int start=str.indexOf("ffff");
-		int stop=start<0?-1:str.indexOf("0d0a",start);
-		if(stop>=0){
+		int stop=start<0||start+8>str.length()?-1:start+2*Integer.parseInt(str.substring(start+6,start+8)+str.substring(start+4,start+6),16)-4;
+		if(stop>=0&&stop+4<=str.length()){
 		 String temp=str.substring(start, stop+4);
 		 str2=temp;
 			Message mm=new Message();

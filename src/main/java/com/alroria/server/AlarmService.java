@@ -1372,6 +1372,8 @@ public class AlarmService extends Service {
 					e.printStackTrace();
 				}
 			}
+			// 停止后处理完已投递的消息即结束线程
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -1654,6 +1656,12 @@ public class AlarmService extends Service {
 		Log.e(TAG, "--service---onDestroy--");
 		threadDisable = true;
 		mInProgress = false;
+		// openYingYan 开启的实时定位、鹰眼 client 与注册在 app 上的电源广播随服务释放, 重启时再开启
+		startRefreshThread(false);
+		if (client != null) {
+			client.onDestroy();
+			appUtil.unregisterReceiver(powerReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1788,7 +1796,7 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("unReadMsg");
 			str.trim();
-			if (Datum.getRoom() == 0) {
+			if (Datum.getRoom() <= 0) {
 				getResult7(str);
 				unregisterReceiver(MyBroadcastReceiver7.this);
 			}
@@ -1800,7 +1808,7 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("unReadMsgQ");
 			str.trim();
-			if (Datum.getRoom() == 0) {
+			if (Datum.getRoom() <= 0) {
 				getResult8(str);
 				unregisterReceiver(MyBroadcastReceiver8.this);
 			}
@@ -1812,7 +1820,7 @@ public class AlarmService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			str = intent.getStringExtra("unReadMsgZ");
 			str.trim();
-			if (Datum.getRoom() == 0) {
+			if (Datum.getRoom() <= 0) {
 				getResult9(str);
 				unregisterReceiver(MyBroadcastReceiver9.this);
 			}

@@ -69,6 +69,17 @@ public class GetDataThread extends Thread {
         return head == 0x65 || head == 0x61 || head == 0x41 || head == 0x67;
     }
 
+    /**
+     * Closing the socket ends the receive loop, and the port is free again.
+     */
+    @Override
+    public void interrupt() {
+        super.interrupt();
+        if (dSocket != null) {
+            dSocket.close();
+        }
+    }
+
     @Override
     public void run() {
         super.run();

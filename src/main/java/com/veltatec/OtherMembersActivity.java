@@ -62,7 +62,6 @@ public class OtherMembersActivity extends Activity {
 	String[] ids;
 	public ToggleButton zu_photo;
 	boolean isFriend = false;
-	String title;
 	public String type="";//聊天室类型.
 
 	@Override
@@ -162,16 +161,11 @@ public class OtherMembersActivity extends Activity {
 		// 聊天列表点击事件.
 		// 为ListView的列表项的单击事件绑定事件监听器
 		list.setOnItemClickListener(new OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				// position为单击项的位置,以0开始计算
-				// 获取第position项绑定的Map对象
-				HashMap<String, Object> map = (HashMap<String, Object>) parent
-						.getItemAtPosition(position);
-				title = (String) map.get("title_address_tv");
-				title = title.replaceAll(" +", " ");
+				// 取第position项成员的名字和帐号
 				String[] a = { names[position], ids[position] };
 				if (selectF(a[1])) {
 					Datum.setRoom(1);

@@ -496,9 +496,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	    		    	final String name =isComMsg_img.substring(isComMsg_img.lastIndexOf("_")+1,isComMsg_img.lastIndexOf("g")+1);
 				        Uri uri = Uri.parse(sel_img + name); 
 					    viewHolder.chatimg_right.setImageURI(uri);
-					    final Drawable chatimg_temp = viewHolder.chatimg_right.getDrawable();
-					    BitmapDrawable bd = (BitmapDrawable) chatimg_temp;  
-			     	    final Bitmap bm = bd != null ? bd.getBitmap() : null;
 				        viewHolder.chatimg_right.setOnClickListener(new View.OnClickListener( ) {
 						public void onClick(View v) {
 							Intent intent = new Intent();

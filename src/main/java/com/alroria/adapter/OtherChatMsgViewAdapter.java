@@ -506,9 +506,6 @@ public class OtherChatMsgViewAdapter extends BaseAdapter {
             Uri uri_img = Uri.parse(sel_img + name);
             viewHolder.chatimg_right.setImageURI(uri_img);
 
-            Drawable chatimg_temp = viewHolder.chatimg_right.getDrawable();
-            BitmapDrawable bd = (BitmapDrawable) chatimg_temp;
-            final Bitmap bm = bd != null ? bd.getBitmap() : null;
             viewHolder.chatimg_right.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent();

@@ -545,9 +545,6 @@ public class ZuChatMsgViewAdapter extends BaseAdapter {
 						isComMsg_img.lastIndexOf("g") + 1);
 				Uri uri_img = Uri.parse(sel_img + name);
 				viewHolder.chatimg_right.setImageURI(uri_img);
-				Drawable chatimg_temp = viewHolder.chatimg_right.getDrawable();
-				BitmapDrawable bd = (BitmapDrawable) chatimg_temp;
-				final Bitmap bm = bd != null ? bd.getBitmap() : null;
 				viewHolder.chatimg_right
 						.setOnClickListener(new OnClickListener() {
 

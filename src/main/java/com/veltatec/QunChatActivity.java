@@ -1217,6 +1217,8 @@ public class QunChatActivity extends Activity implements OnClickListener {
 
 	// 文件发送的地方
 	private void sendFile() {
+		// 查询herd_id
+		selid(names);
 		contString = Datum.getFilename();
 		// 决定使用枪正或枪弯
 		String type; // 消息类型

@@ -129,7 +129,23 @@ public class GroupChatTest {
 		Host.click(again, R.id.fri_talk); // the same picker tries again under another name
 		((android.widget.EditText) again.popupWindow.getContentView().findViewById(R.id.bianji_name)).setText(herd + "_2");
 		again.popupWindow.getContentView().findViewById(R.id.bianji_ok).performClick();
-		assertEquals(herd + "_2", Host.nextStarted(QunChatActivity.class).getStringExtra("name"));
+		Intent second = Host.nextStarted(QunChatActivity.class);
+		assertEquals(herd + "_2", second.getStringExtra("name"));
+		String qid2 = Host.server("select qid from herd where qname=?", herd + "_2");
+		Host.await("the second herd's id", () -> qid2.equals(MainHost.row("select herd_id from fri_herd where herd=?", herd + "_2")));
+		QunChatActivity next = Host.open(QunChatActivity.class, second); // a file sent first goes to this herd
+		Files.write(ChatTest.local("notes.txt").toPath(), ChatTest.bytes(100));
+		Host.click(next, R.id.chatting_plus_btn);
+		ChatTest.tapGrid(next, R.id.vp_contains, 1);
+		Intent choose = Host.nextStarted(FileManager.class);
+		ListView files = Host.open(FileManager.class, choose).findViewById(R.id.file_list);
+		for (int i = 0; i < files.getCount(); i++) {
+			if (((File) files.getItemAtPosition(i)).getName().equals("notes.txt")) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(next).receiveResult(choose, 1001, null);
+		assertEquals("notes.txt", msgs(pb, "Hmsg", "Herd", herd + "_2").getString(1));
 
 		FuXuanActivity one = pick(); // a friend tapped off in the strip of picked friends is left out: one friend is a chat
 		((com.alroria.checklistdemo.HorizontalListView) one.findViewById(R.id.imgList)).performItemClick(null, 0, 0);

@@ -141,6 +141,22 @@ public class ChatTest {
 		return grid;
 	}
 
+	/** Picks name in the chat's file entry of the "+" panel, and hands FileManager's result back to the chat. */
+	static void chooseFile(Activity chat, String name) {
+		Host.click(chat, R.id.chatting_plus_btn);
+		tapGrid(chat, R.id.vp_contains, 1);
+		Intent choose = Host.nextStarted(FileManager.class);
+		FileManager files = Host.open(FileManager.class, choose);
+		ListView list = files.findViewById(R.id.file_list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((File) list.getItemAtPosition(i)).getName().equals(name)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(1001, shadowOf(files).getResultCode());
+		shadowOf(chat).receiveResult(choose, 1001, null);
+	}
+
 	/** The row the list shows at position (after its header). */
 	private static View rowView(ChatActivity chat, int position) {
 		ListView list = chat.findViewById(R.id.listview);
@@ -338,18 +354,7 @@ public class ChatTest {
 		byte[] content = bytes(4000);
 		Files.write(local("notes.txt").toPath(), content);
 		ChatActivity chat = openChat();
-		Host.click(chat, R.id.chatting_plus_btn);
-		tapGrid(chat, R.id.vp_contains, 1);
-		Intent choose = Host.nextStarted(FileManager.class);
-		FileManager files = Host.open(FileManager.class, choose);
-		ListView list = files.findViewById(R.id.file_list);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((File) list.getItemAtPosition(i)).getName().equals("notes.txt")) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		assertEquals(1001, shadowOf(files).getResultCode());
-		shadowOf(chat).receiveResult(choose, 1001, null);
+		chooseFile(chat, "notes.txt");
 		JSONArray msgs = sent("7");
 		assertEquals("notes.txt", msgs.getString(1));
 		String uri = msgs.getString(4);

@@ -135,16 +135,7 @@ public class GroupChatTest {
 		Host.await("the second herd's id", () -> qid2.equals(MainHost.row("select herd_id from fri_herd where herd=?", herd + "_2")));
 		QunChatActivity next = Host.open(QunChatActivity.class, second); // a file sent first goes to this herd
 		Files.write(ChatTest.local("notes.txt").toPath(), ChatTest.bytes(100));
-		Host.click(next, R.id.chatting_plus_btn);
-		ChatTest.tapGrid(next, R.id.vp_contains, 1);
-		Intent choose = Host.nextStarted(FileManager.class);
-		ListView files = Host.open(FileManager.class, choose).findViewById(R.id.file_list);
-		for (int i = 0; i < files.getCount(); i++) {
-			if (((File) files.getItemAtPosition(i)).getName().equals("notes.txt")) {
-				files.performItemClick(null, i, i);
-			}
-		}
-		shadowOf(next).receiveResult(choose, 1001, null);
+		ChatTest.chooseFile(next, "notes.txt");
 		assertEquals("notes.txt", msgs(pb, "Hmsg", "Herd", herd + "_2").getString(1));
 
 		FuXuanActivity one = pick(); // a friend tapped off in the strip of picked friends is left out: one friend is a chat
